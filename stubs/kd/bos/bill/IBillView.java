@@ -1,0 +1,9 @@
+/* Stand-in for the platform's bill view. */
+package kd.bos.bill;
+
+import kd.bos.form.IFormView;
+
+public interface IBillView extends IFormView {
+
+    void setBillStatus(BillOperationStatus status);
+}

@@ -1,0 +1,29 @@
+/* Stand-in for the platform's filter-container init event. */
+package kd.bos.form.events;
+
+import java.util.ArrayList;
+import java.util.EventObject;
+import java.util.List;
+
+import kd.bos.filter.FilterColumn;
+
+public class FilterContainerInitArgs extends EventObject {
+
+    private static final long serialVersionUID = 1L;
+
+    private final List<FilterColumn> commonFilterColumns = new ArrayList<>();
+
+    private final List<FilterColumn> fastFilterColumns = new ArrayList<>();
+
+    public FilterContainerInitArgs(Object source) {
+        super(source);
+    }
+
+    public List<FilterColumn> getCommonFilterColumns() {
+        return commonFilterColumns;
+    }
+
+    public List<FilterColumn> getFastFilterColumns() {
+        return fastFilterColumns;
+    }
+}

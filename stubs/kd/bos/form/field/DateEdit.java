@@ -1,0 +1,5 @@
+/* Stand-in for the platform's DateEdit field editor. */
+package kd.bos.form.field;
+
+public class DateEdit extends FieldEdit {
+}

@@ -1,0 +1,19 @@
+/* Stand-in for the platform's field editor: must-input and listeners of one field. */
+package kd.bos.form.field;
+
+import kd.bos.form.control.Control;
+
+public class FieldEdit extends Control {
+
+    public void setMustInput(boolean mustInput) {
+        ((kd.bos.mvc.form.FormView) view).setMustInput(key, mustInput);
+    }
+
+    public void setEnable(String entryKey, boolean enable, int row) {
+        view.setEnable(enable, key);
+    }
+
+    public String getFieldKey() {
+        return key;
+    }
+}

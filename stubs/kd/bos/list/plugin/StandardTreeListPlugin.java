@@ -1,0 +1,32 @@
+/* Stand-in for the platform's tree-list plugin base: the left tree, its node clicks and the filters they build. */
+package kd.bos.list.plugin;
+
+import java.util.EventObject;
+
+import kd.bos.entity.datamodel.ITreeModel;
+import kd.bos.form.control.events.TreeNodeClickListener;
+import kd.bos.form.control.events.TreeNodeEvent;
+import kd.bos.list.IListView;
+import kd.bos.list.ITreeListView;
+import kd.bos.list.events.BuildTreeListFilterEvent;
+
+public class StandardTreeListPlugin extends AbstractListPlugin implements TreeNodeClickListener {
+
+    public ITreeListView getTreeListView() {
+        return ((IListView) getView()).getTreeListView();
+    }
+
+    public ITreeModel getTreeModel() {
+        return getTreeListView().getTreeModel();
+    }
+
+    public void initializeTree(EventObject e) {
+    }
+
+    public void buildTreeListFilter(BuildTreeListFilterEvent e) {
+    }
+
+    @Override
+    public void treeNodeClick(TreeNodeEvent e) {
+    }
+}

@@ -1,0 +1,179 @@
+/* Stand-in for the platform's list view: loads its rows from the store through its data provider with the
+   plugins' filters and order, keeps the selection and the left tree of a tree list. */
+package kd.bos.mvc.list;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.dataentity.entity.DynamicObjectCollection;
+import kd.bos.entity.datamodel.ITreeModel;
+import kd.bos.entity.datamodel.ListSelectedRow;
+import kd.bos.entity.datamodel.ListSelectedRowCollection;
+import kd.bos.entity.tree.TreeNode;
+import kd.bos.form.control.TreeView;
+import kd.bos.form.events.BeforeCreateListDataProviderArgs;
+import kd.bos.form.events.SetFilterEvent;
+import kd.bos.list.IListView;
+import kd.bos.list.ITreeListView;
+import kd.bos.list.ListShowParameter;
+import kd.bos.list.plugin.AbstractListPlugin;
+import kd.bos.mvc.form.FormView;
+import kd.bos.orm.query.QFilter;
+import kd.bos.standin.FormMeta;
+
+public class ListView extends FormView implements IListView, ITreeListView {
+
+    private final ListSelectedRowCollection selectedRows = new ListSelectedRowCollection();
+
+    private final List<QFilter> treeFilters = new ArrayList<>();
+
+    private int refreshCount;
+
+    private TreeNode root;
+
+    private Object currentNodeId;
+
+    private final ITreeModel treeModel = new ITreeModel() {
+        public TreeNode getRoot() {
+            return root;
+        }
+
+        public void setRoot(TreeNode node) {
+            root = node;
+        }
+
+        public Object getCurrentNodeId() {
+            return currentNodeId;
+        }
+
+        public void setCurrentNodeId(Object nodeId) {
+            currentNodeId = nodeId;
+        }
+    };
+
+    public ListView(ListShowParameter param, FormMeta billMeta) {
+        super(param, billMeta);
+    }
+
+    @Override
+    public String getBillFormId() {
+        ListShowParameter lsp = (ListShowParameter) param;
+        return lsp.getBillFormId() == null ? lsp.getFormId() : lsp.getBillFormId();
+    }
+
+    /** 按插件的过滤、排序和数据提供者取当前的行（每次取数都触发 setFilter） */
+    public DynamicObjectCollection getRows() {
+        ListShowParameter lsp = (ListShowParameter) param;
+        List<QFilter> filters = new ArrayList<>();
+        lsp.getListFilterParameter().getQFilters().forEach(f -> filters.add(f == null ? null : f.copy()));
+        filters.addAll(treeFilters);
+        SetFilterEvent event = new SetFilterEvent(this, filters, lsp.getListFilterParameter().getOrderBy());
+        fireList(p -> p.setFilter(event));
+        List<QFilter> all = new ArrayList<>(event.getQFilters());
+        all.addAll(event.getCustomQFilters());
+        BeforeCreateListDataProviderArgs args = new BeforeCreateListDataProviderArgs(this);
+        fireList(p -> p.beforeCreateListDataProvider(args));
+        ListDataProvider provider = args.getListDataProvider() == null ? new ListDataProvider()
+            : args.getListDataProvider();
+        provider.setQuery(meta.getEntity(), meta.getString("listFields"), all, event.getOrderBy());
+        return provider.getData(0, -1);
+    }
+
+    /** 把事件交给列表插件 */
+    public void fireList(java.util.function.Consumer<AbstractListPlugin> event) {
+        firePlugins(p -> {
+            if (p instanceof AbstractListPlugin) {
+                event.accept((AbstractListPlugin) p);
+            }
+        });
+    }
+
+    /** 选中若干行（用户勾选） */
+    public void selectRows(Object... pks) {
+        selectedRows.clear();
+        for (Object pk : pks) {
+            ListSelectedRow row = new ListSelectedRow(pk);
+            getRows().stream().filter(r -> String.valueOf(pk).equals(String.valueOf(r.getPkValue()))).findFirst()
+                .ifPresent(r -> {
+                    row.setName(r.getString("name"));
+                    row.setNumber(r.getString("number"));
+                });
+            selectedRows.add(row);
+        }
+    }
+
+    /** 全部行的主键（按当前排序） */
+    public List<Object> getRowPks() {
+        List<Object> pks = new ArrayList<>();
+        for (DynamicObject row : getRows()) {
+            pks.add(row.getPkValue());
+        }
+        return pks;
+    }
+
+    public int getRefreshCount() {
+        return refreshCount;
+    }
+
+    public List<QFilter> getTreeFilters() {
+        return treeFilters;
+    }
+
+    @Override
+    public ListSelectedRowCollection getSelectedRows() {
+        return selectedRows;
+    }
+
+    @Override
+    public ListSelectedRow getCurrentSelectedRowInfo() {
+        return selectedRows.isEmpty() ? null : selectedRows.get(0);
+    }
+
+    @Override
+    public Object getFocusRowPkId() {
+        return selectedRows.isEmpty() ? null : selectedRows.get(0).getPrimaryKeyValue();
+    }
+
+    @Override
+    public ITreeListView getTreeListView() {
+        return this;
+    }
+
+    @Override
+    public IListView getListView() {
+        return this;
+    }
+
+    @Override
+    public void refresh() {
+        refreshCount++;
+    }
+
+    @Override
+    public void clearSelection() {
+        selectedRows.clear();
+    }
+
+    @Override
+    protected kd.bos.form.control.Control newControl(String key) {
+        if ("treeview".equalsIgnoreCase(key)) {
+            return new TreeView();
+        }
+        return "billlistap".equalsIgnoreCase(key) ? new kd.bos.list.BillList() : super.newControl(key);
+    }
+
+    @Override
+    public TreeView getTreeView() {
+        return getControl("treeview");
+    }
+
+    @Override
+    public ITreeModel getTreeModel() {
+        return treeModel;
+    }
+
+    @Override
+    public void refreshTreeView() {
+    }
+}

@@ -1,0 +1,364 @@
+/* Stand-in runtime: plays the platform's part. It opens forms, bills and lists from a show parameter, creates
+   their registered plugins and fires the open events in the platform's order, and passes user actions on as
+   the same events the platform sends. */
+package kd.bos.standin;
+
+import java.util.ArrayList;
+import java.util.EventObject;
+import java.util.LinkedHashSet;
+import java.util.List;
+import java.util.Set;
+
+import kd.bos.base.AbstractBasedataController;
+import kd.bos.bill.BillShowParameter;
+import kd.bos.bill.OperationStatus;
+import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.dataentity.entity.DynamicObjectCollection;
+import kd.bos.entity.datamodel.AbstractFormDataModel;
+import kd.bos.entity.datamodel.ListSelectedRowCollection;
+import kd.bos.entity.operate.result.OperationResult;
+import kd.bos.form.ConfirmCallBackListener;
+import kd.bos.form.FormShowParameter;
+import kd.bos.form.MessageBoxResult;
+import kd.bos.form.ShowFormHelper;
+import kd.bos.form.control.Control;
+import kd.bos.form.control.events.BeforeClickEvent;
+import kd.bos.form.control.events.BeforeItemClickEvent;
+import kd.bos.form.control.events.ClickListener;
+import kd.bos.form.control.events.ItemClickEvent;
+import kd.bos.form.control.events.ItemClickListener;
+import kd.bos.form.control.events.TreeNodeClickListener;
+import kd.bos.form.control.events.TreeNodeEvent;
+import kd.bos.form.events.AfterDoOperationEventArgs;
+import kd.bos.form.events.BeforeCreateListColumnsArgs;
+import kd.bos.form.events.BeforeDoOperationEventArgs;
+import kd.bos.form.events.CustomEventArgs;
+import kd.bos.form.events.FilterContainerInitArgs;
+import kd.bos.form.events.HyperLinkClickArgs;
+import kd.bos.form.events.HyperLinkClickEvent;
+import kd.bos.form.events.MessageBoxClosedEvent;
+import kd.bos.form.events.PreOpenFormEventArgs;
+import kd.bos.form.field.events.BaseDataCustomControllerEvent;
+import kd.bos.form.field.events.BasedataControllerSourceEnum;
+import kd.bos.form.field.events.BeforeF7SelectEvent;
+import kd.bos.form.field.events.BeforeF7SelectListener;
+import kd.bos.form.operate.FormOperate;
+import kd.bos.form.plugin.AbstractFormPlugin;
+import kd.bos.list.BillList;
+import kd.bos.list.ListShowParameter;
+import kd.bos.list.events.BeforeShowBillFormEvent;
+import kd.bos.list.events.BuildTreeListFilterEvent;
+import kd.bos.list.events.ListRowClickEvent;
+import kd.bos.list.events.ListRowClickListener;
+import kd.bos.list.plugin.StandardTreeListPlugin;
+import kd.bos.mvc.form.FormView;
+import kd.bos.mvc.list.ListView;
+import kd.bos.orm.query.QFilter;
+
+public final class Driver {
+
+    private Driver() {
+    }
+
+    /** 打开表单、单据或列表：读元数据、建插件、按平台顺序触发打开事件 */
+    public static FormView open(FormShowParameter param) {
+        FormMeta formMeta = FormMeta.of(param.getFormId());
+        FormView view;
+        List<String> pluginNames = new ArrayList<>();
+        if (param instanceof ListShowParameter) {
+            ListShowParameter lsp = (ListShowParameter) param;
+            String billFormId = lsp.getBillFormId() == null ? lsp.getFormId() : lsp.getBillFormId();
+            FormMeta billMeta = FormMeta.of(billFormId);
+            view = new ListView(lsp, billMeta);
+            if (!billFormId.equals(param.getFormId())) {
+                pluginNames.addAll(formMeta.getPlugins());
+            }
+            pluginNames.addAll(billMeta.getListPlugins());
+        } else {
+            view = new FormView(param, formMeta);
+            pluginNames.addAll(formMeta.getPlugins());
+        }
+        for (String name : pluginNames) {
+            view.getPlugins().add(newInstance(name));
+        }
+        FormView v = view;
+        view.firePlugins(p -> p.setView(v));
+        PreOpenFormEventArgs pre = new PreOpenFormEventArgs(view, param);
+        view.firePlugins(p -> p.preOpenForm(pre));
+        if (pre.isCancel()) {
+            if (pre.getCancelMessage() != null) {
+                view.getNotifications().add(pre.getCancelMessage());
+            }
+            return view;
+        }
+        EventObject event = new EventObject(view);
+        view.firePlugins(AbstractFormPlugin::initialize);
+        view.firePlugins(p -> p.registerListener(event));
+        if (view instanceof ListView) {
+            ListView list = (ListView) view;
+            list.firePlugins(p -> {
+                if (p instanceof StandardTreeListPlugin) {
+                    ((StandardTreeListPlugin) p).initializeTree(event);
+                }
+            });
+            FilterContainerInitArgs filterArgs = new FilterContainerInitArgs(view);
+            list.fireList(p -> p.filterContainerInit(filterArgs));
+            BeforeCreateListColumnsArgs columnArgs = new BeforeCreateListColumnsArgs(view);
+            list.fireList(p -> p.beforeCreateListColumns(columnArgs));
+        } else {
+            AbstractFormDataModel model = view.createModel();
+            Object pk = param instanceof BillShowParameter ? ((BillShowParameter) param).getPkId() : null;
+            if (pk != null && !DataStore.isEmptyId(pk)) {
+                model.load(pk);
+                view.firePlugins(p -> p.afterLoadData(event));
+            } else {
+                model.createNewData();
+                view.firePlugins(p -> p.afterCreateNewData(event));
+            }
+            model.setDataChanged(false);
+        }
+        view.firePlugins(p -> p.beforeBindData(event));
+        view.firePlugins(p -> p.afterBindData(event));
+        return view;
+    }
+
+    private static AbstractFormPlugin newInstance(String className) {
+        try {
+            return (AbstractFormPlugin) Class.forName(className).getDeclaredConstructor().newInstance();
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException("cannot create plugin " + className, e);
+        }
+    }
+
+    /** 用户点击按钮、标签等控件 */
+    public static void click(FormView view, String key) {
+        Control control = view.getControl(key);
+        BeforeClickEvent before = new BeforeClickEvent(control);
+        List<ClickListener> listeners = control.getListeners(ClickListener.class);
+        listeners.forEach(l -> l.beforeClick(before));
+        if (!before.isCancel()) {
+            listeners.forEach(l -> l.click(new EventObject(control)));
+        }
+    }
+
+    /** 用户点击工具栏的菜单项 */
+    public static void itemClick(FormView view, String toolbarKey, String itemKey) {
+        Control toolbar = view.getControl(toolbarKey);
+        BeforeItemClickEvent before = new BeforeItemClickEvent(toolbar, itemKey, itemKey);
+        List<ItemClickListener> listeners = toolbar.getListeners(ItemClickListener.class);
+        listeners.forEach(l -> l.beforeItemClick(before));
+        if (!before.isCancel()) {
+            listeners.forEach(l -> l.itemClick(new ItemClickEvent(toolbar, itemKey, itemKey)));
+        }
+    }
+
+    /** 用户修改字段值 */
+    public static void setValue(FormView view, String key, Object value) {
+        view.getModel().setValue(key, value);
+    }
+
+    public static void setValue(FormView view, String key, Object value, int row) {
+        view.getModel().setValue(key, value, row);
+    }
+
+    /** 执行操作：操作前事件（可取消），操作本身，操作后事件 */
+    public static OperationResult operate(FormView view, String operateKey) {
+        ListSelectedRowCollection selected = view instanceof ListView ? ((ListView) view).getSelectedRows() : null;
+        FormOperate operate = new FormOperate(operateKey, view, null);
+        BeforeDoOperationEventArgs before = new BeforeDoOperationEventArgs(operate, selected);
+        view.firePlugins(p -> p.beforeDoOperation(before));
+        OperationResult result = new OperationResult();
+        if (before.isCancel()) {
+            result.setSuccess(false);
+            result.setMessage(before.getCancelMessage());
+            if (before.getCancelMessage() != null && !before.getCancelMessage().isEmpty()) {
+                view.getNotifications().add(before.getCancelMessage());
+            }
+            return result;
+        }
+        if (view instanceof ListView) {
+            doListOperation((ListView) view, operateKey, result);
+        } else {
+            doFormOperation(view, operateKey, result);
+        }
+        AfterDoOperationEventArgs after = new AfterDoOperationEventArgs(operate, operateKey, result, selected);
+        view.firePlugins(p -> p.afterDoOperation(after));
+        return result;
+    }
+
+    private static void doFormOperation(FormView view, String key, OperationResult result) {
+        DynamicObject data = view.getModel() == null ? null : view.getModel().getDataEntity();
+        if (data == null || !view.getMeta().exists()) {
+            return;
+        }
+        boolean hasStatus = view.getMeta().getFields().containsKey("status");
+        switch (key) {
+            case "save":
+            case "submit":
+            case "audit":
+                if (hasStatus) {
+                    String status = "audit".equals(key) ? "C" : "submit".equals(key) ? "B" : "A";
+                    if (!"save".equals(key) || data.getString("status") == null) {
+                        data.set("status", status);
+                    }
+                }
+                result.getSuccessPkIds().add(DataStore.save(data));
+                view.getModel().setDataChanged(false);
+                break;
+            case "delete":
+                DataStore.delete(data.getDynamicObjectType().getName(), new QFilter("id", "=", data.getPkValue()));
+                result.getSuccessPkIds().add(data.getPkValue());
+                break;
+            default:
+                break;
+        }
+    }
+
+    private static void doListOperation(ListView view, String key, OperationResult result) {
+        String entity = view.getMeta().getEntity();
+        Object[] pks = view.getSelectedRows().getPrimaryKeyValues();
+        switch (key) {
+            case "new":
+                showBill(view, null, OperationStatus.ADDNEW);
+                break;
+            case "delete":
+                DataStore.delete(entity, new QFilter("id", "in", pks));
+                break;
+            case "enable":
+            case "disable":
+                for (Object pk : pks) {
+                    DynamicObject rec = DataStore.load(entity, pk);
+                    rec.set("enable", "enable".equals(key) ? "1" : "0");
+                    DataStore.save(rec);
+                }
+                break;
+            case "refresh":
+                view.refresh();
+                return;
+            default:
+                return;
+        }
+        for (Object pk : pks) {
+            result.getSuccessPkIds().add(pk);
+        }
+        view.refresh();
+    }
+
+    /** 列表打开单据：先触发 beforeShowBill，未取消则显示 */
+    public static BillShowParameter showBill(ListView view, Object pk, OperationStatus status) {
+        BillShowParameter param = new BillShowParameter();
+        param.setFormId(view.getBillFormId());
+        param.setPkId(pk);
+        param.setStatus(status);
+        BeforeShowBillFormEvent event = new BeforeShowBillFormEvent(view, param);
+        view.fireList(p -> p.beforeShowBill(event));
+        if (event.isCancel()) {
+            return null;
+        }
+        view.showForm(param);
+        return param;
+    }
+
+    /** 用户点击列表某行某字段的超链接；未被取消时打开该行单据 */
+    public static void hyperLink(ListView view, String fieldName, int rowIndex) {
+        Object pk = view.getRows().get(rowIndex).getPkValue();
+        view.selectRows(pk);
+        HyperLinkClickArgs args = new HyperLinkClickArgs(new HyperLinkClickEvent(view, fieldName, rowIndex));
+        view.fireList(p -> p.billListHyperLinkClick(args));
+        if (!args.isCancel()) {
+            showBill(view, pk, OperationStatus.EDIT);
+        }
+    }
+
+    /** 用户单击列表行 */
+    public static void rowClick(ListView view, int rowIndex) {
+        Object pk = view.getRows().get(rowIndex).getPkValue();
+        view.selectRows(pk);
+        ListRowClickEvent event = new ListRowClickEvent(view, view.getCurrentSelectedRowInfo(), view.getSelectedRows());
+        Set<ListRowClickListener> listeners = new LinkedHashSet<>();
+        view.fireList(listeners::add);
+        listeners.addAll(((BillList) view.getControl("billlistap")).getListeners(ListRowClickListener.class));
+        listeners.forEach(l -> l.listRowClick(event));
+    }
+
+    /** 用户点击树节点；树形列表还按插件给出的过滤重取列表 */
+    public static void treeNodeClick(FormView view, String treeKey, String nodeId) {
+        Control tree = view.getControl(treeKey);
+        TreeNodeEvent event = new TreeNodeEvent(tree, null, nodeId);
+        Set<TreeNodeClickListener> listeners = new LinkedHashSet<>(tree.getListeners(TreeNodeClickListener.class));
+        if (view instanceof ListView && tree == ((ListView) view).getTreeView()) {
+            ListView list = (ListView) view;
+            list.getTreeModel().setCurrentNodeId(nodeId);
+            list.firePlugins(p -> {
+                if (p instanceof StandardTreeListPlugin) {
+                    listeners.add((StandardTreeListPlugin) p);
+                }
+            });
+            listeners.forEach(l -> l.treeNodeClick(event));
+            BuildTreeListFilterEvent filterEvent = new BuildTreeListFilterEvent(list, nodeId);
+            listeners.stream().filter(StandardTreeListPlugin.class::isInstance)
+                .forEach(l -> ((StandardTreeListPlugin) l).buildTreeListFilter(filterEvent));
+            if (!filterEvent.isCancel()) {
+                list.getTreeFilters().clear();
+                list.getTreeFilters().addAll(filterEvent.getFilters());
+                list.refresh();
+            }
+            return;
+        }
+        listeners.forEach(l -> l.treeNodeClick(event));
+    }
+
+    /** 用户点开基础资料字段的 F7：返回带插件过滤的选择列表参数，被取消时返回 null */
+    public static ListShowParameter f7(FormView view, String fieldKey, int row) {
+        Control edit = view.getControl(fieldKey);
+        String type = view.getMeta().fieldType(fieldKey);
+        String entity = type == null ? fieldKey : type.startsWith("mul:") ? type.substring(4) : type;
+        ListShowParameter param = ShowFormHelper.createShowListForm(entity, type != null && type.startsWith("mul:"));
+        BeforeF7SelectEvent event = new BeforeF7SelectEvent(edit, param, row);
+        edit.getListeners(BeforeF7SelectListener.class).forEach(l -> l.beforeF7Select(event));
+        if (event.isCancel()) {
+            return null;
+        }
+        param.getListFilterParameter().getQFilters().addAll(event.getCustomQFilters());
+        view.showForm(param);
+        return param;
+    }
+
+    /** 用户回答确认框 */
+    public static void answer(FormView view, String callBackId, MessageBoxResult result) {
+        Object[] confirm = view.getConfirms().stream()
+            .filter(c -> callBackId.equals(((ConfirmCallBackListener) c[1]).getCallBackId())).findFirst()
+            .orElseThrow(() -> new IllegalStateException("no confirm " + callBackId));
+        view.getConfirms().remove(confirm);
+        Object target = ((ConfirmCallBackListener) confirm[1]).getPlugin();
+        MessageBoxClosedEvent event = new MessageBoxClosedEvent(view, callBackId, result);
+        view.firePlugins(p -> {
+            if (target == null || target == p) {
+                p.confirmCallBack(event);
+            }
+        });
+    }
+
+    /** 自定义控件向插件发事件 */
+    public static void customEvent(FormView view, String key, String eventName, String eventArgs) {
+        CustomEventArgs args = new CustomEventArgs(view.getControl(key), key, eventName, eventArgs);
+        view.firePlugins(p -> p.customEvent(args));
+    }
+
+    /** 基础资料的模糊搜索：登记在实体元数据 controllers 里的控制插件加过滤，再按名称或编码查找 */
+    public static DynamicObjectCollection fuzzySearch(String entity, String text) {
+        BaseDataCustomControllerEvent event = new BaseDataCustomControllerEvent(entity,
+            BasedataControllerSourceEnum.FUZZY);
+        for (String name : FormMeta.of(entity).getStrings("controllers")) {
+            try {
+                ((AbstractBasedataController) Class.forName(name).getDeclaredConstructor().newInstance())
+                    .buildBaseDataCoreFilter(event);
+            } catch (ReflectiveOperationException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+        List<QFilter> filters = new ArrayList<>(event.getQfilters());
+        filters.add(new QFilter("name", "like", "%" + text + "%").or(new QFilter("number", "like", "%" + text + "%")));
+        return DataStore.queryRows(entity, "*", filters.toArray(new QFilter[0]), "number");
+    }
+}
