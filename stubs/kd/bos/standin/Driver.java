@@ -15,6 +15,7 @@ import kd.bos.bill.OperationStatus;
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.entity.DynamicObjectCollection;
 import kd.bos.entity.datamodel.AbstractFormDataModel;
+import kd.bos.entity.datamodel.ListSelectedRow;
 import kd.bos.entity.datamodel.ListSelectedRowCollection;
 import kd.bos.entity.operate.result.OperationResult;
 import kd.bos.form.ConfirmCallBackListener;
@@ -45,6 +46,7 @@ import kd.bos.form.field.events.BeforeF7SelectListener;
 import kd.bos.form.operate.FormOperate;
 import kd.bos.form.plugin.AbstractFormPlugin;
 import kd.bos.list.BillList;
+import kd.bos.list.F7SelectedList;
 import kd.bos.list.ListShowParameter;
 import kd.bos.list.events.BeforeShowBillFormEvent;
 import kd.bos.list.events.BuildTreeListFilterEvent;
@@ -270,7 +272,7 @@ public final class Driver {
         }
     }
 
-    /** 用户单击列表行 */
+    /** 用户单击列表行；F7 选择列表还把选中的行（插件改过的编码、名称）放进已选面板 */
     public static void rowClick(ListView view, int rowIndex) {
         Object pk = view.getRows().get(rowIndex).getPkValue();
         view.selectRows(pk);
@@ -279,6 +281,13 @@ public final class Driver {
         view.fireList(listeners::add);
         listeners.addAll(((BillList) view.getControl("billlistap")).getListeners(ListRowClickListener.class));
         listeners.forEach(l -> l.listRowClick(event));
+        Control panel = view.getControl("f7selectedlistap");
+        if (((ListShowParameter) view.getFormShowParameter()).isLookUp() && panel instanceof F7SelectedList) {
+            List<Object> items = ((F7SelectedList) panel).getItems();
+            view.getSelectedRows().stream().filter(r -> items.stream()
+                .noneMatch(i -> ((ListSelectedRow) i).getPrimaryKeyValue().equals(r.getPrimaryKeyValue())))
+                .forEach(items::add);
+        }
     }
 
     /** 用户点击树节点；树形列表还按插件给出的过滤重取列表 */

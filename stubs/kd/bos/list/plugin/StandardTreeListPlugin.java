@@ -12,8 +12,13 @@ import kd.bos.list.events.BuildTreeListFilterEvent;
 
 public class StandardTreeListPlugin extends AbstractListPlugin implements TreeNodeClickListener {
 
+    protected ITreeListView treeListView;
+
     public ITreeListView getTreeListView() {
-        return ((IListView) getView()).getTreeListView();
+        if (treeListView == null) {
+            treeListView = ((IListView) getView()).getTreeListView();
+        }
+        return treeListView;
     }
 
     public ITreeModel getTreeModel() {
