@@ -39,7 +39,7 @@ public class CommOrgApplicationService {
      * @param commFrame 页面上的专委会架构
      */
     public void updateCommOrgSize(Long frameId, DynamicObject commFrame) {
-        int size = COMM_ORG_HELPER.count(new QFilter[]{new QFilter("commframe", "=", frameId)});
+        int size = COMM_ORG_HELPER.count("tdcs_commorg", new QFilter[]{new QFilter("commframe", "=", frameId)});
         DynamicObject frame = COMM_FRAME_HELPER.loadSingle(frameId);
         if (frame == null) {
             return;
