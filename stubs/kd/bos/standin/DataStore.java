@@ -20,7 +20,8 @@ public final class DataStore {
 
     private static final Map<String, Map<Object, DynamicObject>> TABLES = new LinkedHashMap<>();
 
-    private static final AtomicLong IDS = new AtomicLong(100000L);
+    /** 主键为长整型（超出 int 范围，与平台一致） */
+    private static final AtomicLong IDS = new AtomicLong(3000000000000000000L);
 
     private DataStore() {
     }

@@ -18,11 +18,13 @@ import kd.bos.entity.datamodel.AbstractFormDataModel;
 import kd.bos.entity.datamodel.ListSelectedRow;
 import kd.bos.entity.datamodel.ListSelectedRowCollection;
 import kd.bos.entity.operate.result.OperationResult;
+import kd.bos.entity.tree.TreeNode;
 import kd.bos.form.ConfirmCallBackListener;
 import kd.bos.form.FormShowParameter;
 import kd.bos.form.MessageBoxResult;
 import kd.bos.form.ShowFormHelper;
 import kd.bos.form.control.Control;
+import kd.bos.form.control.TreeView;
 import kd.bos.form.control.events.BeforeClickEvent;
 import kd.bos.form.control.events.BeforeItemClickEvent;
 import kd.bos.form.control.events.ClickListener;
@@ -103,6 +105,7 @@ public final class Driver {
                     ((StandardTreeListPlugin) p).initializeTree(event);
                 }
             });
+            list.firePlugins(p -> p.afterCreateNewData(event));
             FilterContainerInitArgs filterArgs = new FilterContainerInitArgs(view);
             list.fireList(p -> p.filterContainerInit(filterArgs));
             BeforeCreateListColumnsArgs columnArgs = new BeforeCreateListColumnsArgs(view);
@@ -293,7 +296,9 @@ public final class Driver {
     /** 用户点击树节点；树形列表还按插件给出的过滤重取列表 */
     public static void treeNodeClick(FormView view, String treeKey, String nodeId) {
         Control tree = view.getControl(treeKey);
-        TreeNodeEvent event = new TreeNodeEvent(tree, null, nodeId);
+        TreeNode node = tree instanceof TreeView ? ((TreeView) tree).findNode(nodeId) : null;
+        TreeNodeEvent event = new TreeNodeEvent(tree, node == null || node.getParentid() == null ? "" : node.getParentid(),
+            nodeId);
         Set<TreeNodeClickListener> listeners = new LinkedHashSet<>(tree.getListeners(TreeNodeClickListener.class));
         if (view instanceof ListView && tree == ((ListView) view).getTreeView()) {
             ListView list = (ListView) view;
@@ -304,14 +309,16 @@ public final class Driver {
                 }
             });
             listeners.forEach(l -> l.treeNodeClick(event));
+            if (event.isCancel()) {
+                return;
+            }
             BuildTreeListFilterEvent filterEvent = new BuildTreeListFilterEvent(list, nodeId);
             listeners.stream().filter(StandardTreeListPlugin.class::isInstance)
                 .forEach(l -> ((StandardTreeListPlugin) l).buildTreeListFilter(filterEvent));
-            if (!filterEvent.isCancel()) {
-                list.getTreeFilters().clear();
-                list.getTreeFilters().addAll(filterEvent.getFilters());
-                list.refresh();
-            }
+            // 取消只去掉平台默认的节点过滤（替身没有），插件加的过滤总是生效
+            list.getTreeFilters().clear();
+            list.getTreeFilters().addAll(filterEvent.getFilters());
+            list.refresh();
             return;
         }
         listeners.forEach(l -> l.treeNodeClick(event));

@@ -7,7 +7,10 @@ import java.io.IOException;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
 import java.util.Base64;
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Map;
 
 import com.alibaba.fastjson.JSON;
 
@@ -20,8 +23,27 @@ public final class SerializationUtils {
         return JSON.toJSONString(obj);
     }
 
+    @SuppressWarnings("unchecked")
     public static <T> T fromJsonString(String json, Class<T> clazz) {
+        if (clazz.isAssignableFrom(LinkedHashMap.class)) {
+            return (T) plain(JSON.parse(json));
+        }
         return JSON.parseObject(json, clazz);
+    }
+
+    /** 映射解析为 LinkedHashMap、数组解析为 ArrayList（嵌套的也一样） */
+    private static Object plain(Object value) {
+        if (value instanceof Map) {
+            Map<String, Object> map = new LinkedHashMap<>();
+            ((Map<?, ?>) value).forEach((k, v) -> map.put(String.valueOf(k), plain(v)));
+            return map;
+        }
+        if (value instanceof List) {
+            List<Object> list = new ArrayList<>();
+            ((List<?>) value).forEach(v -> list.add(plain(v)));
+            return list;
+        }
+        return value;
     }
 
     public static <T> List<T> fromJsonStringToList(String json, Class<T> clazz) {

@@ -99,6 +99,7 @@ public class TreeNode implements Serializable {
     public void deleteChildNode(String childId) {
         if (children != null) {
             children.removeIf(c -> c.getId().equals(childId));
+            children.forEach(c -> c.deleteChildNode(childId));
         }
     }
 

@@ -39,6 +39,10 @@ public class AbstractFormPlugin implements ClickListener, ItemClickListener {
         return view.getPageCache();
     }
 
+    public <T extends Control> T getControl(String key) {
+        return view.getControl(key);
+    }
+
     public void addClickListeners(String... keys) {
         for (String key : keys) {
             ((Control) view.getControl(key)).addClickListener(this);

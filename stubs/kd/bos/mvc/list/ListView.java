@@ -30,7 +30,8 @@ public class ListView extends FormView implements IListView, ITreeListView {
 
     private int refreshCount;
 
-    private TreeNode root;
+    /** 树形列表的根节点（“全部”） */
+    private TreeNode root = new TreeNode(null, "8609760E-EF83-4775-A9FF-CCDEC7C0B689", "全部");
 
     private Object currentNodeId;
 
@@ -54,6 +55,14 @@ public class ListView extends FormView implements IListView, ITreeListView {
 
     public ListView(ListShowParameter param, FormMeta billMeta) {
         super(param, billMeta);
+    }
+
+    /** 专用列表表单（与单据不同编码）以列表表单编码为实体标识 */
+    @Override
+    public String getEntityId() {
+        ListShowParameter lsp = (ListShowParameter) param;
+        return lsp.getBillFormId() == null || lsp.getBillFormId().equals(lsp.getFormId()) ? super.getEntityId()
+            : lsp.getFormId();
     }
 
     @Override

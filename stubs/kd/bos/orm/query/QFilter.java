@@ -13,6 +13,7 @@ import java.util.Objects;
 import java.util.regex.Pattern;
 
 import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.dataentity.metadata.dynamicobject.DynamicProperty;
 import kd.bos.dataentity.entity.LocaleString;
 
 public class QFilter implements Serializable {
@@ -157,7 +158,9 @@ public class QFilter implements Serializable {
         if (obj.values().containsKey(path)) {
             Object v = obj.values().get(path);
             if (v instanceof Collection) {
-                return resolve(v, "id");
+                // 多选基础资料按所选资料的主键比较，分录按行主键
+                DynamicProperty prop = obj.getDynamicObjectType().getProperty(path);
+                return resolve(v, prop != null && prop.isMulti() ? "fbasedataid" : "id");
             }
             out.add(v instanceof DynamicObject ? ((DynamicObject) v).getPkValue() : v);
             return out;

@@ -24,4 +24,14 @@ public class TreeNodeEvent extends EventObject {
     public Object getNodeId() {
         return nodeId;
     }
+
+    private boolean cancel;
+
+    public boolean isCancel() {
+        return cancel;
+    }
+
+    public void setCancel(boolean cancel) {
+        this.cancel = cancel;
+    }
 }

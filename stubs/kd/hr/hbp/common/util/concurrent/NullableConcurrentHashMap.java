@@ -10,6 +10,12 @@ public class NullableConcurrentHashMap<K, V> extends java.util.AbstractMap<K, V>
 
     private final Map<K, V> map = Collections.synchronizedMap(new HashMap<>());
 
+    public NullableConcurrentHashMap() {
+    }
+
+    public NullableConcurrentHashMap(int initialCapacity) {
+    }
+
     @Override
     public V put(K key, V value) {
         return map.put(key, value);
