@@ -22,8 +22,12 @@ public class FilterColumn {
         return defaultValues;
     }
 
-    public void setDefaultValues(List<Object> defaultValues) {
-        this.defaultValues = defaultValues;
+    public void setDefaultValues(List<?> defaultValues) {
+        this.defaultValues = new ArrayList<>(defaultValues);
+    }
+
+    public void setDefaultValues(Object... defaultValues) {
+        this.defaultValues = new ArrayList<>(List.of(defaultValues));
     }
 
     public void setDefaultValue(String value) {

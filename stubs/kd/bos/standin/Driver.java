@@ -5,13 +5,16 @@ package kd.bos.standin;
 
 import java.util.ArrayList;
 import java.util.EventObject;
+import java.util.HashMap;
 import java.util.LinkedHashSet;
 import java.util.List;
+import java.util.Map;
 import java.util.Set;
 
 import kd.bos.base.AbstractBasedataController;
 import kd.bos.bill.BillShowParameter;
 import kd.bos.bill.OperationStatus;
+import kd.bos.context.RequestContext;
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.entity.DynamicObjectCollection;
 import kd.bos.entity.datamodel.AbstractFormDataModel;
@@ -36,7 +39,6 @@ import kd.bos.form.events.AfterDoOperationEventArgs;
 import kd.bos.form.events.BeforeCreateListColumnsArgs;
 import kd.bos.form.events.BeforeDoOperationEventArgs;
 import kd.bos.form.events.CustomEventArgs;
-import kd.bos.form.events.FilterContainerInitArgs;
 import kd.bos.form.events.HyperLinkClickArgs;
 import kd.bos.form.events.HyperLinkClickEvent;
 import kd.bos.form.events.MessageBoxClosedEvent;
@@ -58,6 +60,8 @@ import kd.bos.list.plugin.StandardTreeListPlugin;
 import kd.bos.mvc.form.FormView;
 import kd.bos.mvc.list.ListView;
 import kd.bos.orm.query.QFilter;
+import kd.bos.schedule.executor.AbstractTask;
+import kd.bos.servicehelper.basedata.IBaseDataCtrlPlugin;
 
 public final class Driver {
 
@@ -106,8 +110,7 @@ public final class Driver {
                 }
             });
             list.firePlugins(p -> p.afterCreateNewData(event));
-            FilterContainerInitArgs filterArgs = new FilterContainerInitArgs(view);
-            list.fireList(p -> p.filterContainerInit(filterArgs));
+            list.initFilterContainer();
             BeforeCreateListColumnsArgs columnArgs = new BeforeCreateListColumnsArgs(view);
             list.fireList(p -> p.beforeCreateListColumns(columnArgs));
         } else {
@@ -118,6 +121,7 @@ public final class Driver {
                 view.firePlugins(p -> p.afterLoadData(event));
             } else {
                 model.createNewData();
+                presetGroup(model, param);
                 view.firePlugins(p -> p.afterCreateNewData(event));
             }
             model.setDataChanged(false);
@@ -127,12 +131,47 @@ public final class Driver {
         return view;
     }
 
-    private static AbstractFormPlugin newInstance(String className) {
-        try {
-            return (AbstractFormPlugin) Class.forName(className).getDeclaredConstructor().newInstance();
-        } catch (ReflectiveOperationException e) {
-            throw new IllegalStateException("cannot create plugin " + className, e);
+    /** 新增基础资料时带入列表所选的分组（参数 group） */
+    private static void presetGroup(AbstractFormDataModel model, FormShowParameter param) {
+        Object group = param.getCustomParam("group");
+        if (group != null && model.getDataEntityType().getProperty("group") != null) {
+            model.beginInit();
+            model.setValue("group", group);
+            model.endInit();
         }
+    }
+
+    @SuppressWarnings("unchecked")
+    private static <T> T create(String className) {
+        try {
+            return (T) Class.forName(className).getDeclaredConstructor().newInstance();
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException("cannot create " + className, e);
+        }
+    }
+
+    /** 调度器按请求执行一个调度任务类 */
+    public static void runTask(String taskClassName, Map<String, Object> params) {
+        AbstractTask task = create(taskClassName);
+        task.execute(RequestContext.get(), params);
+    }
+
+    /** 若干组织的基础数据权限变更：交给实体元数据 ctrlPlugins 中登记的控制插件，返回各组织的失败信息 */
+    public static Map<Long, String> permChange(String entity, List<Long> orgIds) {
+        Map<Long, String> failures = new HashMap<>();
+        for (String name : FormMeta.of(entity).getStrings("ctrlPlugins")) {
+            failures.putAll(((IBaseDataCtrlPlugin) create(name)).afterPermChangeCheck(orgIds));
+        }
+        return failures;
+    }
+
+    /** 用户在列表的过滤容器中改选某列的值（不给值即清除），随后刷新生效 */
+    public static void filter(ListView view, String field, Object... values) {
+        view.setFilterValues(field, values);
+    }
+
+    private static AbstractFormPlugin newInstance(String className) {
+        return create(className);
     }
 
     /** 用户点击按钮、标签等控件 */

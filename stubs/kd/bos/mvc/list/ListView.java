@@ -3,7 +3,9 @@
 package kd.bos.mvc.list;
 
 import java.util.ArrayList;
+import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Map;
 
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.entity.DynamicObjectCollection;
@@ -12,7 +14,9 @@ import kd.bos.entity.datamodel.ListSelectedRow;
 import kd.bos.entity.datamodel.ListSelectedRowCollection;
 import kd.bos.entity.tree.TreeNode;
 import kd.bos.form.control.TreeView;
+import kd.bos.filter.FilterColumn;
 import kd.bos.form.events.BeforeCreateListDataProviderArgs;
+import kd.bos.form.events.FilterContainerInitArgs;
 import kd.bos.form.events.SetFilterEvent;
 import kd.bos.list.IListView;
 import kd.bos.list.ITreeListView;
@@ -29,6 +33,9 @@ public class ListView extends FormView implements IListView, ITreeListView {
     private final List<QFilter> treeFilters = new ArrayList<>();
 
     private int refreshCount;
+
+    /** 过滤容器各列当前的过滤值（元数据 commonFilters/fastFilters 中的字段） */
+    private final Map<String, List<Object>> filterValues = new LinkedHashMap<>();
 
     /** 树形列表的根节点（“全部”） */
     private TreeNode root = new TreeNode(null, "8609760E-EF83-4775-A9FF-CCDEC7C0B689", "全部");
@@ -77,6 +84,11 @@ public class ListView extends FormView implements IListView, ITreeListView {
         List<QFilter> filters = new ArrayList<>();
         lsp.getListFilterParameter().getQFilters().forEach(f -> filters.add(f == null ? null : f.copy()));
         filters.addAll(treeFilters);
+        filterValues.forEach((field, values) -> {
+            if (!values.isEmpty()) {
+                filters.add(new QFilter(field, "in", values));
+            }
+        });
         SetFilterEvent event = new SetFilterEvent(this, filters, lsp.getListFilterParameter().getOrderBy());
         fireList(p -> p.setFilter(event));
         List<QFilter> all = new ArrayList<>(event.getQFilters());
@@ -157,6 +169,28 @@ public class ListView extends FormView implements IListView, ITreeListView {
     @Override
     public void refresh() {
         refreshCount++;
+        initFilterContainer();
+    }
+
+    /** 加载过滤容器：按元数据建常用和快速过滤列（带当前值），插件处理后记下各列的值 */
+    public void initFilterContainer() {
+        FilterContainerInitArgs args = new FilterContainerInitArgs(this);
+        meta.getStrings("commonFilters").forEach(f -> args.getCommonFilterColumns().add(filterColumn(f)));
+        meta.getStrings("fastFilters").forEach(f -> args.getFastFilterColumns().add(filterColumn(f)));
+        fireList(p -> p.filterContainerInit(args));
+        args.getCommonFilterColumns().forEach(c -> filterValues.put(c.getFieldName(), c.getDefaultValues()));
+        args.getFastFilterColumns().forEach(c -> filterValues.put(c.getFieldName(), c.getDefaultValues()));
+    }
+
+    private FilterColumn filterColumn(String field) {
+        FilterColumn column = new FilterColumn(field);
+        column.setDefaultValues(filterValues.getOrDefault(field, new ArrayList<>()));
+        return column;
+    }
+
+    /** 用户在过滤容器中选定某列的值（不给值即清除） */
+    public void setFilterValues(String field, Object... values) {
+        filterValues.put(field, new ArrayList<>(List.of(values)));
     }
 
     @Override
