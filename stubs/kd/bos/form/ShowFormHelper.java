@@ -17,4 +17,9 @@ public final class ShowFormHelper {
         param.getOpenStyle().setShowType(ShowType.Modal);
         return param;
     }
+
+    public static ListShowParameter createShowListForm(String formId, boolean isMultiSelect, int f7Style,
+        boolean isShowApproved) {
+        return createShowListForm(formId, isMultiSelect);
+    }
 }

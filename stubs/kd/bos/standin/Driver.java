@@ -15,6 +15,7 @@ import kd.bos.base.AbstractBasedataController;
 import kd.bos.bill.BillShowParameter;
 import kd.bos.bill.OperationStatus;
 import kd.bos.context.RequestContext;
+import kd.bos.dataentity.OperateOption;
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.entity.DynamicObjectCollection;
 import kd.bos.entity.datamodel.AbstractFormDataModel;
@@ -207,8 +208,13 @@ public final class Driver {
 
     /** 执行操作：操作前事件（可取消），操作本身，操作后事件 */
     public static OperationResult operate(FormView view, String operateKey) {
+        return operate(view, operateKey, null);
+    }
+
+    /** 带操作参数执行操作（插件 invokeOperation 传入的变量在操作前后事件中可读） */
+    public static OperationResult operate(FormView view, String operateKey, OperateOption option) {
         ListSelectedRowCollection selected = view instanceof ListView ? ((ListView) view).getSelectedRows() : null;
-        FormOperate operate = new FormOperate(operateKey, view, null);
+        FormOperate operate = new FormOperate(operateKey, view, option);
         BeforeDoOperationEventArgs before = new BeforeDoOperationEventArgs(operate, selected);
         view.firePlugins(p -> p.beforeDoOperation(before));
         OperationResult result = new OperationResult();

@@ -15,6 +15,8 @@ public class ListSelectedRow implements Serializable {
 
     private int rowKey;
 
+    private String entryEntityKey;
+
     public ListSelectedRow() {
     }
 
@@ -52,5 +54,13 @@ public class ListSelectedRow implements Serializable {
 
     public void setRowKey(int rowKey) {
         this.rowKey = rowKey;
+    }
+
+    public String getEntryEntityKey() {
+        return entryEntityKey;
+    }
+
+    public void setEntryEntityKey(String entryEntityKey) {
+        this.entryEntityKey = entryEntityKey;
     }
 }

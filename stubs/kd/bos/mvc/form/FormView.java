@@ -20,6 +20,7 @@ import kd.bos.entity.datamodel.AbstractFormDataModel;
 import kd.bos.entity.datamodel.IDataModel;
 import kd.bos.ext.form.control.CustomControl;
 import kd.bos.form.ConfirmCallBackListener;
+import kd.bos.form.IClientViewProxy;
 import kd.bos.form.FormShowParameter;
 import kd.bos.form.IFormView;
 import kd.bos.form.IPageCache;
@@ -47,7 +48,7 @@ import kd.bos.list.F7SelectedList;
 import kd.bos.standin.Driver;
 import kd.bos.standin.FormMeta;
 
-public class FormView implements IBillView {
+public class FormView implements IBillView, IClientViewProxy {
 
     private static final Map<String, FormView> VIEWS = new ConcurrentHashMap<>();
 
@@ -394,7 +395,7 @@ public class FormView implements IBillView {
 
     @Override
     public Object invokeOperation(String operateKey, OperateOption option) {
-        return Driver.operate(this, operateKey);
+        return Driver.operate(this, operateKey, option);
     }
 
     @Override
@@ -428,6 +429,12 @@ public class FormView implements IBillView {
 
     @Override
     public void cacheFormShowParameter() {
+    }
+
+    /** 前端控件的属性：data 与 setData 同样记在该控件上 */
+    @Override
+    public void setEntryProperty(String key, String property, Object value) {
+        putCustomData("data".equals(property) ? key : key + "." + property, value);
     }
 
     @Override

@@ -8,6 +8,10 @@ public final class HRCollUtil {
     private HRCollUtil() {
     }
 
+    public static boolean isEmpty(Collection<?> coll) {
+        return coll == null || coll.isEmpty();
+    }
+
     public static boolean isNotEmpty(Collection<?> coll) {
         return coll != null && !coll.isEmpty();
     }

@@ -29,4 +29,15 @@ public final class HRStringUtils {
     public static boolean equalsIgnoreCase(String a, String b) {
         return a == null ? b == null : a.equalsIgnoreCase(b);
     }
+
+    public static String arrayToString(Object[] array, String separator) {
+        if (array == null) {
+            return "";
+        }
+        StringBuilder sb = new StringBuilder();
+        for (int i = 0; i < array.length; i++) {
+            sb.append(i == 0 ? "" : separator).append(array[i]);
+        }
+        return sb.toString();
+    }
 }

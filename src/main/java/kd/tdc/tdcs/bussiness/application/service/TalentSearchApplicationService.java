@@ -298,7 +298,8 @@ public class TalentSearchApplicationService {
         if (realEntity == null) {
             return HrApiResponse.success(null);
         }
-        return HrApiResponse.success(PermissionServiceHelper.getDataPermission(currUserId(), appNum, realEntity));
+        Set<Long> permIds = PermissionServiceHelper.getPermDataIds(currUserId(), appNum, realEntity);
+        return HrApiResponse.success(permIds.isEmpty() ? null : new QFilter("id", "in", permIds));
     }
 
     /**
@@ -314,7 +315,7 @@ public class TalentSearchApplicationService {
      */
     public HRMServiceResult getTalentPortraitForm(Long employeeId) {
         Map<String, Object> param = new HashMap<>(1);
-        param.put("employeeId", employeeId);
+        param.put("employee", employeeId);
         return (HRMServiceResult)HRMServiceHelper.invokeHRMPService("hrti", "IHRTIService", "showTalentPortrait",
             new Object[] {param});
     }

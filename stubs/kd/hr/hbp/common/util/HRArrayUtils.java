@@ -1,0 +1,12 @@
+/* Stand-in for the HR layer's array utilities. */
+package kd.hr.hbp.common.util;
+
+public final class HRArrayUtils {
+
+    private HRArrayUtils() {
+    }
+
+    public static boolean isNotEmpty(Object[] array) {
+        return array != null && array.length > 0;
+    }
+}
