@@ -235,10 +235,10 @@ public final class DataStore {
         if (!prop.isMulti()) {
             return ref(prop.getRefEntity(), value);
         }
-        if (value instanceof DynamicObjectCollection || value == null) {
+        if (value instanceof DynamicObjectCollection) {
             return value;
         }
-        List<Object> pks = value instanceof Object[] ? Arrays.asList((Object[]) value)
+        List<Object> pks = value == null ? List.of() : value instanceof Object[] ? Arrays.asList((Object[]) value)
             : value instanceof java.util.Collection ? new ArrayList<>((java.util.Collection<?>) value) : List.of(value);
         DynamicObjectCollection coll = new DynamicObjectCollection(ownerType.getEntryType(prop.getName()), null);
         for (Object pk : pks.stream().filter(p -> !isEmptyId(p)).collect(Collectors.toList())) {

@@ -28,7 +28,10 @@ import kd.bos.form.FormShowParameter;
 import kd.bos.form.MessageBoxResult;
 import kd.bos.form.ShowFormHelper;
 import kd.bos.form.control.Control;
+import kd.bos.form.control.Search;
 import kd.bos.form.control.TreeView;
+import kd.bos.form.control.events.SearchEnterEvent;
+import kd.bos.form.control.events.SearchEnterListener;
 import kd.bos.form.control.events.BeforeClickEvent;
 import kd.bos.form.control.events.BeforeItemClickEvent;
 import kd.bos.form.control.events.ClickListener;
@@ -367,6 +370,21 @@ public final class Driver {
             return;
         }
         listeners.forEach(l -> l.treeNodeClick(event));
+    }
+
+    /** 用户勾选树的节点（替换原来的勾选） */
+    public static void checkTreeNodes(FormView view, String treeKey, String... nodeIds) {
+        TreeView tree = view.getControl(treeKey);
+        tree.getCheckedNodeIds().clear();
+        tree.getCheckedNodeIds().addAll(List.of(nodeIds));
+    }
+
+    /** 用户在搜索框输入文本并回车 */
+    public static void search(FormView view, String searchKey, String text) {
+        Search search = view.getControl(searchKey);
+        search.setSearchKey(text);
+        SearchEnterEvent event = new SearchEnterEvent(search, text);
+        search.getListeners(SearchEnterListener.class).forEach(l -> l.search(event));
     }
 
     /** 用户点开基础资料字段的 F7：返回带插件过滤的选择列表参数，被取消时返回 null */

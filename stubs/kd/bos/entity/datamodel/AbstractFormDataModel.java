@@ -179,6 +179,20 @@ public class AbstractFormDataModel implements IDataModel {
         return rows;
     }
 
+    /** 按字段和行批量新建分录行 */
+    public void batchCreateNewEntryRow(String entryKey, TableValueSetter setter) {
+        DynamicObjectCollection rows = getEntryEntity(entryKey);
+        for (Object[] values : setter.getRows()) {
+            DynamicObject row = rows.addNew();
+            for (int i = 0; i < setter.getFields().size() && i < values.length; i++) {
+                String field = setter.getFields().get(i);
+                row.set(field, DataStore.convert(row.getDynamicObjectType().getProperty(field), row.getDynamicObjectType(),
+                    values[i]));
+            }
+        }
+        dataChanged = initLevel == 0 || dataChanged;
+    }
+
     @Override
     public void deleteEntryRow(String entryKey, int row) {
         DynamicObjectCollection rows = getEntryEntity(entryKey);

@@ -99,6 +99,11 @@ public class TreeView extends Control {
         return checked;
     }
 
+    /** 用户勾选的节点 */
+    public TreeState getTreeState() {
+        return new TreeState(checked);
+    }
+
     public void setRootVisible(boolean visible) {
     }
 }

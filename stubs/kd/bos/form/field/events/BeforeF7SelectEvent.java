@@ -5,7 +5,9 @@ import java.util.ArrayList;
 import java.util.EventObject;
 import java.util.List;
 
+import kd.bos.dataentity.metadata.dynamicobject.DynamicProperty;
 import kd.bos.form.FormShowParameter;
+import kd.bos.form.control.Control;
 import kd.bos.orm.query.QFilter;
 
 public class BeforeF7SelectEvent extends EventObject {
@@ -28,6 +30,11 @@ public class BeforeF7SelectEvent extends EventObject {
 
     public FormShowParameter getFormShowParameter() {
         return formShowParameter;
+    }
+
+    /** 被选择的字段 */
+    public DynamicProperty getProperty() {
+        return new DynamicProperty(((Control) getSource()).getKey(), Object.class, null);
     }
 
     public int getRow() {

@@ -9,4 +9,8 @@ public final class HRArrayUtils {
     public static boolean isNotEmpty(Object[] array) {
         return array != null && array.length > 0;
     }
+
+    public static boolean isEmpty(Object[] arr) {
+        return arr == null || arr.length == 0;
+    }
 }

@@ -3,6 +3,8 @@ package kd.hr.hbp.common.util;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
+import java.time.LocalDate;
+import java.time.ZoneId;
 import java.util.Date;
 
 public final class HRDateTimeUtils {
@@ -20,5 +22,19 @@ public final class HRDateTimeUtils {
 
     public static Date addSecond(Date date, int seconds) {
         return new Date(date.getTime() + seconds * 1000L);
+    }
+
+    /** a 的日期晚于 b 的日期；任一为空时为 false */
+    public static boolean dayAfter(Date a, Date b) {
+        return a != null && b != null && day(a).isAfter(day(b));
+    }
+
+    /** 系统最大日期 2999-12-31 */
+    public static Date getSysMaxDate() {
+        return Date.from(LocalDate.of(2999, 12, 31).atStartOfDay(ZoneId.systemDefault()).toInstant());
+    }
+
+    private static LocalDate day(Date d) {
+        return d.toInstant().atZone(ZoneId.systemDefault()).toLocalDate();
     }
 }
