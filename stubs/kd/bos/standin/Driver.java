@@ -403,6 +403,13 @@ public final class Driver {
         return param;
     }
 
+    /** 用户在选择列表中勾选行并确定：选中的行返回给打开它的表单，列表关闭 */
+    public static void pick(ListView view, Object... pks) {
+        view.selectRows(pks);
+        view.returnDataToParent(view.getSelectedRows());
+        view.close();
+    }
+
     /** 用户回答确认框 */
     public static void answer(FormView view, String callBackId, MessageBoxResult result) {
         Object[] confirm = view.getConfirms().stream()

@@ -115,6 +115,7 @@ public class ListView extends FormView implements IListView, ITreeListView {
         selectedRows.clear();
         for (Object pk : pks) {
             ListSelectedRow row = new ListSelectedRow(pk);
+            row.setEntryEntityKey(meta.getString("entryEntity"));
             getRows().stream().filter(r -> String.valueOf(pk).equals(String.valueOf(r.getPkValue()))).findFirst()
                 .ifPresent(r -> {
                     row.setName(r.getString("name"));

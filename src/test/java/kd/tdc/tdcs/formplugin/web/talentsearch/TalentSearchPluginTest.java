@@ -9,6 +9,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.stream.Collectors;
 
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
@@ -18,8 +19,10 @@ import com.alibaba.fastjson.JSON;
 import kd.bos.context.RequestContext;
 import kd.bos.exception.KDBizException;
 import kd.bos.form.FormShowParameter;
+import kd.bos.form.MessageBoxResult;
 import kd.bos.form.control.Label;
 import kd.bos.mvc.form.FormView;
+import kd.bos.mvc.list.ListView;
 import kd.bos.standin.DataStore;
 import kd.bos.standin.Driver;
 import kd.tdc.tdcs.common.bo.talentsearch.SearchPage;
@@ -186,5 +189,131 @@ class TalentSearchPluginTest {
         Driver.customEvent(view, RESULT, "event_showtalentdetail", args("employeeid", String.valueOf(zhang)));
         assertEquals("无人才肖像的查看权限。", view.getNotifications().get(0));
         assertTrue(view.getShownForms().isEmpty());
+    }
+
+    @Test
+    void filterF7OpensPickListsWithPermissionAndSendsThePickedValues() {
+        String alias = "hrpi_empposorgrel.adminorg";
+        save("hbp_searchfilter", "scene", sceneId, "fieldalias", alias, "realentity", "haos_adminorghr");
+        long dev = (Long) save("haos_adminorghr", "name", "研发部", "number", "D1").getPkValue();
+        save("haos_adminorghr", "name", "财务部", "number", "D2");
+        save("perm_grant", "user", 7L, "app", "tdcs", "entity", "haos_adminorghr", "dataid", dev);
+        long java = (Long) save("hbp_labelvalue", "label", "skill", "name", "Java", "searchobj", objId).getPkValue();
+        save("hbp_labelvalue", "label", "lang", "name", "英语", "searchobj", objId);
+        FormView view = open();
+        Driver.customEvent(view, RESULT, "event_searchfilterf7",
+            args("fieldAlias", alias, "realEntityNumber", "haos_adminorghr", "idList", List.of()));
+        assertEquals(alias, view.getFormShowParameter().getCustomParam("custom_parent_f7_prop"));
+        ListView orgs = (ListView) Driver.open(view.getShownForms().get(0));
+        assertEquals(List.of(dev), orgs.getRowPks());
+        Driver.pick(orgs, dev);
+        assertEquals(List.of(String.valueOf(dev)), data(view, RESULT).get("data"));
+        assertEquals(Map.of(String.valueOf(dev), "研发部"), data(view, RESULT).get("filterName"));
+
+        Driver.customEvent(view, RESULT, "event_searchfilterf7", args("fieldAlias", "skill", "filedType", "label"));
+        ListView labels = (ListView) Driver.open(view.getShownForms().get(1));
+        assertEquals(List.of(java), labels.getRowPks());
+        Driver.pick(labels, java);
+        assertEquals(Map.of(String.valueOf(java), "Java"), data(view, RESULT).get("filterName"));
+        Driver.customEvent(view, RESULT, "event_searchfilterf7", args("fieldAlias", "skill", "filedType", "label"));
+        Driver.open(view.getShownForms().get(2)).close();
+        assertEquals("skill", data(view, RESULT).get("fieldAlias"));
+        assertFalse(data(view, RESULT).containsKey("data"));
+    }
+
+    @Test
+    void historyShowDeleteClearAndCompletion() {
+        save("hbp_labelvalue", "label", "skill", "name", "Java", "searchobj", objId);
+        FormView view = open();
+        Driver.customEvent(view, RESULT, "event_search", args("inputName", "张"));
+        Driver.customEvent(view, RESULT, "event_search", args("inputName", "李"));
+        Driver.customEvent(view, RESULT, "event_showhisrecords", args());
+        assertEquals(List.of("李", "张"), texts(view, "hisRecordText"));
+        Driver.customEvent(view, RESULT, "event_deletehisrecord", args("data", List.of(Map.of("hisRecordText", "李"))));
+        assertEquals(List.of("张"), texts(view, "hisRecordText"));
+        Driver.customEvent(view, RESULT, "event_clearhisrecords", args());
+        assertEquals(List.of(), texts(view, "hisRecordText"));
+        Driver.customEvent(view, RESULT, "event_search_association", args("value", "Ja"));
+        assertEquals(List.of("Java"), texts(view, "associationText"));
+    }
+
+    @SuppressWarnings("unchecked")
+    private static List<Object> texts(FormView view, String key) {
+        return ((List<Map<String, Object>>) data(view, RESULT).get("data")).stream().map(m -> m.get(key))
+            .collect(Collectors.toList());
+    }
+
+    @Test
+    @SuppressWarnings("unchecked")
+    void filterSchemesSaveRenameRefuseDeleteAndGroup() {
+        FormView view = open();
+        Map<String, Object> gender = Map.of("number", "gender", "displayName", "性别", "type", "1", "filedType",
+            "basedata", "selected", List.of(Map.of("id", "1", "value", "男")));
+        Driver.customEvent(view, RESULT, "saveScheme", args("schemeName", "男性", "schemeSelectedFilter", List.of(gender)));
+        assertEquals("保存成功。", view.getNotifications().get(0));
+        String id = (String) data(view, RESULT).get("schemeNameId");
+        assertEquals("1", data(view, RESULT).get("updateType"));
+        Driver.customEvent(view, RESULT, "saveScheme", args("schemeName", "男性", "schemeSelectedFilter", List.of(gender)));
+        assertEquals("该过滤方案名称已存在，请重新输入。", view.getNotifications().get(1));
+        Driver.customEvent(view, RESULT, "saveScheme",
+            args("schemeNameId", id, "schemeName", "男", "schemeSelectedFilter", List.of(gender)));
+        assertEquals("3", data(view, RESULT).get("updateType"));
+        assertEquals(3, DataStore.query("tdcs_searchoplog").size());
+
+        Map<String, Object> vo = (Map<String, Object>) JSON.toJSON(data(open(), RESULT).get("data"));
+        Map<String, Object> scheme = (Map<String, Object>) ((List<?>) vo.get("schemeList")).get(0);
+        assertEquals("男", scheme.get("schemeName"));
+        assertEquals("基本信息", ((Map<String, Object>) ((List<?>) scheme.get("schemeGroupSelectedFilter")).get(0))
+            .get("groupName"));
+
+        Driver.customEvent(view, RESULT, "deleteScheme", args("schemeNameId", id));
+        Driver.answer(view, "deleteScheme", MessageBoxResult.Yes);
+        assertEquals("删除成功。", view.getNotifications().get(3));
+        assertEquals(List.of(), data(view, RESULT).get("schemeList"));
+        Driver.customEvent(view, RESULT, "deleteScheme", args("schemeNameId", id));
+        assertEquals("该过滤方案已删除，请刷新页面。", view.getNotifications().get(4));
+    }
+
+    @Test
+    void schemeWithAFieldGoneFromTheSceneIsRefused() {
+        FormView view = open();
+        Map<String, Object> age = Map.of("number", "age", "displayName", "年龄", "type", "1", "filedType", "string",
+            "selected", List.of(Map.of("id", "1", "value", "30")));
+        Driver.customEvent(view, RESULT, "saveScheme", args("schemeName", "年龄", "schemeSelectedFilter", List.of(age)));
+        assertTrue(view.getNotifications().get(0).startsWith("“【年龄】”在“搜索场景-二次过滤条件”中已被删除"));
+        assertTrue(DataStore.query("tdcs_searchfilterscheme").isEmpty());
+    }
+
+    @Test
+    @SuppressWarnings("unchecked")
+    void settingsSuggestionPoolRecommendForwardTargetAndRows() {
+        FormView view = open();
+        Driver.customEvent(view, RESULT, "event_showSearchSetting", args("defCategory", "2"));
+        FormView setting = Driver.open(view.getShownForms().get(0));
+        assertEquals("2", setting.getFormShowParameter().getCustomParam("defCategory"));
+        setting.returnDataToParent(Map.of("defCategory", "1", "defSearchKeyLogic", "and"));
+        setting.close();
+        assertEquals("设置成功。", view.getNotifications().get(0));
+
+        Driver.click(view, "labelsuggest");
+        assertEquals("tdcs_mysuggest", view.getShownForms().get(1).getFormId());
+        Driver.customEvent(view, RESULT, "event_addtalentpool", args("employeeids", List.of(String.valueOf(zhang))));
+        assertEquals(List.of(zhang), view.getShownForms().get(2).getCustomParam("employeeIds"));
+        Driver.customEvent(view, RESULT, "event_addtalentrecommend", args("employeeids", List.of("5")));
+        assertEquals("talp_talentrecommend", view.getShownForms().get(3).getFormId());
+        Driver.customEvent(view, RESULT, "event_get_rowid", args("employeeids", List.of("5")));
+        assertEquals("[\"5\"]", view.getPageCache().get("row_id_cache"));
+
+        Driver.customEvent(view, RESULT, "event_changematching", args("value", "2"));
+        Driver.customEvent(view, RESULT, "event_forwardtalentsearch", args("value", "李"));
+        Map<String, Object> result = data(view, RESULT);
+        assertEquals("2", result.get("primaryKey"));
+        assertEquals("李", result.get("inputName"));
+        Map<String, Object> vo = (Map<String, Object>) JSON.toJSON(result.get("data"));
+        assertEquals("1", vo.get("defCategory"));
+        assertEquals("2", vo.get("expandFilter"));
+        Driver.customEvent(view, RESULT, "event_refresh_home", args());
+        Driver.click(view, "attentionnumber");
+        assertEquals("myattention", data(view, RESULT).get("showTap"));
     }
 }
