@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.util.Date;
 import java.util.List;
 import java.util.stream.Collectors;
 
@@ -15,9 +16,14 @@ import kd.bos.bill.BillShowParameter;
 import kd.bos.bill.OperationStatus;
 import kd.bos.context.RequestContext;
 import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.dataentity.entity.DynamicObjectCollection;
+import kd.bos.dataentity.metadata.dynamicobject.DynamicObjectType;
 import kd.bos.entity.tree.TreeNode;
 import kd.bos.form.control.TreeView;
+import kd.bos.list.ListShowParameter;
 import kd.bos.mvc.form.FormView;
+import kd.bos.servicehelper.BusinessDataServiceHelper;
+import kd.bos.servicehelper.operation.SaveServiceHelper;
 import kd.bos.standin.DataStore;
 import kd.bos.standin.Driver;
 
@@ -122,5 +128,63 @@ class CommOrgFormTest {
 
         Driver.search(view, "jobsearchap", " ");
         assertEquals(List.of(seq1 + "", seq2 + ""), ids(left.getNodes().get(0).getChildren()));
+    }
+
+    /** 经保存调用存一个专委会，jobs 每三个一组为序列、族、分类（0 为空） */
+    private Object committee(String name, Object type, List<Object> parents, String status, Object... jobs) {
+        DynamicObject obj = BusinessDataServiceHelper.newDynamicObject("tdcs_commorg");
+        DynamicObjectType t = obj.getDynamicObjectType();
+        obj.set("name", name);
+        obj.set("status", status);
+        obj.set("enable", "1");
+        obj.set("bsed", new Date(0L));
+        obj.set("commframe", DataStore.convert(t.getProperty("commframe"), t, frame));
+        obj.set("commorgtype", DataStore.convert(t.getProperty("commorgtype"), t, type));
+        obj.set("parentcomm", DataStore.convert(t.getProperty("parentcomm"), t, parents));
+        DynamicObjectCollection rows = obj.getDynamicObjectCollection("jobscmentry");
+        for (int i = 0; i < jobs.length; i += 3) {
+            DynamicObject row = rows.addNew();
+            row.set("jobseq", DataStore.ref("hbjm_jobseqhr", jobs[i]));
+            row.set("jobfamily", DataStore.ref("hbjm_jobfamilyhr", jobs[i + 1]));
+            row.set("jobclass", DataStore.ref("hbjm_jobclasshr", jobs[i + 2]));
+        }
+        SaveServiceHelper.save(new DynamicObject[] {obj});
+        obj.set("boid", obj.getPkValue());
+        SaveServiceHelper.save(new DynamicObject[] {obj});
+        return obj.getPkValue();
+    }
+
+    private static FormView openSaved(Object pk, OperationStatus status) {
+        BillShowParameter param = new BillShowParameter();
+        param.setFormId("tdcs_commorg");
+        param.setPkId(pk);
+        param.setStatus(status);
+        return Driver.open(param);
+    }
+
+    @Test
+    void changingACommitteeOffersTheJobsItsParentsShareAndShowsItsOwnJobs() {
+        Object secondType = DataStore.query("tdcs_commorgtype").get(1).getPkValue();
+        Object p1 = committee("甲", topType, List.of(), "C", seq1, family1, class2, seq2, family2, 0L);
+        Object p2 = committee("乙", topType, List.of(), "C", seq1, family1, class2);
+        Object child = committee("丙", secondType, List.of(p1, p2), "A", seq1, family1, class2);
+        FormView view = openSaved(child, OperationStatus.EDIT);
+        Driver.operate(view, "change");
+        TreeView left = view.getControl("jobscmtree");
+        assertEquals(List.of(seq1 + ""), ids(left.getNodes()));
+        TreeNode family = left.getNodes().get(0).getChildren().get(0);
+        assertEquals(seq1 + ":jobclass" + class2, family.getChildren().get(0).getChildren().get(0).getId());
+        assertEquals(List.of(seq1 + ""), ids(((TreeView) view.getControl("jobviewtree")).getNodes()));
+        assertFalse(view.isEnabled("registerdate"));
+    }
+
+    @Test
+    void savedCommitteeShowsItsJobsFlattenedAndItsMembers() {
+        Object pk = committee("甲", topType, List.of(), "C", seq1, family1, class2, seq2, family2, 0L);
+        FormView view = openSaved(pk, OperationStatus.VIEW);
+        List<String> jobs = view.getModel().getDataEntity().getDynamicObjectCollection("treeentryentity").stream()
+            .map(r -> r.getString("job")).collect(Collectors.toList());
+        assertEquals(List.of("技术序列", "研发族", "软件", "后端", "管理序列", "经营族"), jobs);
+        assertEquals("tdcs_commorguser", ((ListShowParameter) view.getShownForms().get(0)).getBillFormId());
     }
 }
