@@ -18,6 +18,8 @@ public class CommOrgApplicationService {
 
     private static final HRBaseServiceHelper COMM_FRAME_HELPER = new HRBaseServiceHelper("tdcs_commframe");
 
+    private static final HRBaseServiceHelper CERT_GROUP_HELPER = new HRBaseServiceHelper("tdcs_certificationgroup");
+
     /**
      * 专委会组织（含管理职位体系分录）
      */
@@ -70,5 +72,15 @@ public class CommOrgApplicationService {
                 new QFilter[]{new QFilter("id", "in", permFrameIds)});
         Arrays.sort(frames, (a, b) -> String.valueOf(a.getString("number")).compareTo(String.valueOf(b.getString("number"))));
         return frames;
+    }
+
+    /**
+     * 按主键查询认证组
+     *
+     * @param pkId 认证组主键
+     * @return 认证组（id、number、name），不存在时为 null
+     */
+    public DynamicObject queryOneCertificationGroup(long pkId) {
+        return CERT_GROUP_HELPER.queryOne("id,number,name", pkId);
     }
 }

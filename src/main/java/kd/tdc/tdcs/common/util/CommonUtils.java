@@ -1,0 +1,56 @@
+package kd.tdc.tdcs.common.util;
+
+import java.util.Collection;
+import java.util.HashMap;
+import java.util.HashSet;
+import java.util.Map;
+import java.util.Set;
+
+/**
+ * 类型转换工具
+ */
+public final class CommonUtils {
+
+    private CommonUtils() {
+    }
+
+    /**
+     * 将对象转为以指定类型为键的 Map
+     *
+     * @param obj      待转换对象
+     * @param keyClass 键类型
+     * @return 转换后的 Map，对象不是 Map 时返回 null
+     */
+    public static <K> Map<K, Object> castMap(Object obj, Class<K> keyClass) {
+        if (!(obj instanceof Map)) {
+            return null;
+        }
+        Map<K, Object> result = new HashMap<>(16);
+        for (Map.Entry<?, ?> entry : ((Map<?, ?>) obj).entrySet()) {
+            result.put(keyClass.cast(entry.getKey()), entry.getValue());
+        }
+        return result;
+    }
+
+    /**
+     * 将集合转为指定元素类型的 Set，数字统一转为 Long
+     *
+     * @param obj       待转换对象
+     * @param elemClass 元素类型
+     * @return 转换后的 Set，对象不是集合时返回空 Set
+     */
+    public static <T> Set<T> castSet(Object obj, Class<T> elemClass) {
+        Set<T> result = new HashSet<>(16);
+        if (!(obj instanceof Collection)) {
+            return result;
+        }
+        for (Object item : (Collection<?>) obj) {
+            Object value = item;
+            if (elemClass == Long.class && item instanceof Number) {
+                value = ((Number) item).longValue();
+            }
+            result.add(elemClass.cast(value));
+        }
+        return result;
+    }
+}
