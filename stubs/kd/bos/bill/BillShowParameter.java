@@ -19,7 +19,12 @@ public class BillShowParameter extends FormShowParameter {
         this.pkId = pkId;
     }
 
+    /** 未单独设置时按打开状态给出 */
     public BillOperationStatus getBillStatus() {
+        if (billStatus == null) {
+            return getStatus() == OperationStatus.VIEW ? BillOperationStatus.VIEW
+                : getStatus() == OperationStatus.EDIT ? BillOperationStatus.EDIT : BillOperationStatus.ADDNEW;
+        }
         return billStatus;
     }
 

@@ -45,6 +45,7 @@ import kd.bos.form.events.BeforeDoOperationEventArgs;
 import kd.bos.form.events.CustomEventArgs;
 import kd.bos.form.events.HyperLinkClickArgs;
 import kd.bos.form.events.HyperLinkClickEvent;
+import kd.bos.form.events.HyperLinkClickListener;
 import kd.bos.form.events.MessageBoxClosedEvent;
 import kd.bos.form.events.PreOpenFormEventArgs;
 import kd.bos.form.field.events.BaseDataCustomControllerEvent;
@@ -410,12 +411,32 @@ public final class Driver {
         view.close();
     }
 
+    /** 用户点关闭按钮：有未保存修改时先弹确认框 */
+    public static void close(FormView view) {
+        view.close(true);
+    }
+
+    /** 用户点分录行某字段的超链接 */
+    public static void entryHyperLink(FormView view, String entryKey, String fieldName, int row) {
+        view.getModel().setEntryCurrentRowIndex(entryKey, row);
+        HyperLinkClickEvent event = new HyperLinkClickEvent(view.getControl(entryKey), fieldName, row);
+        ((Control) view.getControl(entryKey)).getListeners(HyperLinkClickListener.class)
+            .forEach(l -> l.hyperLinkClick(event));
+    }
+
     /** 用户回答确认框 */
     public static void answer(FormView view, String callBackId, MessageBoxResult result) {
         Object[] confirm = view.getConfirms().stream()
             .filter(c -> callBackId.equals(((ConfirmCallBackListener) c[1]).getCallBackId())).findFirst()
             .orElseThrow(() -> new IllegalStateException("no confirm " + callBackId));
         view.getConfirms().remove(confirm);
+        if (FormView.UNSAVED_CLOSE.equals(callBackId)) {
+            if (result == MessageBoxResult.Yes) {
+                view.getModel().setDataChanged(false);
+                view.close(true);
+            }
+            return;
+        }
         Object target = ((ConfirmCallBackListener) confirm[1]).getPlugin();
         MessageBoxClosedEvent event = new MessageBoxClosedEvent(view, callBackId, result);
         view.firePlugins(p -> {

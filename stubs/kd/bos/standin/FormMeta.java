@@ -1,4 +1,4 @@
-/* Stand-in runtime: reads a form's metadata (plugins, fields, entries, controls) from forms/<formId>.json. */
+/* Stand-in runtime: reads a form's metadata (plugins, fields, entries, controls, defaults) from forms/<formId>.json. */
 package kd.bos.standin;
 
 import java.io.IOException;
@@ -133,6 +133,13 @@ public final class FormMeta {
             DynamicObjectType rowType = new DynamicObjectType(entry);
             addProps(rowType, fields);
             type.addEntryType(entry, rowType);
+        });
+        map(json.getJSONObject("defaults")).forEach((field, value) -> {
+            String entry = entryOf(field);
+            DynamicProperty prop = (entry == null ? type : type.getEntryType(entry)).getProperty(field);
+            if (prop != null) {
+                prop.setDefaultValue(value);
+            }
         });
         return type;
     }

@@ -19,8 +19,12 @@ public class DynamicObject implements Serializable {
 
     private transient DynamicObject parent;
 
+    private final transient DataEntityState dataEntityState = new DataEntityState();
+
     public DynamicObject(DynamicObjectType type) {
         this.type = type;
+        type.getProperties().stream().filter(p -> p.getDefaultValue() != null)
+            .forEach(p -> values.put(p.getName(), p.getDefaultValue()));
     }
 
     public DynamicObjectType getDynamicObjectType() {
@@ -29,6 +33,10 @@ public class DynamicObject implements Serializable {
 
     public DynamicObjectType getDataEntityType() {
         return type;
+    }
+
+    public DataEntityState getDataEntityState() {
+        return dataEntityState;
     }
 
     public DynamicObject getParent() {

@@ -112,7 +112,7 @@ public class AbstractFormDataModel implements IDataModel {
         if (same(oldValue, newValue) || initLevel > 0) {
             return;
         }
-        dataChanged = true;
+        owner.getDataEntityState().setBizChanged(prop.getOrdinal(), true);
         String entry = meta.entryOf(key);
         int index = entry == null ? 0 : getEntryEntity(entry).indexOf(owner);
         changeListener.accept(new PropertyChangedArgs(prop,
@@ -209,11 +209,23 @@ public class AbstractFormDataModel implements IDataModel {
     @Override
     public void setDataChanged(boolean changed) {
         dataChanged = changed;
+        if (!changed) {
+            visitRows(dataEntity, obj -> obj.getDataEntityState().clearBizChanged());
+        }
     }
 
+    /** 有行增删，或主表、分录行有属性被改过 */
     @Override
     public boolean getDataChanged() {
-        return dataChanged;
+        boolean[] changed = {dataChanged};
+        visitRows(dataEntity, obj -> changed[0] |= obj.getDataEntityState().isBizChanged());
+        return changed[0];
+    }
+
+    private static void visitRows(DynamicObject obj, Consumer<DynamicObject> visitor) {
+        visitor.accept(obj);
+        obj.values().values().stream().filter(DynamicObjectCollection.class::isInstance)
+            .forEach(rows -> ((DynamicObjectCollection) rows).forEach(row -> visitRows(row, visitor)));
     }
 
     @Override

@@ -13,6 +13,11 @@ public class FieldEdit extends Control {
         view.setEnable(enable, key);
     }
 
+    /** 字段标题，记在视图的控件元数据 caption 下 */
+    public void setCaption(kd.bos.dataentity.entity.LocaleString caption) {
+        view.updateControlMetadata(key, java.util.Collections.singletonMap("caption", caption.getLocaleValue()));
+    }
+
     public String getFieldKey() {
         return key;
     }

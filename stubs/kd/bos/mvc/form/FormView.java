@@ -22,6 +22,7 @@ import kd.bos.ext.form.control.CustomControl;
 import kd.bos.form.ConfirmCallBackListener;
 import kd.bos.form.IClientViewProxy;
 import kd.bos.form.FormShowParameter;
+import kd.bos.form.IClientViewProxy;
 import kd.bos.form.IFormView;
 import kd.bos.form.IPageCache;
 import kd.bos.form.MessageBoxOptions;
@@ -69,6 +70,11 @@ public class FormView implements IBillView, IClientViewProxy {
         CONTROL_TYPES.put("f7selected", F7SelectedList::new);
     }
 
+    /** 关闭时有未保存修改的确认框回调标识与提示 */
+    public static final String UNSAVED_CLOSE = "bos_unsavedclose";
+
+    private static final String UNSAVED_CLOSE_PROMPT = "检测到您有更改内容，是否不保存直接退出？";
+
     protected final FormShowParameter param;
 
     protected final FormMeta meta;
@@ -98,6 +104,8 @@ public class FormView implements IBillView, IClientViewProxy {
     private final List<Object[]> confirms = new ArrayList<>();
 
     private final List<FormShowParameter> shownForms = new ArrayList<>();
+
+    private final List<Object[]> clientActions = new ArrayList<>();
 
     private Object returnData;
 
@@ -172,6 +180,16 @@ public class FormView implements IBillView, IClientViewProxy {
 
     public void setMustInput(String key, boolean must) {
         mustInput.put(key, must);
+    }
+
+    /** 发给浏览器的动作：[动作名, 参数]，如 download 与文件地址 */
+    public List<Object[]> getClientActions() {
+        return clientActions;
+    }
+
+    @Override
+    public void addAction(String actionName, Object actionParam) {
+        clientActions.add(new Object[] {actionName, actionParam});
     }
 
     public Object getReturnData() {
@@ -405,12 +423,21 @@ public class FormView implements IBillView, IClientViewProxy {
 
     @Override
     public void close() {
+        close(false);
+    }
+
+    /** 关闭；用户点关闭时（byUser）数据有改动先问是否放弃修改，答是再关闭 */
+    public void close(boolean byUser) {
         if (closed) {
             return;
         }
         BeforeClosedEvent event = new BeforeClosedEvent(this);
         firePlugins(p -> p.beforeClosed(event));
         if (event.isCancel()) {
+            return;
+        }
+        if (byUser && event.isCheckDataChange() && model != null && model.getDataChanged()) {
+            showConfirm(UNSAVED_CLOSE_PROMPT, MessageBoxOptions.YesNo, new ConfirmCallBackListener(UNSAVED_CLOSE));
             return;
         }
         closed = true;

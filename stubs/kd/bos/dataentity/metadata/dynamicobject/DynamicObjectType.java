@@ -45,6 +45,7 @@ public class DynamicObjectType implements Serializable {
 
     /** 登记属性（元数据加载时使用），refEntity 为基础资料引用的实体 */
     public void addProperty(DynamicProperty prop) {
+        prop.setOrdinal(properties.size());
         properties.put(prop.getName(), prop);
     }
 

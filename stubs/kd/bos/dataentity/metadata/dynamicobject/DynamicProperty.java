@@ -15,10 +15,17 @@ public class DynamicProperty implements Serializable {
 
     private boolean multi;
 
+    private int ordinal;
+
+    private Object defaultValue;
+
+    private final kd.bos.dataentity.entity.LocaleString displayName;
+
     public DynamicProperty(String name, Class<?> propertyType, String refEntity) {
         this.name = name;
         this.propertyType = propertyType;
         this.refEntity = refEntity;
+        this.displayName = new kd.bos.dataentity.entity.LocaleString(name);
     }
 
     public String getName() {
@@ -32,6 +39,28 @@ public class DynamicProperty implements Serializable {
     /** 基础资料字段引用的实体编码，非基础资料为 null */
     public String getRefEntity() {
         return refEntity;
+    }
+
+    /** 属性在所属实体类型中的序号 */
+    public int getOrdinal() {
+        return ordinal;
+    }
+
+    public void setOrdinal(int ordinal) {
+        this.ordinal = ordinal;
+    }
+
+    /** 新建记录或分录行时的缺省值 */
+    public Object getDefaultValue() {
+        return defaultValue;
+    }
+
+    public void setDefaultValue(Object defaultValue) {
+        this.defaultValue = defaultValue;
+    }
+
+    public kd.bos.dataentity.entity.LocaleString getDisplayName() {
+        return displayName;
     }
 
     public boolean isMulti() {

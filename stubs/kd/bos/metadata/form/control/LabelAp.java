@@ -1,6 +1,9 @@
 /* Stand-in for the platform's design-time label: key, text, colours, font size, style and flags. */
 package kd.bos.metadata.form.control;
 
+import java.util.HashMap;
+import java.util.Map;
+
 import kd.bos.dataentity.entity.LocaleString;
 import kd.bos.metadata.form.Style;
 
@@ -45,5 +48,13 @@ public class LabelAp {
 
     public void setClickable(boolean clickable) {
         this.clickable = clickable;
+    }
+
+    /** 前端控件配置：控件标识与文字 */
+    public Map<String, Object> createControl() {
+        Map<String, Object> control = new HashMap<>();
+        control.put("id", key);
+        control.put("text", name == null ? null : name.getLocaleValue());
+        return control;
     }
 }

@@ -10,6 +10,16 @@ public final class ImmutableMapUtil {
     private ImmutableMapUtil() {
     }
 
+    /** 按 键1, 值1, 键2, 值2 ... 建不可变 Map */
+    @SuppressWarnings("unchecked")
+    public static <K, V> Map<K, V> of(Object... keysAndValues) {
+        ImmutableMap.Builder<K, V> builder = ImmutableMap.builder();
+        for (int i = 0; i + 1 < keysAndValues.length; i += 2) {
+            builder.put((K) keysAndValues[i], (V) keysAndValues[i + 1]);
+        }
+        return builder.build();
+    }
+
     public static Builder builder() {
         return new Builder();
     }

@@ -10,9 +10,9 @@ package kd.tdc.tdcs.formplugin.web.certificationgroup;
 
 import com.google.common.collect.Sets;
 
+import java.util.Collection;
 import java.util.EventObject;
 import java.util.HashMap;
-import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.stream.Collectors;
@@ -80,16 +80,18 @@ public final class CertMemberPlugin extends HRDataBaseEdit implements BeforeF7Se
         String source = (String) formShowParameter.getCustomParam("source");
 
         IDataModel model = this.getModel();
-        // source is written before employee and ctteeper, so if this change reaches
-        // propertyChanged and clears both person fields, the values set next are kept.
+        // The caller's row is loaded in init mode, so propertyChanged neither clears the person
+        // fields nor rejects the row's own person as a duplicate of itself.
+        model.beginInit();
         model.setValue("source", source);
         model.setValue("remark", formShowParameter.getCustomParam("remark"));
         model.setValue("employee", formShowParameter.getCustomParam("employee"));
         model.setValue("ctteeper", formShowParameter.getCustomParam("ctteeper"));
 
         // 初始化成员角色
-        List<Long> roleIds = (List<Long>) formShowParameter.getCustomParam("certmbrrole");
+        Collection<Long> roleIds = (Collection<Long>) formShowParameter.getCustomParam("certmbrrole");
         model.setValue("certmbrrole", roleIds.toArray(new Long[0]));
+        model.endInit();
     }
 
     @Override
