@@ -35,10 +35,6 @@ public class AbstractFormPlugin implements ClickListener, ItemClickListener {
         return view.getModel();
     }
 
-    public <T extends Control> T getControl(String key) {
-        return view.getControl(key);
-    }
-
     public IPageCache getPageCache() {
         return view.getPageCache();
     }
