@@ -6,42 +6,27 @@ import java.util.List;
 
 public class SearchSceneBo {
 
-    private Long sceneId;
-    private String sceneName;
-    private Long searchObjId;
-    private String sceneVersion;
-    private List<SearchFilterBo> searchFilterList = new ArrayList<>();
+    private final Long sceneId;
+    private final Long searchObjId;
+    private final String sceneVersion;
+    private final List<SearchFilterBo> searchFilterList = new ArrayList<>();
+
+    public SearchSceneBo(Long sceneId, Long searchObjId, String sceneVersion) {
+        this.sceneId = sceneId;
+        this.searchObjId = searchObjId;
+        this.sceneVersion = sceneVersion;
+    }
 
     public Long getSceneId() {
         return sceneId;
-    }
-
-    public void setSceneId(Long sceneId) {
-        this.sceneId = sceneId;
-    }
-
-    public String getSceneName() {
-        return sceneName;
-    }
-
-    public void setSceneName(String sceneName) {
-        this.sceneName = sceneName;
     }
 
     public Long getSearchObjId() {
         return searchObjId;
     }
 
-    public void setSearchObjId(Long searchObjId) {
-        this.searchObjId = searchObjId;
-    }
-
     public String getSceneVersion() {
         return sceneVersion;
-    }
-
-    public void setSceneVersion(String sceneVersion) {
-        this.sceneVersion = sceneVersion;
     }
 
     public List<SearchFilterBo> getSearchFilterList() {

@@ -26,12 +26,8 @@ import kd.hr.hbp.common.model.smartsearch.search.LabelValCompResp;
 import kd.hr.hbp.common.model.smartsearch.search.SearchParam;
 import kd.hr.hbp.common.model.smartsearch.search.SmartSearchResp;
 
-/**
- * Scenes ({@code hbp_searchscene}: number = search entity number, name, searchobj, version) point to a search
- * object ({@code hbp_searchobj}: entity searched, fields = comma list of searched fields) and own filter fields
- * ({@code hbp_searchfilter}). History is kept per user in {@code hbp_searchhistory}, label values in
- * {@code hbp_labelvalue} (label = field alias, name, searchobj).
- */
+/** Store: hbp_searchscene (number, searchobj, version), hbp_searchobj (entity, fields), hbp_searchfilter (scene,
+ * fieldalias, name, filedtype, realentity, groupname), hbp_searchhistory, hbp_labelvalue (label, name, searchobj). */
 public final class SearchServiceHelper {
 
     private static final HRBaseServiceHelper HISTORY = new HRBaseServiceHelper("hbp_searchhistory");
@@ -40,12 +36,12 @@ public final class SearchServiceHelper {
     }
 
     public static HrApiResponse<SearchSceneBo> querySearchScene(String searchEntityNumber, String appNumber) {
-        return toScene(QueryServiceHelper.queryOne("hbp_searchscene", "id,name,searchobj,version",
+        return toScene(QueryServiceHelper.queryOne("hbp_searchscene", "id,searchobj,version",
             new QFilter[] {new QFilter("number", "=", searchEntityNumber)}), searchEntityNumber);
     }
 
     public static HrApiResponse<SearchSceneBo> querySearchScene(long sceneId) {
-        return toScene(QueryServiceHelper.queryOne("hbp_searchscene", "id,name,searchobj,version",
+        return toScene(QueryServiceHelper.queryOne("hbp_searchscene", "id,searchobj,version",
             new QFilter[] {new QFilter("id", "=", sceneId)}), String.valueOf(sceneId));
     }
 
@@ -131,20 +127,11 @@ public final class SearchServiceHelper {
         if (row == null) {
             return HrApiResponse.fail("search scene " + key + " not found");
         }
-        SearchSceneBo scene = new SearchSceneBo();
-        scene.setSceneId(row.getLong("id"));
-        scene.setSceneName(row.getString("name"));
-        scene.setSearchObjId(row.getLong("searchobj"));
-        scene.setSceneVersion(row.getString("version"));
+        SearchSceneBo scene = new SearchSceneBo(row.getLong("id"), row.getLong("searchobj"), row.getString("version"));
         for (DynamicObject f : QueryServiceHelper.query("hbp_searchfilter",
             "fieldalias,name,filedtype,realentity,groupname", new QFilter[] {new QFilter("scene", "=", scene.getSceneId())})) {
-            SearchFilterBo filter = new SearchFilterBo();
-            filter.setFieldAlias(f.getString("fieldalias"));
-            filter.setFieldName(f.getString("name"));
-            filter.setFiledType(f.getString("filedtype"));
-            filter.setRealEntityNumber(f.getString("realentity"));
-            filter.setGroupName(f.getString("groupname"));
-            scene.getSearchFilterList().add(filter);
+            scene.getSearchFilterList().add(new SearchFilterBo(f.getString("fieldalias"), f.getString("name"),
+                f.getString("filedtype"), f.getString("realentity"), f.getString("groupname")));
         }
         return HrApiResponse.success(scene);
     }

@@ -45,9 +45,7 @@ import kd.tdc.tdcs.common.bo.talentsearch.SearchPage;
 import kd.tdc.tdcs.common.bo.talentsearch.SearchResultVO;
 import kd.tdc.tdcs.common.bo.talentsearch.SearchSceneVo;
 
-/**
- * 人才搜索应用服务
- */
+/** 人才搜索应用服务 */
 public class TalentSearchApplicationService {
 
     /** 关注人才实体 */
@@ -66,16 +64,12 @@ public class TalentSearchApplicationService {
     private IFormView view;
     private String appNumber;
 
-    /**
-     * 绑定当前视图
-     */
+    /** 绑定当前视图 */
     public void setView(IFormView view) {
         this.view = view;
     }
 
-    /**
-     * 从视图参数取应用编码（未指定时为本应用）
-     */
+    /** 从视图参数取应用编码（未指定时为本应用） */
     public String getAppNumFromParam(IFormView formView) {
         String appId = formView.getFormShowParameter().getAppId();
         appNumber = HRStringUtils.isEmpty(appId) ? "tdcs" : appId;
@@ -86,46 +80,34 @@ public class TalentSearchApplicationService {
         return appNumber;
     }
 
-    /**
-     * 首页的搜索场景数据
-     */
+    /** 首页的搜索场景数据 */
     public Map<String, Object> querySearchSceneHome(HrApiResponse<SearchSceneBo> response, String eventKey) {
         Map<String, Object> data = buildSceneData(response, null);
         data.put("eventStatus", eventKey);
         return data;
     }
 
-    /**
-     * 结果页的搜索场景数据：code（"200"为成功）、data（SearchSceneVo）或 errorMessage
-     */
+    /** 结果页的搜索场景数据：code（"200"为成功）、data（SearchSceneVo）或 errorMessage */
     public Map<String, Object> querySearchScene(IPageCache pageCache, HrApiResponse<SearchSceneBo> response) {
         return buildSceneData(response, pageCache.get(CACHE_EXPAND_FILTER));
     }
 
-    /**
-     * 记录展开过滤的来源：1 高级搜索，2 跳转结果页，3 我的关注，4 无首页
-     */
+    /** 记录展开过滤的来源：1 高级搜索，2 跳转结果页，3 我的关注，4 无首页 */
     public void setPageCacheExpandFilter(IPageCache pageCache, String code) {
         pageCache.put(CACHE_EXPAND_FILTER, code);
     }
 
-    /**
-     * 打开加入人才库界面
-     */
+    /** 打开加入人才库界面 */
     public void showTalentPoolForm(IFormView formView, List<Long> employeeIds) {
         formView.showForm(buildEmployeeForm("tdcs_addtalentpool", employeeIds));
     }
 
-    /**
-     * 打开推荐人才界面
-     */
+    /** 打开推荐人才界面 */
     public void showTalpTalentrecommend(IFormView formView, List<Long> employeeIds) {
         formView.showForm(buildEmployeeForm("talp_talentrecommend", employeeIds));
     }
 
-    /**
-     * 关注：打开关注原因界面，关闭后由 setSearchFowareData 保存并刷新结果页
-     */
+    /** 关注：打开关注原因界面，关闭后由 setSearchFowareData 保存并刷新结果页 */
     public void tableAttentionByEmpIds(AbstractFormPlugin plugin, String eventArgs, String eventName) {
         FormShowParameter fsp = buildEmployeeForm("tdcs_attentionreason", getEmployeeIds(eventArgs));
         fsp.setCustomParam("attentionEventArgs", eventArgs);
@@ -133,9 +115,7 @@ public class TalentSearchApplicationService {
         plugin.getView().showForm(fsp);
     }
 
-    /**
-     * 取消关注并刷新结果页
-     */
+    /** 取消关注并刷新结果页 */
     public void tableCancelAttention(IFormView formView, String eventArgs, String eventName) {
         List<Long> employeeIds = getEmployeeIds(eventArgs);
         ATTENTION_HELPER.deleteByFilter(new QFilter[] {new QFilter("user", "=", currUserId()),
@@ -143,9 +123,7 @@ public class TalentSearchApplicationService {
         refreshResult(formView, eventArgs);
     }
 
-    /**
-     * 关注原因界面关闭后：保存关注并刷新结果页
-     */
+    /** 关注原因界面关闭后：保存关注并刷新结果页 */
     public void setSearchFowareData(IFormView formView, String actionId, String attentionEventArgs,
         List<Long> employeeList) {
         Set<Long> followed = getMyAttentionIds();
@@ -160,18 +138,14 @@ public class TalentSearchApplicationService {
         refreshResult(formView, attentionEventArgs);
     }
 
-    /**
-     * 员工对应的人才档案id，无档案时为0
-     */
+    /** 员工对应的人才档案id，无档案时为0 */
     public Long getTalentFileIdByEmployeeId(Long employeeId) {
         DynamicObject talentFile = new HRBaseServiceHelper(TalentFileDomainService.ENTITY)
             .queryOne("id", new QFilter[] {new QFilter("employee", "=", employeeId)});
         return talentFile == null ? 0L : talentFile.getLong("id");
     }
 
-    /**
-     * 按前端条件检索人才，结果写入 page
-     */
+    /** 按前端条件检索人才，结果写入 page */
     public void search(SearchPage<SearchResultVO> page, Map<String, Object> eventParam, IFormView formView) {
         SearchCategoryEnum category = SearchCategoryEnum.PHRASE_SEARCH.getValue()
             .equals(eventParam.get("defCategory")) ? SearchCategoryEnum.PHRASE_SEARCH
@@ -211,17 +185,13 @@ public class TalentSearchApplicationService {
         }
     }
 
-    /**
-     * 表格展示前处理：标记已关注的人才
-     */
+    /** 表格展示前处理：标记已关注的人才 */
     public void dealShowTable(SearchPage<SearchResultVO> page) {
         Set<Long> followed = getMyAttentionIds();
         page.getData().forEach(row -> row.setAttention(followed.contains(Long.valueOf(row.getEmployeeId()))));
     }
 
-    /**
-     * 保存过滤方案，返回方案id
-     */
+    /** 保存过滤方案，返回方案id */
     public long saveScheme(Long schemeId, long sceneId, String schemeName, String conditions) {
         DynamicObject scheme = schemeId == null ? null
             : SCHEME_HELPER.queryOne("id,name,sceneid,user,conditions", new QFilter[] {new QFilter("id", "=", schemeId)});
@@ -235,23 +205,17 @@ public class TalentSearchApplicationService {
         return (Long)SCHEME_HELPER.saveOne(scheme);
     }
 
-    /**
-     * 删除过滤方案
-     */
+    /** 删除过滤方案 */
     public void deleteFilterScheme(long schemeId) {
         SCHEME_HELPER.deleteByFilter(new QFilter[] {new QFilter("id", "=", schemeId)});
     }
 
-    /**
-     * 联想查询参数
-     */
+    /** 联想查询参数 */
     public LabelValCompParam buildLabelValCompParam(Map<String, Object> eventParam) {
         return new LabelValCompParam(toLong(eventParam.get("searchObjId")), (String)eventParam.get("value"));
     }
 
-    /**
-     * 联想结果转前端数据
-     */
+    /** 联想结果转前端数据 */
     public List<Map<String, Object>> buildAnnotationData(HrApiResponse<List<LabelValCompResp>> response) {
         List<Map<String, Object>> rows = new ArrayList<>();
         if (response.getData() == null) {
@@ -268,9 +232,7 @@ public class TalentSearchApplicationService {
         return rows;
     }
 
-    /**
-     * 历史记录转前端数据
-     */
+    /** 历史记录转前端数据 */
     public List<Map<String, Object>> buildHisRecordData(HrApiResponse<List<String>> response) {
         List<Map<String, Object>> rows = new ArrayList<>();
         List<String> texts = response.getData() == null ? new ArrayList<>() : response.getData();
@@ -283,9 +245,7 @@ public class TalentSearchApplicationService {
         return rows;
     }
 
-    /**
-     * F7过滤项的数据权限过滤
-     */
+    /** F7过滤项的数据权限过滤 */
     public HrApiResponse<QFilter> getPermQFilters(Long sceneId, String fieldAlias, String searchEntityNumber,
         String appNum) {
         HrApiResponse<SearchSceneBo> scene = ExtSearchService.querySearchScene(sceneId);
@@ -302,17 +262,13 @@ public class TalentSearchApplicationService {
         return HrApiResponse.success(permIds.isEmpty() ? null : new QFilter("id", "in", permIds));
     }
 
-    /**
-     * 是否有打开人才视图的权限
-     */
+    /** 是否有打开人才视图的权限 */
     public Boolean hasOpenTalentFilePerm(Long employeeId) {
         return getTalentFileIdByEmployeeId(employeeId) != 0L && PermissionServiceHelper
             .checkPermission(currUserId(), appNumber, TalentFileDomainService.ENTITY, PERM_ITEM_VIEW);
     }
 
-    /**
-     * 人才肖像（人才信息服务）
-     */
+    /** 人才肖像（人才信息服务） */
     public HRMServiceResult getTalentPortraitForm(Long employeeId) {
         Map<String, Object> param = new HashMap<>(1);
         param.put("employee", employeeId);
@@ -320,17 +276,13 @@ public class TalentSearchApplicationService {
             new Object[] {param});
     }
 
-    /**
-     * 员工姓名
-     */
+    /** 员工姓名 */
     public String getEmployeeNameById(Long employeeId) {
         DynamicObject employee = EMPLOYEE_HELPER.queryOne("name", new QFilter[] {new QFilter("id", "=", employeeId)});
         return employee == null ? null : employee.getString("name");
     }
 
-    /**
-     * 按场景过滤项的分组整理我的方案条件（schemeGroupSelectedFilter）
-     */
+    /** 按场景过滤项的分组整理我的方案条件（schemeGroupSelectedFilter） */
     public void categoryMyGroupFilterSchemes(SearchSceneBo scene, List<Map<String, Object>> schemes) {
         Map<String, String> groupOfAlias = new HashMap<>();
         if (scene != null) {
@@ -351,9 +303,7 @@ public class TalentSearchApplicationService {
         }
     }
 
-    /**
-     * 查询我的关注：在原有过滤上加关注人才的过滤，无关注时为空数组
-     */
+    /** 查询我的关注：在原有过滤上加关注人才的过滤，无关注时为空数组 */
     public QFilter[] setUserQfilter(QFilter[] qFilters) {
         Set<Long> followed = getMyAttentionIds();
         if (followed.isEmpty()) {
@@ -364,9 +314,7 @@ public class TalentSearchApplicationService {
         return filters.toArray(new QFilter[0]);
     }
 
-    /**
-     * 当前用户关注的人才id
-     */
+    /** 当前用户关注的人才id */
     public static Set<Long> getMyAttentionIds() {
         return Arrays.stream(ATTENTION_HELPER.query("employee", new QFilter[] {new QFilter("user", "=", currUserId())}))
             .map(row -> row.getLong("employee")).collect(Collectors.toSet());
@@ -394,7 +342,6 @@ public class TalentSearchApplicationService {
         SearchSceneVo vo = new SearchSceneVo();
         vo.setSceneId(String.valueOf(scene.getSceneId()));
         vo.setSearchObjId(String.valueOf(scene.getSearchObjId()));
-        vo.setSceneName(scene.getSceneName());
         vo.setSceneVersion(scene.getSceneVersion());
         vo.setSearchFilterList(scene.getSearchFilterList());
         vo.setExpandFilter(expandFilter);

@@ -8,16 +8,12 @@ import kd.bos.dataentity.resource.promptenum.MultiLangEnumBridge;
 import kd.bos.form.IFormView;
 import kd.hr.hbp.business.servicehelper.HRBaseServiceHelper;
 
-/**
- * 人才搜索操作日志
- */
+/** 人才搜索操作日志 */
 public class TalentSearchLogApplicationService {
 
     private static final HRBaseServiceHelper HELPER = new HRBaseServiceHelper("tdcs_searchoplog");
 
-    /**
-     * 记录一条无实际操作的业务操作日志
-     */
+    /** 记录一条无实际操作的业务操作日志 */
     public static void recordOpLogWithNoOp(IFormView view, String opKey, MultiLangEnumBridge opName,
         MultiLangEnumBridge opDesc) {
         DynamicObject log = HELPER.generateEmptyDynamicObject();

@@ -11,9 +11,7 @@ import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.orm.query.QFilter;
 import kd.hr.hbp.business.servicehelper.HRBaseServiceHelper;
 
-/**
- * 人才搜索过滤方案查询
- */
+/** 人才搜索过滤方案查询 */
 public final class SearchFilterSchemeQueryHelper {
 
     /** 过滤方案实体 */
@@ -24,16 +22,12 @@ public final class SearchFilterSchemeQueryHelper {
     private SearchFilterSchemeQueryHelper() {
     }
 
-    /**
-     * 过滤方案是否存在
-     */
+    /** 过滤方案是否存在 */
     public static boolean isExists(long schemeId) {
         return HELPER.isExists(new QFilter[] {new QFilter("id", "=", schemeId)});
     }
 
-    /**
-     * 当前用户在场景下是否已有同名的其他方案
-     */
+    /** 当前用户在场景下是否已有同名的其他方案 */
     public static boolean isExists(Long schemeId, long sceneId, long userId, String schemeName) {
         QFilter filter = new QFilter("sceneid", "=", sceneId).and(new QFilter("user", "=", userId))
             .and(new QFilter("name", "=", schemeName));
@@ -43,9 +37,7 @@ public final class SearchFilterSchemeQueryHelper {
         return HELPER.isExists(new QFilter[] {filter});
     }
 
-    /**
-     * 当前用户在场景下的过滤方案
-     */
+    /** 当前用户在场景下的过滤方案 */
     public static List<Map<String, Object>> getMyFilterSchemes(long sceneId, long userId) {
         DynamicObject[] schemes = HELPER.query("id,name,conditions",
             new QFilter[] {new QFilter("sceneid", "=", sceneId), new QFilter("user", "=", userId)}, "id");

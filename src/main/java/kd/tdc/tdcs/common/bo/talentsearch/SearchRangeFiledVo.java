@@ -2,9 +2,7 @@ package kd.tdc.tdcs.common.bo.talentsearch;
 
 import java.util.List;
 
-/**
- * 结果表头的筛选信息
- */
+/** 结果表头的筛选信息 */
 public class SearchRangeFiledVo {
 
     private String fieldAlias;

@@ -1,14 +1,11 @@
 package kd.tdc.tdcs.common.bo.talentsearch;
 
-/**
- * 人才搜索结果行
- */
+/** 人才搜索结果行 */
 public class SearchResultVO {
 
     private String employeeId;
     private String name;
     private String number;
-    private String content;
     private boolean attention;
 
     public String getEmployeeId() {
@@ -33,14 +30,6 @@ public class SearchResultVO {
 
     public void setNumber(String number) {
         this.number = number;
-    }
-
-    public String getContent() {
-        return content;
-    }
-
-    public void setContent(String content) {
-        this.content = content;
     }
 
     public boolean isAttention() {

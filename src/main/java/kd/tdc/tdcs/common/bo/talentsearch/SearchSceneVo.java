@@ -5,14 +5,11 @@ import java.util.Map;
 
 import kd.hr.hbp.common.model.smartsearch.scene.SearchFilterBo;
 
-/**
- * 人才搜索场景（前端展示）
- */
+/** 人才搜索场景（前端展示） */
 public class SearchSceneVo {
 
     private String sceneId;
     private String searchObjId;
-    private String sceneName;
     private String sceneVersion;
     private String defCategory;
     private String defSearchKeyLogic;
@@ -34,14 +31,6 @@ public class SearchSceneVo {
 
     public void setSearchObjId(String searchObjId) {
         this.searchObjId = searchObjId;
-    }
-
-    public String getSceneName() {
-        return sceneName;
-    }
-
-    public void setSceneName(String sceneName) {
-        this.sceneName = sceneName;
     }
 
     public String getSceneVersion() {

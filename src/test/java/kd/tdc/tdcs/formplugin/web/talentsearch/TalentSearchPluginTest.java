@@ -43,7 +43,7 @@ class TalentSearchPluginTest {
         DataStore.clear();
         RequestContext.get().setCurrUserId(7L);
         objId = (Long) save("hbp_searchobj", "entity", "hrpi_employee", "fields", "name,empnumber").getPkValue();
-        sceneId = (Long) save("hbp_searchscene", "number", "tdcs_talentsearch", "name", "人才搜索", "searchobj", objId)
+        sceneId = (Long) save("hbp_searchscene", "number", "tdcs_talentsearch", "searchobj", objId)
             .getPkValue();
         save("hbp_searchfilter", "scene", sceneId, "fieldalias", "gender", "name", "性别", "filedtype", "basedata",
             "realentity", "hbss_sex", "groupname", "基本信息");
@@ -131,6 +131,10 @@ class TalentSearchPluginTest {
         assertEquals("<span class='highLight' style='color: red'>张</span>三", page(view).getData().get(0).getName());
         Driver.customEvent(view, RESULT, "event_search", args("inputName", "张 李", "defCategory", "1"));
         assertEquals(0, page(view).getTotal());
+        Driver.customEvent(view, RESULT, "event_search", args("inputName", "", "selectedFilter",
+            List.of(Map.of("number", "gender", "selected", List.of(Map.of("id", "2"))))));
+        assertEquals(List.of(String.valueOf(li)), List.of(page(view).getData().get(0).getEmployeeId()));
+        assertEquals(1, page(view).getTotal());
         Driver.customEvent(view, RESULT, "event_search", args("inputName", "", "showTap", "myattention"));
         assertEquals(1, page(view).getTotal());
         assertEquals(String.valueOf(li), page(view).getData().get(0).getEmployeeId());

@@ -7,9 +7,7 @@ import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.form.IFormView;
 import kd.hr.hbp.business.servicehelper.HRBaseServiceHelper;
 
-/**
- * 人才搜索埋点
- */
+/** 人才搜索埋点 */
 public final class SearchBuryPointService {
 
     private static final HRBaseServiceHelper HELPER = new HRBaseServiceHelper("tdcs_searchburypoint");
@@ -17,9 +15,7 @@ public final class SearchBuryPointService {
     private SearchBuryPointService() {
     }
 
-    /**
-     * 记录查看人才详情
-     */
+    /** 记录查看人才详情 */
     public static void viewDetail(Long employeeId, IFormView view) {
         DynamicObject point = HELPER.generateEmptyDynamicObject();
         point.set("user", RequestContext.get().getCurrUserId());
