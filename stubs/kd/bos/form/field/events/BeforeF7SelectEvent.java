@@ -28,12 +28,6 @@ public class BeforeF7SelectEvent extends EventObject {
         this.row = row;
     }
 
-    /** 点开 F7 的基础资料字段 */
-    public kd.bos.dataentity.metadata.dynamicobject.DynamicProperty getProperty() {
-        kd.bos.form.control.Control edit = (kd.bos.form.control.Control) getSource();
-        return edit.getView().getModel().getProperty(edit.getKey());
-    }
-
     public FormShowParameter getFormShowParameter() {
         return formShowParameter;
     }
