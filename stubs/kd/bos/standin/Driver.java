@@ -28,10 +28,13 @@ import kd.bos.form.FormShowParameter;
 import kd.bos.form.MessageBoxResult;
 import kd.bos.form.ShowFormHelper;
 import kd.bos.form.control.Control;
+import kd.bos.form.container.Tab;
 import kd.bos.form.control.Search;
 import kd.bos.form.control.TreeView;
 import kd.bos.form.control.events.SearchEnterEvent;
 import kd.bos.form.control.events.SearchEnterListener;
+import kd.bos.form.control.events.TabSelectEvent;
+import kd.bos.form.control.events.TabSelectListener;
 import kd.bos.form.control.events.BeforeClickEvent;
 import kd.bos.form.control.events.BeforeItemClickEvent;
 import kd.bos.form.control.events.ClickListener;
@@ -378,6 +381,14 @@ public final class Driver {
         TreeView tree = view.getControl(treeKey);
         tree.getCheckedNodeIds().clear();
         tree.getCheckedNodeIds().addAll(List.of(nodeIds));
+    }
+
+    /** 用户切换页签 */
+    public static void selectTab(FormView view, String tabKey, String pageKey) {
+        Tab tab = view.getControl(tabKey);
+        tab.activeTab(pageKey);
+        TabSelectEvent event = new TabSelectEvent(tab, pageKey);
+        tab.getListeners(TabSelectListener.class).forEach(l -> l.tabSelected(event));
     }
 
     /** 用户在搜索框输入文本并回车 */

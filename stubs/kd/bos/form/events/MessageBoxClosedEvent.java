@@ -28,6 +28,6 @@ public class MessageBoxClosedEvent extends EventObject {
     }
 
     public String getResultValue() {
-        return String.valueOf(result.ordinal());
+        return result.name();
     }
 }

@@ -3,10 +3,13 @@ package kd.tdc.tdcs.formplugin.web.comm;
 import static kd.tdc.tdcs.TestData.save;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.util.Date;
 import java.util.List;
+import java.util.Map;
+import java.util.Set;
 import java.util.stream.Collectors;
 
 import org.junit.jupiter.api.BeforeEach;
@@ -19,10 +22,15 @@ import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.entity.DynamicObjectCollection;
 import kd.bos.dataentity.metadata.dynamicobject.DynamicObjectType;
 import kd.bos.entity.tree.TreeNode;
+import kd.bos.form.MessageBoxResult;
+import kd.bos.form.ShowType;
 import kd.bos.form.control.TreeView;
 import kd.bos.list.ListShowParameter;
 import kd.bos.mvc.form.FormView;
+import kd.bos.mvc.list.ListView;
+import kd.bos.orm.query.QFilter;
 import kd.bos.servicehelper.BusinessDataServiceHelper;
+import kd.bos.servicehelper.operation.DeleteServiceHelper;
 import kd.bos.servicehelper.operation.SaveServiceHelper;
 import kd.bos.standin.DataStore;
 import kd.bos.standin.Driver;
@@ -186,5 +194,111 @@ class CommOrgFormTest {
             .map(r -> r.getString("job")).collect(Collectors.toList());
         assertEquals(List.of("技术序列", "研发族", "软件", "后端", "管理序列", "经营族"), jobs);
         assertEquals("tdcs_commorguser", ((ListShowParameter) view.getShownForms().get(0)).getBillFormId());
+    }
+
+    private Object secondType() {
+        return DataStore.query("tdcs_commorgtype", new QFilter("number", "=", "T2")).get(0).getPkValue();
+    }
+
+    @Test
+    void fieldsFollowTheCommitteeTypeAndSaveIsHiddenFromAHistoryAction() {
+        BillShowParameter param = new BillShowParameter();
+        param.setFormId("tdcs_commorg");
+        param.setCustomParam("id", String.valueOf(frame));
+        param.setCustomParam("fromPage", "fromHisAction");
+        param.setCustomParam("his_action", "open_insert_data_page");
+        FormView view = Driver.open(param);
+        assertFalse(view.isVisible("bar_save"));
+        assertTrue(view.isVisible("commframe"));
+        assertFalse(view.isVisible("parentcomm"));
+
+        Driver.setValue(view, "commorgtype", secondType());
+        assertTrue(view.isVisible("parentcomm"));
+        assertTrue(view.isMustInput("parentcomm"));
+        assertTrue(view.isEnabled("parentcomm"));
+    }
+
+    @Test
+    void changingTheTypeOrFrameAsksFirstAndNoRestoresTheOldValue() {
+        Object p1 = committee("甲", topType, List.of(), "C", seq1, family1, class2, seq2, family2, 0L);
+        FormView view = openNew();
+        Driver.setValue(view, "commorgtype", topType);
+        Driver.setValue(view, "commorgtype", secondType());
+        assertEquals("切换专委会组织类型后，将清除页面信息，是否确认切换？", view.getConfirms().get(0)[0]);
+        Driver.answer(view, "commorgTypeSureChange", MessageBoxResult.No);
+        assertEquals(topType, ((DynamicObject) view.getModel().getValue("commorgtype")).getPkValue());
+
+        Driver.setValue(view, "commorgtype", secondType());
+        Driver.answer(view, "commorgTypeSureChange", MessageBoxResult.Yes);
+        Driver.setValue(view, "parentcomm", List.of(p1));
+        TreeView left = view.getControl("jobscmtree");
+        assertEquals(Set.of(seq1 + "", seq2 + ""), Set.copyOf(ids(left.getNodes())));
+
+        Object frame2 = save("tdcs_commframe", "number", "02", "name", "架构B").getPkValue();
+        Driver.setValue(view, "commframe", frame2);
+        assertEquals("所属架构切换后，将清除管理职位体系数据，是否确认切换？", view.getConfirms().get(0)[0]);
+        Driver.answer(view, "commFrameSureChange", MessageBoxResult.No);
+        assertEquals(frame, ((DynamicObject) view.getModel().getValue("commframe")).getPkValue());
+    }
+
+    @Test
+    void parentPickerIsLimitedToTheFrameAndTheNextHigherType() {
+        Object p1 = committee("甲", topType, List.of(), "C");
+        committee("乙", secondType(), List.of(p1), "C");
+        FormView view = openNew();
+        assertNull(Driver.f7(view, "parentcomm", -1));
+        assertEquals("请先输入“专委会组织类型”。", view.getNotifications().get(0));
+
+        Driver.setValue(view, "commorgtype", secondType());
+        ListView picker = (ListView) Driver.open(Driver.f7(view, "parentcomm", -1));
+        assertEquals(List.of(p1), picker.getRowPks());
+    }
+
+    @Test
+    void datesAreCheckedBeforeSave() {
+        Object p1 = committee("甲", topType, List.of(), "C");
+        FormView view = openNew();
+        Driver.setValue(view, "registerdate", new Date(86400000L * 10));
+        Driver.setValue(view, "bsed", new Date(86400000L * 5));
+        assertFalse(Driver.operate(view, "save").isSuccess());
+        assertEquals("生效日期不能早于成立日期。", view.getNotifications().get(1));
+
+        Driver.setValue(view, "registerdate", null);
+        Driver.setValue(view, "bsed", new Date(-86400000L));
+        Driver.setValue(view, "parentcomm", List.of(p1));
+        assertFalse(Driver.operate(view, "save").isSuccess());
+        assertTrue(view.getNotifications().contains("生效日期不能早于上级专委会的最早生效日期。"));
+    }
+
+    @Test
+    void saveNeedsTheFramePermissionAndThenCountsTheFramesCommittees() {
+        FormView view = openNew();
+        Driver.setValue(view, "commorgtype", topType);
+        assertTrue(Driver.operate(view, "save").isSuccess());
+        assertEquals(1, DataStore.load("tdcs_commframe", frame).getInt("commorgsize"));
+        view.close();
+        assertEquals(Map.of("id", frame), view.getReturnData());
+
+        DeleteServiceHelper.delete("perm_grant", new QFilter[] {new QFilter("dataid", "=", frame)});
+        FormView again = openNew();
+        assertFalse(Driver.operate(again, "save").isSuccess());
+        assertEquals("架构A的功能权限发生变化，请重新选择所属架构。", again.getNotifications().get(0));
+    }
+
+    @Test
+    void memberAndGroupListsOpenFilteredByTheCommittee() {
+        Object pk = committee("甲", topType, List.of(), "C");
+        FormView view = openSaved(pk, OperationStatus.VIEW);
+        assertEquals("专委会组织-甲", view.getFormShowParameter().getCaption());
+        Driver.click(view, "memberlab");
+        ListShowParameter members = (ListShowParameter) view.getShownForms().get(1);
+        assertEquals("tdcs_commorguser", members.getBillFormId());
+        assertEquals(ShowType.MainNewTabPage, members.getOpenStyle().getShowType());
+        assertEquals(pk, members.getCustomParams().get("commOrgId"));
+
+        Driver.selectTab(view, "tabapmsg", "certificationgroup");
+        ListShowParameter groups = (ListShowParameter) view.getShownForms().get(2);
+        assertEquals("tdcs_certificationgroup", groups.getBillFormId());
+        assertEquals("certificationgroup", groups.getOpenStyle().getTargetKey());
     }
 }
