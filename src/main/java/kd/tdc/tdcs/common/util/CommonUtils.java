@@ -1,8 +1,10 @@
 package kd.tdc.tdcs.common.util;
 
+import java.util.ArrayList;
 import java.util.Collection;
 import java.util.HashMap;
 import java.util.HashSet;
+import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
@@ -19,13 +21,13 @@ public final class CommonUtils {
      *
      * @param obj      待转换对象
      * @param keyClass 键类型
-     * @return 转换后的 Map，对象不是 Map 时返回 null
+     * @return 转换后的 Map，对象不是 Map 时返回空 Map
      */
     public static <K> Map<K, Object> castMap(Object obj, Class<K> keyClass) {
-        if (!(obj instanceof Map)) {
-            return null;
-        }
         Map<K, Object> result = new HashMap<>(16);
+        if (!(obj instanceof Map)) {
+            return result;
+        }
         for (Map.Entry<?, ?> entry : ((Map<?, ?>) obj).entrySet()) {
             result.put(keyClass.cast(entry.getKey()), entry.getValue());
         }
@@ -50,6 +52,24 @@ public final class CommonUtils {
                 value = ((Number) item).longValue();
             }
             result.add(elemClass.cast(value));
+        }
+        return result;
+    }
+
+    /**
+     * 将集合转为指定元素类型的 List
+     *
+     * @param obj      待转换对象
+     * @param elemType 元素类型
+     * @return 转换后的 List，对象不是集合时返回空 List
+     */
+    public static <T> List<T> castList(Object obj, Class<T> elemType) {
+        List<T> result = new ArrayList<>();
+        if (!(obj instanceof Collection)) {
+            return result;
+        }
+        for (Object item : (Collection<?>) obj) {
+            result.add(elemType.cast(item));
         }
         return result;
     }
