@@ -63,9 +63,12 @@ public interface IFormView {
 
     void hideLoading();
 
-    Object invokeOperation(String operateKey);
+    kd.bos.entity.operate.result.OperationResult invokeOperation(String operateKey);
 
-    Object invokeOperation(String operateKey, kd.bos.dataentity.OperateOption option);
+    kd.bos.entity.operate.result.OperationResult invokeOperation(String operateKey,
+        kd.bos.dataentity.OperateOption option);
+
+    void showOperationResult(kd.bos.entity.operate.result.OperationResult result);
 
     void returnDataToParent(Object data);
 

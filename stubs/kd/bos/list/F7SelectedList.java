@@ -14,6 +14,11 @@ public class F7SelectedList extends Control {
         items.clear();
     }
 
+    /** 前端清空已选项 */
+    public void removeAllItemsByClient() {
+        items.clear();
+    }
+
     public List<Object> getItems() {
         return items;
     }

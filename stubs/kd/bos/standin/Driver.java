@@ -21,8 +21,10 @@ import kd.bos.dataentity.entity.DynamicObjectCollection;
 import kd.bos.entity.datamodel.AbstractFormDataModel;
 import kd.bos.entity.datamodel.ListSelectedRow;
 import kd.bos.entity.datamodel.ListSelectedRowCollection;
+import kd.bos.entity.operate.result.OperateErrorInfo;
 import kd.bos.entity.operate.result.OperationResult;
 import kd.bos.entity.tree.TreeNode;
+import kd.bos.entity.validate.ValidateResult;
 import kd.bos.form.ConfirmCallBackListener;
 import kd.bos.form.FormShowParameter;
 import kd.bos.form.MessageBoxResult;
@@ -70,6 +72,7 @@ import kd.bos.mvc.list.ListView;
 import kd.bos.orm.query.QFilter;
 import kd.bos.schedule.executor.AbstractTask;
 import kd.bos.servicehelper.basedata.IBaseDataCtrlPlugin;
+import kd.bos.servicehelper.permission.PermissionServiceHelper;
 
 public final class Driver {
 
@@ -99,7 +102,7 @@ public final class Driver {
         }
         FormView v = view;
         view.firePlugins(p -> p.setView(v));
-        PreOpenFormEventArgs pre = new PreOpenFormEventArgs(view, param);
+        PreOpenFormEventArgs pre = new PreOpenFormEventArgs(param, param);
         view.firePlugins(p -> p.preOpenForm(pre));
         if (pre.isCancel()) {
             if (pre.getCancelMessage() != null) {
@@ -233,7 +236,15 @@ public final class Driver {
             }
             return result;
         }
-        if (view instanceof ListView) {
+        String permItem = view.getMeta().getMap("permItems").get(operateKey);
+        String entity = view.getMeta().getEntity();
+        if (permItem != null && !PermissionServiceHelper.checkPermission(RequestContext.get().getCurrUserId(),
+            entity.substring(0, Math.max(0, entity.indexOf('_'))), entity, permItem)) {
+            result.setSuccess(false);
+            ValidateResult error = new ValidateResult();
+            error.addErrorInfo(new OperateErrorInfo("没有“" + operateKey + "”操作的权限。", null));
+            result.getValidateResult().addValidateError(error);
+        } else if (view instanceof ListView) {
             doListOperation((ListView) view, operateKey, result);
         } else {
             doFormOperation(view, operateKey, result);
@@ -266,6 +277,12 @@ public final class Driver {
                 DataStore.delete(data.getDynamicObjectType().getName(), new QFilter("id", "=", data.getPkValue()));
                 result.getSuccessPkIds().add(data.getPkValue());
                 break;
+            case "newentry":
+                String entry = view.getMeta().getEntries().keySet().stream().findFirst().orElse(null);
+                if (entry != null) {
+                    view.getModel().setEntryCurrentRowIndex(entry, view.getModel().createNewEntryRow(entry));
+                }
+                break;
             default:
                 break;
         }
@@ -292,7 +309,11 @@ public final class Driver {
             case "refresh":
                 view.refresh();
                 return;
+            case "exportlistbyselectfields":
+                view.exportFile();
+                return;
             default:
+                result.getSuccessPkIds().addAll(List.of(pks));
                 return;
         }
         for (Object pk : pks) {

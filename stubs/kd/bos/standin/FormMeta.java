@@ -13,6 +13,7 @@ import java.util.concurrent.ConcurrentHashMap;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
+import com.alibaba.fastjson.parser.Feature;
 
 import kd.bos.dataentity.metadata.dynamicobject.DynamicObjectType;
 import kd.bos.dataentity.metadata.dynamicobject.DynamicProperty;
@@ -41,7 +42,8 @@ public final class FormMeta {
             if (in == null) {
                 return new FormMeta(formId, new JSONObject());
             }
-            return new FormMeta(formId, JSON.parseObject(new String(in.readAllBytes(), StandardCharsets.UTF_8)));
+            return new FormMeta(formId, JSON.parseObject(new String(in.readAllBytes(), StandardCharsets.UTF_8),
+                Feature.OrderedField));
         } catch (IOException e) {
             throw new IllegalStateException(e);
         }
@@ -91,6 +93,11 @@ public final class FormMeta {
 
     public Map<String, String> getControls() {
         return map(json.getJSONObject("controls"));
+    }
+
+    /** 元数据中的一个 名称->值 表，如 listColumns（列标识->列标题）、permItems（操作->权限项） */
+    public Map<String, String> getMap(String key) {
+        return map(json.getJSONObject(key));
     }
 
     public String getString(String key) {

@@ -4,8 +4,10 @@ package kd.bos.list.plugin;
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.entity.datamodel.ListSelectedRow;
 import kd.bos.entity.datamodel.ListSelectedRowCollection;
+import kd.bos.entity.datamodel.events.PackageDataEvent;
 import kd.bos.form.events.BeforeCreateListColumnsArgs;
 import kd.bos.form.events.BeforeCreateListDataProviderArgs;
+import kd.bos.form.events.ExportFileEvent;
 import kd.bos.form.events.FilterContainerInitArgs;
 import kd.bos.form.events.HyperLinkClickArgs;
 import kd.bos.form.events.SetFilterEvent;
@@ -33,6 +35,12 @@ public class AbstractListPlugin extends AbstractFormPlugin implements ListRowCli
     }
 
     public void beforeShowBill(BeforeShowBillFormEvent e) {
+    }
+
+    public void packageData(PackageDataEvent e) {
+    }
+
+    public void afterExportFile(ExportFileEvent e) {
     }
 
     public ListSelectedRowCollection getSelectedRows() {

@@ -18,6 +18,7 @@ import kd.bos.bill.OperationStatus;
 import kd.bos.dataentity.OperateOption;
 import kd.bos.entity.datamodel.AbstractFormDataModel;
 import kd.bos.entity.datamodel.IDataModel;
+import kd.bos.entity.operate.result.OperationResult;
 import kd.bos.ext.form.control.CustomControl;
 import kd.bos.form.ConfirmCallBackListener;
 import kd.bos.form.FormShowParameter;
@@ -406,13 +407,20 @@ public class FormView implements IBillView, IClientViewProxy {
     }
 
     @Override
-    public Object invokeOperation(String operateKey) {
+    public OperationResult invokeOperation(String operateKey) {
         return Driver.operate(this, operateKey);
     }
 
     @Override
-    public Object invokeOperation(String operateKey, OperateOption option) {
+    public OperationResult invokeOperation(String operateKey, OperateOption option) {
         return Driver.operate(this, operateKey, option);
+    }
+
+    /** 操作结果界面：标题和每条错误各一条 */
+    @Override
+    public void showOperationResult(OperationResult result) {
+        notifications.add(result.getMessage());
+        result.getAllErrorOrValidateInfo().forEach(info -> notifications.add(info.getMessage()));
     }
 
     @Override

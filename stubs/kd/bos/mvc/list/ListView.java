@@ -2,21 +2,29 @@
    plugins' filters and order, keeps the selection and the left tree of a tree list. */
 package kd.bos.mvc.list;
 
+import java.io.File;
+import java.io.IOException;
+import java.io.UncheckedIOException;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
+import java.util.stream.Collectors;
 
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.entity.DynamicObjectCollection;
 import kd.bos.entity.datamodel.ITreeModel;
 import kd.bos.entity.datamodel.ListSelectedRow;
 import kd.bos.entity.datamodel.ListSelectedRowCollection;
+import kd.bos.entity.datamodel.events.PackageDataEvent;
+import kd.bos.entity.list.column.DynamicTextColumnDesc;
 import kd.bos.entity.tree.TreeNode;
 import kd.bos.form.control.TreeView;
 import kd.bos.filter.FilterColumn;
 import kd.bos.form.events.BeforeCreateListDataProviderArgs;
 import kd.bos.form.events.FilterContainerInitArgs;
+import kd.bos.form.events.ExportFileEvent;
 import kd.bos.form.events.SetFilterEvent;
 import kd.bos.list.IListView;
 import kd.bos.list.ITreeListView;
@@ -25,6 +33,8 @@ import kd.bos.list.plugin.AbstractListPlugin;
 import kd.bos.mvc.form.FormView;
 import kd.bos.orm.query.QFilter;
 import kd.bos.standin.FormMeta;
+import kd.hr.hbp.business.servicehelper.HRExportDataHelper;
+import kd.hr.hbp.business.servicehelper.HRExportHeadObject;
 
 public class ListView extends FormView implements IListView, ITreeListView {
 
@@ -39,6 +49,8 @@ public class ListView extends FormView implements IListView, ITreeListView {
 
     /** 树形列表的根节点（“全部”） */
     private TreeNode root = new TreeNode(null, "8609760E-EF83-4775-A9FF-CCDEC7C0B689", "全部");
+
+    private File exportedFile;
 
     private Object currentNodeId;
 
@@ -99,6 +111,63 @@ public class ListView extends FormView implements IListView, ITreeListView {
             : args.getListDataProvider();
         provider.setQuery(meta.getEntity(), meta.getString("listFields"), all, event.getOrderBy());
         return provider.getData(0, -1);
+    }
+
+    /** 列表显示的各行：元数据 listColumns 的各列；无存储值的列（动态文本列）的文本由插件在 packageData 中给出 */
+    public List<Map<String, Object>> getDisplayRows() {
+        List<Map<String, Object>> out = new ArrayList<>();
+        for (DynamicObject row : getRows()) {
+            Map<String, Object> cells = new LinkedHashMap<>();
+            for (String key : meta.getMap("listColumns").keySet()) {
+                if (isDynamicColumn(key)) {
+                    PackageDataEvent event = new PackageDataEvent(new DynamicTextColumnDesc(key), row, null);
+                    fireList(p -> p.packageData(event));
+                    cells.put(key, event.getFormatValue());
+                } else {
+                    cells.put(key, row.get(key));
+                }
+            }
+            out.add(cells);
+        }
+        return out;
+    }
+
+    private boolean isDynamicColumn(String key) {
+        return !key.contains(".") && !"id".equals(key) && meta.fieldType(key) == null;
+    }
+
+    /** 导出所选行（未选时全部行）为 .xlsx：表头为列标题，动态文本列留空；写好后触发 afterExportFile */
+    public File exportFile() {
+        List<HRExportHeadObject> heads = new ArrayList<>();
+        meta.getMap("listColumns").forEach((key, caption) -> {
+            HRExportHeadObject head = new HRExportHeadObject();
+            head.setKey(key);
+            head.setName(caption);
+            heads.add(head);
+        });
+        Set<String> selected = selectedRows.stream().map(r -> String.valueOf(r.getPrimaryKeyValue()))
+            .collect(Collectors.toSet());
+        List<Map<String, Object>> rows = new ArrayList<>();
+        for (DynamicObject row : getRows()) {
+            if (selected.isEmpty() || selected.contains(String.valueOf(row.getPkValue()))) {
+                Map<String, Object> cells = new LinkedHashMap<>();
+                heads.forEach(h -> cells.put(h.getKey(), isDynamicColumn(h.getKey()) ? null : row.get(h.getKey())));
+                rows.add(cells);
+            }
+        }
+        try {
+            exportedFile = new File(HRExportDataHelper.getExportExcelUrl("export", rows, heads));
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
+        ExportFileEvent event = new ExportFileEvent(this, exportedFile);
+        fireList(p -> p.afterExportFile(event));
+        return exportedFile;
+    }
+
+    /** 最近一次导出的文件（下载地址） */
+    public File getExportedFile() {
+        return exportedFile;
     }
 
     /** 把事件交给列表插件 */

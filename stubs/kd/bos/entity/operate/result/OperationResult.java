@@ -4,7 +4,7 @@ package kd.bos.entity.operate.result;
 import java.util.ArrayList;
 import java.util.List;
 
-import kd.bos.entity.validate.ValidateResult;
+import kd.bos.entity.validate.ValidateResultCollection;
 
 public class OperationResult {
 
@@ -16,7 +16,7 @@ public class OperationResult {
 
     private final List<OperateErrorInfo> allErrorOrValidateInfo = new ArrayList<>();
 
-    private ValidateResult validateResult = new ValidateResult();
+    private ValidateResultCollection validateResult = new ValidateResultCollection();
 
     public boolean isSuccess() {
         return success;
@@ -42,11 +42,11 @@ public class OperationResult {
         return allErrorOrValidateInfo;
     }
 
-    public ValidateResult getValidateResult() {
+    public ValidateResultCollection getValidateResult() {
         return validateResult;
     }
 
-    public void setValidateResult(ValidateResult validateResult) {
+    public void setValidateResult(ValidateResultCollection validateResult) {
         this.validateResult = validateResult;
     }
 }

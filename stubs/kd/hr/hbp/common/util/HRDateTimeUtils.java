@@ -12,8 +12,11 @@ public final class HRDateTimeUtils {
     private HRDateTimeUtils() {
     }
 
-    /** 解析 yyyy-MM-dd 或 yyyy-MM-dd HH:mm:ss */
+    /** 解析 yyyy-MM-dd 或 yyyy-MM-dd HH:mm:ss，null 时为 null */
     public static Date parseDate(String text) throws ParseException {
+        if (text == null) {
+            return null;
+        }
         String pattern = text != null && text.trim().length() > 10 ? "yyyy-MM-dd HH:mm:ss" : "yyyy-MM-dd";
         SimpleDateFormat format = new SimpleDateFormat(pattern);
         format.setLenient(false);
@@ -36,5 +39,24 @@ public final class HRDateTimeUtils {
 
     private static LocalDate day(Date d) {
         return d.toInstant().atZone(ZoneId.systemDefault()).toLocalDate();
+    }
+
+    /** 格式化为 yyyy-MM-dd，null 时为 null */
+    public static String formatDate(Date date) {
+        return date == null ? null : new SimpleDateFormat("yyyy-MM-dd").format(date);
+    }
+
+    /** 去掉时间部分 */
+    public static Date truncateDate(Date date) {
+        try {
+            return date == null ? null : parseDate(formatDate(date));
+        } catch (ParseException e) {
+            throw new IllegalArgumentException(e);
+        }
+    }
+
+    /** 去掉时间部分 */
+    public static Date dateFormatDate(Date date) {
+        return truncateDate(date);
     }
 }

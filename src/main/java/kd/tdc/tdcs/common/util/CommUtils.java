@@ -1,12 +1,16 @@
 package kd.tdc.tdcs.common.util;
 
 import java.util.ArrayList;
+import java.util.Comparator;
+import java.util.Date;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
 import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.dataentity.entity.DynamicObjectCollection;
 import kd.bos.dataentity.serialization.SerializationUtils;
+import kd.bos.entity.datamodel.IDataModel;
 import kd.bos.entity.tree.TreeNode;
 import kd.bos.form.IFormView;
 import kd.bos.form.IPageCache;
@@ -139,5 +143,25 @@ public final class CommUtils {
             }
         }
         return found;
+    }
+
+    /**
+     * 角色分配分录按生效日期倒序排列（无生效日期的排在最后），并刷新分录
+     */
+    public static void sortRoleEntryByEffectDateDesc(IDataModel model, IFormView view) {
+        DynamicObjectCollection roleEntry = model.getEntryEntity("roleentry");
+        List<DynamicObject> rows = new ArrayList<>(roleEntry);
+        rows.sort(Comparator.comparing((DynamicObject row) -> row.getDate("roleeffectdate"),
+            Comparator.nullsLast(Comparator.<Date>reverseOrder())));
+        roleEntry.clear();
+        roleEntry.addAll(rows);
+        view.updateView("roleentry");
+    }
+
+    /**
+     * 节点的全部下级节点id，末级节点为空列表
+     */
+    public static List<String> getChildIdFromTreeNode(TreeNode node) {
+        return getAllTreeIdFromTreeNode(node.getChildren());
     }
 }

@@ -1,8 +1,13 @@
 package kd.tdc.tdcs.bussiness.application.formservice;
 
+import java.util.List;
+
 import kd.bos.dataentity.entity.DataEntityState;
 import kd.bos.dataentity.metadata.dynamicobject.DynamicProperty;
 import kd.bos.entity.datamodel.IDataModel;
+import kd.bos.entity.operate.result.OperateErrorInfo;
+import kd.bos.entity.operate.result.OperationResult;
+import kd.bos.form.IFormView;
 
 /**
  * 表单通用服务
@@ -24,5 +29,22 @@ public class FormCommonService {
             }
             dataEntityState.setBizChanged(property.getOrdinal(), false);
         }
+    }
+
+    /**
+     * 以平台标准的操作结果界面展示失败信息
+     *
+     * @param title        标题
+     * @param failMessages 每条失败信息一行
+     * @param view         页面
+     */
+    public void showBosDefaultOperationResult(String title, List<String> failMessages, IFormView view) {
+        OperationResult result = new OperationResult();
+        result.setSuccess(false);
+        result.setMessage(title);
+        for (String message : failMessages) {
+            result.getAllErrorOrValidateInfo().add(new OperateErrorInfo(message, null));
+        }
+        view.showOperationResult(result);
     }
 }
