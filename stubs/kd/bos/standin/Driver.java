@@ -212,6 +212,11 @@ public final class Driver {
         view.getModel().setValue(key, value);
     }
 
+    /** 用户在分录上新增一行 */
+    public static int addRow(FormView view, String entryKey) {
+        return view.getModel().createNewEntryRow(entryKey);
+    }
+
     public static void setValue(FormView view, String key, Object value, int row) {
         view.getModel().setValue(key, value, row);
     }
