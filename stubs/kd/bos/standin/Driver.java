@@ -12,6 +12,7 @@ import java.util.Map;
 import java.util.Set;
 
 import kd.bos.base.AbstractBasedataController;
+import kd.bos.base.BaseShowParameter;
 import kd.bos.bill.BillShowParameter;
 import kd.bos.bill.OperationStatus;
 import kd.bos.context.RequestContext;
@@ -327,9 +328,10 @@ public final class Driver {
         view.refresh();
     }
 
-    /** 列表打开单据：先触发 beforeShowBill，未取消则显示 */
+    /** 列表打开单据（元数据 basedata 为真时是基础资料）：先触发 beforeShowBill，未取消则显示 */
     public static BillShowParameter showBill(ListView view, Object pk, OperationStatus status) {
-        BillShowParameter param = new BillShowParameter();
+        BillShowParameter param = "true".equals(view.getMeta().getString("basedata")) ? new BaseShowParameter()
+            : new BillShowParameter();
         param.setFormId(view.getBillFormId());
         param.setPkId(pk);
         param.setStatus(status);

@@ -10,13 +10,12 @@ import java.util.List;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
-import kd.bos.base.BaseShowParameter;
-import kd.bos.bill.OperationStatus;
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.entity.DynamicObjectCollection;
 import kd.bos.form.FormShowParameter;
 import kd.bos.list.ListShowParameter;
 import kd.bos.mvc.form.FormView;
+import kd.bos.mvc.list.ListView;
 import kd.bos.servicehelper.BusinessDataServiceHelper;
 import kd.bos.servicehelper.operation.SaveServiceHelper;
 import kd.bos.standin.DataStore;
@@ -62,11 +61,12 @@ class CertificationGroupTest {
     }
 
     private FormView openGroup() {
-        BaseShowParameter param = new BaseShowParameter();
-        param.setFormId("tdcs_certificationgroup");
-        param.setPkId(group.getPkValue());
-        param.setStatus(OperationStatus.EDIT);
-        return Driver.open(param);
+        ListShowParameter param = new ListShowParameter();
+        param.setFormId("bos_list");
+        param.setBillFormId("tdcs_certificationgroup");
+        ListView list = (ListView) Driver.open(param);
+        Driver.hyperLink(list, "name", 0);
+        return Driver.open(last(list));
     }
 
     private static FormView addMember(FormView view) {
@@ -116,10 +116,13 @@ class CertificationGroupTest {
 
     @Test
     void groupOpenedFromCommitteeIsPresetAndLocked() {
-        BaseShowParameter param = new BaseShowParameter();
-        param.setFormId("tdcs_certificationgroup");
+        ListShowParameter param = new ListShowParameter();
+        param.setFormId("bos_list");
+        param.setBillFormId("tdcs_certificationgroup");
         param.setCustomParam("commOrgId", comm.getPkValue());
-        FormView view = Driver.open(param);
+        ListView list = (ListView) Driver.open(param);
+        Driver.operate(list, "new");
+        FormView view = Driver.open(last(list));
         assertEquals("1", view.getModel().getValue("teamtype"));
         assertEquals(comm.getPkValue(), ((DynamicObject) view.getModel().getValue("commorg")).getPkValue());
         assertFalse(view.isEnabled("teamtype") || view.isEnabled("commorg"));
