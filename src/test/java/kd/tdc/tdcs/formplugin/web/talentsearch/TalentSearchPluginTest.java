@@ -279,8 +279,14 @@ class TalentSearchPluginTest {
     }
 
     @Test
-    void schemeWithAFieldGoneFromTheSceneIsRefused() {
+    void schemeWithoutConditionsNameOrWithAFieldGoneFromTheSceneIsRefused() {
         FormView view = open();
+        Driver.customEvent(view, RESULT, "saveScheme", args("schemeName", "空", "schemeSelectedFilter", List.of()));
+        Driver.customEvent(view, RESULT, "saveScheme", args("schemeSelectedFilter", List.of(Map.of("number", "gender",
+            "selected", List.of(Map.of("id", "1"))))));
+        assertEquals(List.of("请至少添加一个过滤项条件。", "请填写“方案名称”。"), view.getNotifications());
+        assertEquals(2, DataStore.query("tdcs_searchoplog").size());
+        view.getNotifications().clear();
         Map<String, Object> age = Map.of("number", "age", "displayName", "年龄", "type", "1", "filedType", "string",
             "selected", List.of(Map.of("id", "1", "value", "30")));
         Driver.customEvent(view, RESULT, "saveScheme", args("schemeName", "年龄", "schemeSelectedFilter", List.of(age)));
