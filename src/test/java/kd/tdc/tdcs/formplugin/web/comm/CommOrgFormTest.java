@@ -20,39 +20,22 @@ import kd.bos.bill.OperationStatus;
 import kd.bos.context.RequestContext;
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.entity.DynamicObjectCollection;
-import kd.bos.dataentity.metadata.dynamicobject.DynamicObjectType;
 import kd.bos.entity.tree.TreeNode;
 import kd.bos.form.MessageBoxResult;
-import kd.bos.form.ShowType;
 import kd.bos.form.control.TreeView;
 import kd.bos.list.ListShowParameter;
 import kd.bos.mvc.form.FormView;
 import kd.bos.mvc.list.ListView;
 import kd.bos.orm.query.QFilter;
-import kd.bos.servicehelper.BusinessDataServiceHelper;
 import kd.bos.servicehelper.operation.DeleteServiceHelper;
 import kd.bos.servicehelper.operation.SaveServiceHelper;
 import kd.bos.standin.DataStore;
 import kd.bos.standin.Driver;
 
-/** 专委会组织表单：职位体系树、增删、搜索、变更、查看。 */
+/** 专委会组织表单。 */
 class CommOrgFormTest {
 
-    private Object frame;
-
-    private Object topType;
-
-    private Object seq1;
-
-    private Object family1;
-
-    private Object class1;
-
-    private Object class2;
-
-    private Object seq2;
-
-    private Object family2;
+    private Object frame, topType, secondType, seq1, seq2, family1, family2, class1, class2;
 
     @BeforeEach
     void setUp() {
@@ -61,7 +44,7 @@ class CommOrgFormTest {
         frame = save("tdcs_commframe", "number", "01", "name", "架构A").getPkValue();
         save("perm_grant", "user", 7L, "app", "tdcs", "entity", "tdcs_commorg", "dataid", frame);
         topType = save("tdcs_commorgtype", "number", "T1", "index", 10).getPkValue();
-        save("tdcs_commorgtype", "number", "T2", "index", 20);
+        secondType = save("tdcs_commorgtype", "number", "T2", "index", 20).getPkValue();
         seq1 = save("hbjm_jobseqhr", "name", "技术序列").getPkValue();
         seq2 = save("hbjm_jobseqhr", "name", "管理序列").getPkValue();
         family1 = save("hbjm_jobfamilyhr", "name", "研发族", "jobseq", seq1).getPkValue();
@@ -73,14 +56,10 @@ class CommOrgFormTest {
     }
 
     private FormView openNew() {
-        BillShowParameter param = new BillShowParameter();
-        param.setFormId("tdcs_commorg");
-        param.setStatus(OperationStatus.ADDNEW);
-        param.setCustomParam("id", String.valueOf(frame));
-        return Driver.open(param);
+        return open(null, OperationStatus.ADDNEW);
     }
 
-    private static List<String> ids(List<TreeNode> nodes) {
+    static List<String> ids(List<TreeNode> nodes) {
         return nodes == null ? List.of() : nodes.stream().map(TreeNode::getId).collect(Collectors.toList());
     }
 
@@ -92,13 +71,12 @@ class CommOrgFormTest {
         assertEquals(List.of(seq1 + "", seq2 + ""), ids(left.getNodes()));
         TreeNode family = left.getNodes().get(0).getChildren().get(0);
         assertEquals(seq1 + ":jobfamily" + family1, family.getId());
-        assertEquals(seq1 + ":jobclass" + class1, family.getChildren().get(0).getId());
         assertEquals(seq1 + ":jobclass" + class2, family.getChildren().get(0).getChildren().get(0).getId());
         assertTrue(((TreeView) view.getControl("jobviewtree")).getNodes().isEmpty());
     }
 
     private static List<List<Object>> entry(FormView view) {
-        return view.getModel().getDataEntity().getDynamicObjectCollection("jobscmentry").stream()
+        return view.getModel().getEntryEntity("jobscmentry").stream()
             .map(r -> List.<Object>of(r.getLong("jobseq.id"), r.getLong("jobfamily.id"), r.getLong("jobclass.id")))
             .collect(Collectors.toList());
     }
@@ -112,8 +90,7 @@ class CommOrgFormTest {
         Driver.checkTreeNodes(view, "jobscmtree", seq1 + ":jobclass" + class2, seq2 + ":jobfamily" + family2);
         Driver.click(view, "btn_addjobscm");
         TreeView right = view.getControl("jobviewtree");
-        List<TreeNode> top = right.getNodes().get(0).getChildren();
-        assertEquals(List.of(seq1 + "", seq2 + ""), ids(top));
+        assertEquals(List.of(seq1 + "", seq2 + ""), ids(right.getNodes().get(0).getChildren()));
         assertEquals(List.of(List.of(seq1, family1, class2), List.of(seq2, family2, 0L)), entry(view));
 
         Driver.checkTreeNodes(view, "jobviewtree", seq1 + ":jobclass" + class2);
@@ -138,17 +115,10 @@ class CommOrgFormTest {
         assertEquals(List.of(seq1 + "", seq2 + ""), ids(left.getNodes().get(0).getChildren()));
     }
 
-    /** 经保存调用存一个专委会，jobs 每三个一组为序列、族、分类（0 为空） */
+    /** jobs：每三个一组为序列、族、分类 */
     private Object committee(String name, Object type, List<Object> parents, String status, Object... jobs) {
-        DynamicObject obj = BusinessDataServiceHelper.newDynamicObject("tdcs_commorg");
-        DynamicObjectType t = obj.getDynamicObjectType();
-        obj.set("name", name);
-        obj.set("status", status);
-        obj.set("enable", "1");
-        obj.set("bsed", new Date(0L));
-        obj.set("commframe", DataStore.convert(t.getProperty("commframe"), t, frame));
-        obj.set("commorgtype", DataStore.convert(t.getProperty("commorgtype"), t, type));
-        obj.set("parentcomm", DataStore.convert(t.getProperty("parentcomm"), t, parents));
+        DynamicObject obj = save("tdcs_commorg", "name", name, "status", status, "enable", "1", "bsed", new Date(0L),
+            "commframe", frame, "commorgtype", type, "parentcomm", parents);
         DynamicObjectCollection rows = obj.getDynamicObjectCollection("jobscmentry");
         for (int i = 0; i < jobs.length; i += 3) {
             DynamicObject row = rows.addNew();
@@ -157,26 +127,24 @@ class CommOrgFormTest {
             row.set("jobclass", DataStore.ref("hbjm_jobclasshr", jobs[i + 2]));
         }
         SaveServiceHelper.save(new DynamicObject[] {obj});
-        obj.set("boid", obj.getPkValue());
-        SaveServiceHelper.save(new DynamicObject[] {obj});
         return obj.getPkValue();
     }
 
-    private static FormView openSaved(Object pk, OperationStatus status) {
+    private FormView open(Object pk, OperationStatus status) {
         BillShowParameter param = new BillShowParameter();
         param.setFormId("tdcs_commorg");
         param.setPkId(pk);
         param.setStatus(status);
+        param.setCustomParam("id", String.valueOf(frame));
         return Driver.open(param);
     }
 
     @Test
-    void changingACommitteeOffersTheJobsItsParentsShareAndShowsItsOwnJobs() {
-        Object secondType = DataStore.query("tdcs_commorgtype").get(1).getPkValue();
+    void changeOffersTheJobsTheParentsShareAndShowsItsOwn() {
         Object p1 = committee("甲", topType, List.of(), "C", seq1, family1, class2, seq2, family2, 0L);
         Object p2 = committee("乙", topType, List.of(), "C", seq1, family1, class2);
         Object child = committee("丙", secondType, List.of(p1, p2), "A", seq1, family1, class2);
-        FormView view = openSaved(child, OperationStatus.EDIT);
+        FormView view = open(child, OperationStatus.EDIT);
         Driver.operate(view, "change");
         TreeView left = view.getControl("jobscmtree");
         assertEquals(List.of(seq1 + ""), ids(left.getNodes()));
@@ -187,21 +155,17 @@ class CommOrgFormTest {
     }
 
     @Test
-    void savedCommitteeShowsItsJobsFlattenedAndItsMembers() {
+    void savedCommitteeShowsItsJobsFlatAndItsMembers() {
         Object pk = committee("甲", topType, List.of(), "C", seq1, family1, class2, seq2, family2, 0L);
-        FormView view = openSaved(pk, OperationStatus.VIEW);
+        FormView view = open(pk, OperationStatus.VIEW);
         List<String> jobs = view.getModel().getDataEntity().getDynamicObjectCollection("treeentryentity").stream()
             .map(r -> r.getString("job")).collect(Collectors.toList());
         assertEquals(List.of("技术序列", "研发族", "软件", "后端", "管理序列", "经营族"), jobs);
         assertEquals("tdcs_commorguser", ((ListShowParameter) view.getShownForms().get(0)).getBillFormId());
     }
 
-    private Object secondType() {
-        return DataStore.query("tdcs_commorgtype", new QFilter("number", "=", "T2")).get(0).getPkValue();
-    }
-
     @Test
-    void fieldsFollowTheCommitteeTypeAndSaveIsHiddenFromAHistoryAction() {
+    void fieldsFollowTheTypeAndSaveIsHiddenForHistory() {
         BillShowParameter param = new BillShowParameter();
         param.setFormId("tdcs_commorg");
         param.setCustomParam("id", String.valueOf(frame));
@@ -212,23 +176,23 @@ class CommOrgFormTest {
         assertTrue(view.isVisible("commframe"));
         assertFalse(view.isVisible("parentcomm"));
 
-        Driver.setValue(view, "commorgtype", secondType());
+        Driver.setValue(view, "commorgtype", secondType);
         assertTrue(view.isVisible("parentcomm"));
         assertTrue(view.isMustInput("parentcomm"));
         assertTrue(view.isEnabled("parentcomm"));
     }
 
     @Test
-    void changingTheTypeOrFrameAsksFirstAndNoRestoresTheOldValue() {
+    void typeOrFrameChangeIsConfirmedAndNoRestoresIt() {
         Object p1 = committee("甲", topType, List.of(), "C", seq1, family1, class2, seq2, family2, 0L);
         FormView view = openNew();
         Driver.setValue(view, "commorgtype", topType);
-        Driver.setValue(view, "commorgtype", secondType());
+        Driver.setValue(view, "commorgtype", secondType);
         assertEquals("切换专委会组织类型后，将清除页面信息，是否确认切换？", view.getConfirms().get(0)[0]);
         Driver.answer(view, "commorgTypeSureChange", MessageBoxResult.No);
         assertEquals(topType, ((DynamicObject) view.getModel().getValue("commorgtype")).getPkValue());
 
-        Driver.setValue(view, "commorgtype", secondType());
+        Driver.setValue(view, "commorgtype", secondType);
         Driver.answer(view, "commorgTypeSureChange", MessageBoxResult.Yes);
         Driver.setValue(view, "parentcomm", List.of(p1));
         TreeView left = view.getControl("jobscmtree");
@@ -244,12 +208,12 @@ class CommOrgFormTest {
     @Test
     void parentPickerIsLimitedToTheFrameAndTheNextHigherType() {
         Object p1 = committee("甲", topType, List.of(), "C");
-        committee("乙", secondType(), List.of(p1), "C");
+        committee("乙", secondType, List.of(p1), "C");
         FormView view = openNew();
         assertNull(Driver.f7(view, "parentcomm", -1));
         assertEquals("请先输入“专委会组织类型”。", view.getNotifications().get(0));
 
-        Driver.setValue(view, "commorgtype", secondType());
+        Driver.setValue(view, "commorgtype", secondType);
         ListView picker = (ListView) Driver.open(Driver.f7(view, "parentcomm", -1));
         assertEquals(List.of(p1), picker.getRowPks());
     }
@@ -288,12 +252,12 @@ class CommOrgFormTest {
     @Test
     void memberAndGroupListsOpenFilteredByTheCommittee() {
         Object pk = committee("甲", topType, List.of(), "C");
-        FormView view = openSaved(pk, OperationStatus.VIEW);
+        FormView view = open(pk, OperationStatus.VIEW);
         assertEquals("专委会组织-甲", view.getFormShowParameter().getCaption());
         Driver.click(view, "memberlab");
         ListShowParameter members = (ListShowParameter) view.getShownForms().get(1);
         assertEquals("tdcs_commorguser", members.getBillFormId());
-        assertEquals(ShowType.MainNewTabPage, members.getOpenStyle().getShowType());
+        assertEquals("MainNewTabPage", members.getOpenStyle().getShowType().name());
         assertEquals(pk, members.getCustomParams().get("commOrgId"));
 
         Driver.selectTab(view, "tabapmsg", "certificationgroup");

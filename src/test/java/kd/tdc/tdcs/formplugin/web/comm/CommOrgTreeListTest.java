@@ -4,7 +4,6 @@ import static kd.tdc.tdcs.TestData.save;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
 import java.util.List;
-import java.util.stream.Collectors;
 
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
@@ -19,16 +18,10 @@ import kd.bos.servicehelper.operation.DeleteServiceHelper;
 import kd.bos.standin.DataStore;
 import kd.bos.standin.Driver;
 
-/** 专委会架构树形列表：架构与专委会的树、刷新、定位、节点点击与穿透过滤。 */
+/** 专委会架构树形列表。 */
 class CommOrgTreeListTest {
 
-    private Object frameA;
-
-    private Object frameB;
-
-    private Object top;
-
-    private Object second;
+    private Object frameA, frameB, top, second;
 
     @BeforeEach
     void setUp() {
@@ -53,24 +46,20 @@ class CommOrgTreeListTest {
         return (ListView) Driver.open(param);
     }
 
-    private static List<String> ids(List<TreeNode> nodes) {
-        return nodes == null ? List.of() : nodes.stream().map(TreeNode::getId).collect(Collectors.toList());
-    }
-
     @Test
     void treeListShowsFramesWithTheirCommitteesAndRefreshRebuildsIt() {
         ListView view = open();
         TreeView tree = view.getControl("treeview");
-        assertEquals(List.of(frameA.toString(), frameB.toString()), ids(tree.getNodes()));
+        assertEquals(List.of(frameA.toString(), frameB.toString()), CommOrgFormTest.ids(tree.getNodes()));
         TreeNode nodeA = tree.getNodes().get(0);
-        assertEquals(List.of(top.toString()), ids(nodeA.getChildren()));
-        assertEquals(List.of(second.toString()), ids(nodeA.getChildren().get(0).getChildren()));
+        assertEquals(List.of(top.toString()), CommOrgFormTest.ids(nodeA.getChildren()));
+        assertEquals(List.of(second.toString()), CommOrgFormTest.ids(nodeA.getChildren().get(0).getChildren()));
         assertEquals(frameA.toString(), tree.getFocusNode().getId());
         assertEquals(frameA.toString(), view.getPageCache().get("id"));
 
         Driver.operate(view, "refresh");
-        assertEquals(List.of(frameA.toString(), frameB.toString()), ids(tree.getNodes()));
-        assertEquals(List.of(top.toString()), ids(tree.getNodes().get(0).getChildren()));
+        assertEquals(List.of(frameA.toString(), frameB.toString()), CommOrgFormTest.ids(tree.getNodes()));
+        assertEquals(List.of(top.toString()), CommOrgFormTest.ids(tree.getNodes().get(0).getChildren()));
     }
 
     @Test

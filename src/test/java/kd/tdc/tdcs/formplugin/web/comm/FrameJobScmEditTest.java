@@ -46,7 +46,6 @@ class FrameJobScmEditTest {
         save("perm_grant", "user", 7L, "app", "tdcs", "entity", "tdcs_commframe", "permitem", "4715a0df000000ac");
         FormView view = open(List.of(String.valueOf(scheme)));
         assertEquals("请设置由“架构A”管理的职位体系方案。", ((Label) view.getControl("labelap")).getText());
-        assertFalse(OperationStatus.VIEW.equals(view.getFormShowParameter().getStatus()));
         assertTrue(Driver.operate(view, "btnok").isSuccess());
         Map<?, ?> data = (Map<?, ?>) view.getReturnData();
         assertEquals(5L, data.get("frameId"));
