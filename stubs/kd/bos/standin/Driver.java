@@ -116,11 +116,15 @@ public final class Driver {
         view.firePlugins(p -> p.registerListener(event));
         if (view instanceof ListView) {
             ListView list = (ListView) view;
+            String billFormId = list.getBillFormId();
             list.firePlugins(p -> {
                 if (p instanceof StandardTreeListPlugin) {
                     ((StandardTreeListPlugin) p).initializeTree(event);
                 }
             });
+            if (!billFormId.equals(param.getFormId()) && !formMeta.getFields().isEmpty()) {
+                list.createModel(formMeta).createNewData();
+            }
             list.firePlugins(p -> p.afterCreateNewData(event));
             list.initFilterContainer();
             BeforeCreateListColumnsArgs columnArgs = new BeforeCreateListColumnsArgs(view);

@@ -123,7 +123,12 @@ public class FormView implements IBillView, IClientViewProxy {
 
     /** 建立数据模型（替身驱动用） */
     public AbstractFormDataModel createModel() {
-        model = new AbstractFormDataModel(meta, e -> firePlugins(p -> p.propertyChanged(e)));
+        return createModel(meta);
+    }
+
+    /** 按给定元数据建立数据模型（列表表单自己的表头字段用） */
+    public AbstractFormDataModel createModel(FormMeta modelMeta) {
+        model = new AbstractFormDataModel(modelMeta, e -> firePlugins(p -> p.propertyChanged(e)));
         return model;
     }
 

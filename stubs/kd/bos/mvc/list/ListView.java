@@ -273,6 +273,10 @@ public class ListView extends FormView implements IListView, ITreeListView {
         if ("treeview".equalsIgnoreCase(key)) {
             return new TreeView();
         }
+        String listFormType = FormMeta.of(param.getFormId()).getControls().get(key);
+        if (listFormType != null && CONTROL_TYPES.containsKey(listFormType)) {
+            return CONTROL_TYPES.get(listFormType).get();
+        }
         return "billlistap".equalsIgnoreCase(key) ? new kd.bos.list.BillList() : super.newControl(key);
     }
 

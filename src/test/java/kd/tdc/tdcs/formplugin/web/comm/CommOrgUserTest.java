@@ -23,6 +23,7 @@ import kd.bos.context.RequestContext;
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.form.FormShowParameter;
 import kd.bos.form.ShowType;
+import kd.bos.list.F7SelectedList;
 import kd.bos.list.ListShowParameter;
 import kd.bos.mvc.form.FormView;
 import kd.bos.mvc.list.ListView;
@@ -304,5 +305,45 @@ class CommOrgUserTest {
             assertEquals("李四", sheet.getRow(2).getCell(1).getStringCellValue());
             assertEquals("委员", sheet.getRow(2).getCell(3).getStringCellValue());
         }
+    }
+
+    @Test
+    void memberF7ListsPermittedActiveMembersOfTheChosenNode() throws Exception {
+        Object frame = save("tdcs_commframe", "number", "01", "name", "架构A").getPkValue();
+        save("perm_grant", "user", 7L, "app", "tdcs", "entity", "tdcs_commorguser", "dataid", frame);
+        Object topType = save("tdcs_commorgtype", "number", "T1", "index", 10).getPkValue();
+        Object subType = save("tdcs_commorgtype", "number", "T2", "index", 20).getPkValue();
+        Object top = save("tdcs_commorg", "name", "一级", "commframe", frame, "commorgtype", topType).getPkValue();
+        Object hidden = save("tdcs_commorg", "name", "无权", "commframe", frame, "commorgtype", topType).getPkValue();
+        Object sub = save("tdcs_commorg", "name", "二级", "commframe", frame, "commorgtype", subType,
+            "parentcomm", List.of(top)).getPkValue();
+        for (Object org : List.of(top, sub)) {
+            save("perm_grant", "user", 7L, "app", "tdcs", "entity", "tdcs_commorg", "dataid", org);
+        }
+        Object active = member("张三", "1", top).getPkValue();
+        member("李四", "0", top);
+        Object below = member("王五", "1", sub).getPkValue();
+        member("赵六", "1", hidden);
+
+        ListShowParameter param = new ListShowParameter();
+        param.setFormId("tdcs_commorguserf7");
+        param.setBillFormId("tdcs_commorguser");
+        param.setCustomParam("commorg", top);
+        ListView view = (ListView) Driver.open(param);
+        assertEquals(top.toString(), view.getTreeView().getFocusNode().getId());
+        assertEquals(List.of(active), view.getRowPks());
+        assertFalse(view.isVisible("creator_name"));
+
+        Driver.treeNodeClick(view, "treeview", frame.toString());
+        assertEquals(List.of(active, below), view.getRowPks());
+        Driver.treeNodeClick(view, "treeview", hidden.toString());
+        assertTrue(view.getRowPks().isEmpty());
+        Driver.treeNodeClick(view, "treeview", view.getTreeModel().getRoot().getId());
+        assertEquals(List.of(active, below), view.getRowPks());
+
+        F7SelectedList picked = view.getControl("f7selectedlistap");
+        picked.getItems().add(active);
+        Driver.setValue(view, "effectdate", date("2024-01-01"));
+        assertTrue(picked.getItems().isEmpty());
     }
 }
