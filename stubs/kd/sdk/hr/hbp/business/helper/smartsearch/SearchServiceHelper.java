@@ -1,4 +1,5 @@
-/* Stand-in for the HR smart-search engine: scenes, full-text search, history, completion and label values, all from the in-memory store. */
+/* Stand-in for the HR smart-search engine: scenes, full-text search, history, completion and label values,
+   all from the in-memory store. */
 package kd.sdk.hr.hbp.business.helper.smartsearch;
 
 import java.util.ArrayList;

@@ -16,10 +16,12 @@ import org.junit.jupiter.api.Test;
 
 import com.alibaba.fastjson.JSON;
 
+import kd.bos.bill.OperationStatus;
 import kd.bos.context.RequestContext;
 import kd.bos.exception.KDBizException;
 import kd.bos.form.FormShowParameter;
 import kd.bos.form.MessageBoxResult;
+import kd.bos.form.ShowType;
 import kd.bos.form.control.Label;
 import kd.bos.mvc.form.FormView;
 import kd.bos.mvc.list.ListView;
@@ -97,6 +99,8 @@ class TalentSearchPluginTest {
         assertEquals("1人", ((Label) view.getControl("attentionnumber")).getText());
         assertTrue(view.isVisible("flexpanelmyattention"));
         assertFalse(view.isVisible("flexpanelsearch"));
+        DataStore.delete("tdcs_talentattention");
+        assertFalse(open().isVisible("flexpanelmyattention"));
 
         DataStore.clear();
         config(true, "1");
@@ -307,6 +311,8 @@ class TalentSearchPluginTest {
 
         Driver.click(view, "labelsuggest");
         assertEquals("tdcs_mysuggest", view.getShownForms().get(1).getFormId());
+        assertEquals(OperationStatus.ADDNEW, view.getShownForms().get(1).getStatus());
+        assertEquals(ShowType.Modal, view.getShownForms().get(1).getOpenStyle().getShowType());
         Driver.customEvent(view, RESULT, "event_addtalentpool", args("employeeids", List.of(String.valueOf(zhang))));
         assertEquals(List.of(zhang), view.getShownForms().get(2).getCustomParam("employeeIds"));
         Driver.customEvent(view, RESULT, "event_addtalentrecommend", args("employeeids", List.of("5")));
