@@ -116,24 +116,25 @@ public class ListView extends FormView implements IListView, ITreeListView {
     /** 列表显示的各行：元数据 listColumns 的各列；无存储值的列（动态文本列）的文本由插件在 packageData 中给出 */
     public List<Map<String, Object>> getDisplayRows() {
         List<Map<String, Object>> out = new ArrayList<>();
-        for (DynamicObject row : getRows()) {
-            Map<String, Object> cells = new LinkedHashMap<>();
-            for (String key : meta.getMap("listColumns").keySet()) {
-                if (isDynamicColumn(key)) {
-                    PackageDataEvent event = new PackageDataEvent(new DynamicTextColumnDesc(key), row, null);
-                    fireList(p -> p.packageData(event));
-                    cells.put(key, event.getFormatValue());
-                } else {
-                    cells.put(key, row.get(key));
-                }
-            }
-            out.add(cells);
-        }
+        getRows().forEach(row -> out.add(cells(row, true)));
         return out;
     }
 
-    private boolean isDynamicColumn(String key) {
-        return !key.contains(".") && !"id".equals(key) && meta.fieldType(key) == null;
+    /** 一行各列的值；format 为假时动态文本列留空 */
+    private Map<String, Object> cells(DynamicObject row, boolean format) {
+        Map<String, Object> cells = new LinkedHashMap<>();
+        for (String key : meta.getMap("listColumns").keySet()) {
+            if (!key.contains(".") && !"id".equals(key) && meta.fieldType(key) == null) {
+                PackageDataEvent event = new PackageDataEvent(new DynamicTextColumnDesc(key), row, null);
+                if (format) {
+                    fireList(p -> p.packageData(event));
+                }
+                cells.put(key, event.getFormatValue());
+            } else {
+                cells.put(key, row.get(key));
+            }
+        }
+        return cells;
     }
 
     /** 导出所选行（未选时全部行）为 .xlsx：表头为列标题，动态文本列留空；写好后触发 afterExportFile */
@@ -150,9 +151,7 @@ public class ListView extends FormView implements IListView, ITreeListView {
         List<Map<String, Object>> rows = new ArrayList<>();
         for (DynamicObject row : getRows()) {
             if (selected.isEmpty() || selected.contains(String.valueOf(row.getPkValue()))) {
-                Map<String, Object> cells = new LinkedHashMap<>();
-                heads.forEach(h -> cells.put(h.getKey(), isDynamicColumn(h.getKey()) ? null : row.get(h.getKey())));
-                rows.add(cells);
+                rows.add(cells(row, false));
             }
         }
         try {
