@@ -83,6 +83,11 @@ public class FormShowParameter implements Serializable {
         this.appId = appId;
     }
 
+    /** 校验权限所用的应用：打开页面的应用 */
+    public String getCheckRightAppId() {
+        return appId;
+    }
+
     public OperationStatus getStatus() {
         return status;
     }

@@ -62,6 +62,7 @@ import kd.bos.form.operate.FormOperate;
 import kd.bos.form.plugin.AbstractFormPlugin;
 import kd.bos.list.BillList;
 import kd.bos.list.F7SelectedList;
+import kd.bos.list.ListColumn;
 import kd.bos.list.ListShowParameter;
 import kd.bos.list.events.BeforeShowBillFormEvent;
 import kd.bos.list.events.BuildTreeListFilterEvent;
@@ -128,7 +129,9 @@ public final class Driver {
             list.firePlugins(p -> p.afterCreateNewData(event));
             list.initFilterContainer();
             BeforeCreateListColumnsArgs columnArgs = new BeforeCreateListColumnsArgs(view);
+            list.getMeta().getMap("listColumns").keySet().forEach(k -> columnArgs.addListColumn(new ListColumn(k)));
             list.fireList(p -> p.beforeCreateListColumns(columnArgs));
+            list.getListColumns().addAll(columnArgs.getListColumns());
         } else {
             AbstractFormDataModel model = view.createModel();
             Object pk = param instanceof BillShowParameter ? ((BillShowParameter) param).getPkId() : null;

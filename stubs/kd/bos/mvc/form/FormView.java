@@ -27,6 +27,7 @@ import kd.bos.form.IFormView;
 import kd.bos.form.IPageCache;
 import kd.bos.form.MessageBoxOptions;
 import kd.bos.form.container.Tab;
+import kd.bos.form.control.AttachmentPanel;
 import kd.bos.form.control.Button;
 import kd.bos.form.control.Control;
 import kd.bos.form.control.EntryGrid;
@@ -68,6 +69,7 @@ public class FormView implements IBillView, IClientViewProxy {
         CONTROL_TYPES.put("vector", Vector::new);
         CONTROL_TYPES.put("button", Button::new);
         CONTROL_TYPES.put("f7selected", F7SelectedList::new);
+        CONTROL_TYPES.put("attachmentpanel", AttachmentPanel::new);
     }
 
     /** 关闭时有未保存修改的确认框回调标识与提示 */

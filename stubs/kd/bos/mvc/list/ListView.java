@@ -42,6 +42,8 @@ public class ListView extends FormView implements IListView, ITreeListView {
 
     private final List<QFilter> treeFilters = new ArrayList<>();
 
+    private final List<Object> listColumns = new ArrayList<>();
+
     private int refreshCount;
 
     /** 过滤容器各列当前的过滤值（元数据 commonFilters/fastFilters 中的字段） */
@@ -200,6 +202,11 @@ public class ListView extends FormView implements IListView, ITreeListView {
             pks.add(row.getPkValue());
         }
         return pks;
+    }
+
+    /** 列表的列（列表插件建列之后） */
+    public List<Object> getListColumns() {
+        return listColumns;
     }
 
     public int getRefreshCount() {

@@ -3,6 +3,8 @@ package kd.hr.hbp.business.servicehelper;
 
 import java.util.Map;
 
+import kd.bos.bill.BillShowParameter;
+import kd.bos.bill.OperationStatus;
 import kd.bos.context.RequestContext;
 import kd.bos.form.FormShowParameter;
 import kd.bos.form.ShowType;
@@ -14,6 +16,39 @@ import kd.hr.hbp.common.mservice.HRMServiceResult;
 public final class HRMServiceHelper {
 
     private HRMServiceHelper() {
+    }
+
+    public static Object invokeBizService(String cloudId, String appId, String serviceName, String method, Object[] args) {
+        if ("talp".equals(appId) && "ITALPService".equals(serviceName) && "buildEntryExitPoolFsp".equals(method)) {
+            return buildEntryExitPoolFsp((String) args[0]);
+        }
+        throw new UnsupportedOperationException(cloudId + "." + appId + "." + serviceName + "." + method);
+    }
+
+    /** 人才库的出入池单据：入池、批量入池、出池、批量出池各开其新增单据，其他操作不开单据（null） */
+    private static BillShowParameter buildEntryExitPoolFsp(String operateKey) {
+        String formId;
+        switch (operateKey) {
+            case "new_entry":
+                formId = "talp_entrypoolbill";
+                break;
+            case "batch_entry":
+                formId = "talp_bentrypoolbill";
+                break;
+            case "new_exit":
+                formId = "talp_exitpoolbill";
+                break;
+            case "batch_exit":
+                formId = "talp_bexitpoolbill";
+                break;
+            default:
+                return null;
+        }
+        BillShowParameter bsp = new BillShowParameter();
+        bsp.setFormId(formId);
+        bsp.setStatus(OperationStatus.ADDNEW);
+        bsp.getOpenStyle().setShowType(ShowType.MainNewTabPage);
+        return bsp;
     }
 
     public static Object invokeHRMPService(String appId, String serviceName, String method, Object[] args) {

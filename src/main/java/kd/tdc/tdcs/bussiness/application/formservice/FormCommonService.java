@@ -8,6 +8,8 @@ import kd.bos.entity.datamodel.IDataModel;
 import kd.bos.entity.operate.result.OperateErrorInfo;
 import kd.bos.entity.operate.result.OperationResult;
 import kd.bos.form.IFormView;
+import kd.bos.form.events.BeforeCreateListColumnsArgs;
+import kd.bos.list.ListColumn;
 
 /**
  * 表单通用服务
@@ -46,5 +48,20 @@ public class FormCommonService {
             result.getAllErrorOrValidateInfo().add(new OperateErrorInfo(message, null));
         }
         view.showOperationResult(result);
+    }
+
+    /**
+     * 通用的处理动态列的逻辑：指定字段的列作为打开记录的链接列，其余列不再是链接
+     *
+     * @param args     建列事件
+     * @param fieldKey 链接列的字段（如员工工号）
+     */
+    public void beforeCreateListColumns(BeforeCreateListColumnsArgs args, String fieldKey) {
+        for (Object column : args.getListColumns()) {
+            if (column instanceof ListColumn) {
+                ListColumn listColumn = (ListColumn) column;
+                listColumn.setHyperlink(fieldKey.equals(listColumn.getListFieldKey()));
+            }
+        }
     }
 }

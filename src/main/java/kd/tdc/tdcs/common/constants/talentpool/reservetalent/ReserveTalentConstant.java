@@ -1,0 +1,7 @@
+package kd.tdc.tdcs.common.constants.talentpool.reservetalent;
+
+/**
+ * 储备人才常量
+ */
+public interface ReserveTalentConstant {
+}
