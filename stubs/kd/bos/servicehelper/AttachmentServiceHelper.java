@@ -1,5 +1,4 @@
-/* Stand-in for the platform's attachment service: attachments are "attachment" records in the store
-   (formid, pkid, panelkey, name, url, size). */
+/* Stand-in for the platform's attachment service: "attachment" records in the store (formid, pkid, panelkey). */
 package kd.bos.servicehelper;
 
 import java.util.ArrayList;

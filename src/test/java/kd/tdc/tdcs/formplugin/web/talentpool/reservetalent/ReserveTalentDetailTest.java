@@ -21,6 +21,8 @@ import kd.bos.form.FormShowParameter;
 import kd.bos.form.ShowType;
 import kd.bos.form.control.Label;
 import kd.bos.mvc.form.FormView;
+import kd.bos.servicehelper.BusinessDataServiceHelper;
+import kd.bos.servicehelper.operation.SaveServiceHelper;
 import kd.bos.standin.DataStore;
 import kd.bos.standin.Driver;
 
@@ -49,7 +51,7 @@ class ReserveTalentDetailTest {
             "inpoolstatus", status, "intobillno", "IN-1", "intopooldate", Date.valueOf("2024-01-01"), "inpooltime", 15,
             "intopoolreason", "good", "supervisor", emp.getPkValue(), "outofbillno", "OUT-1", "outofpoolreason", "left");
         t.getDynamicObjectCollection("entryentity").addNew().set("recommendid", rec.getPkValue());
-        DataStore.save(t);
+        SaveServiceHelper.save(new DynamicObject[] {t});
         BillShowParameter param = new BillShowParameter();
         param.setFormId("tdcs_reservetalent");
         param.setPkId(t.getPkValue());
@@ -153,19 +155,19 @@ class ReserveTalentDetailTest {
         Driver.operate(dialog, "confirm");
         dialog.close();
         Object pk = view.getModel().getDataEntity().getPkValue();
-        assertEquals("better", DataStore.load("tdcs_reservetalent", pk).getString("intopoolreason"));
+        assertEquals("better", BusinessDataServiceHelper.loadSingle(pk, "tdcs_reservetalent").getString("intopoolreason"));
 
         Driver.operate(view, "modifyoutofpoolinfo");
         dialog = Driver.open(view.getShownForms().get(view.getShownForms().size() - 1));
         assertEquals("left", dialog.getModel().getValue("outofpoolreason"));
         Driver.setValue(dialog, "outofpoolreason", "moved");
         dialog.close();
-        assertEquals("left", DataStore.load("tdcs_reservetalent", pk).getString("outofpoolreason"));
+        assertEquals("left", BusinessDataServiceHelper.loadSingle(pk, "tdcs_reservetalent").getString("outofpoolreason"));
         Driver.operate(view, "modifyoutofpoolinfo");
         FormView again = Driver.open(view.getShownForms().get(view.getShownForms().size() - 1));
         Driver.setValue(again, "outofpoolreason", "moved");
         Driver.operate(again, "confirm");
         again.close();
-        assertEquals("moved", DataStore.load("tdcs_reservetalent", pk).getString("outofpoolreason"));
+        assertEquals("moved", BusinessDataServiceHelper.loadSingle(pk, "tdcs_reservetalent").getString("outofpoolreason"));
     }
 }
