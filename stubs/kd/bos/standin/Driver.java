@@ -104,6 +104,10 @@ public final class Driver {
         }
         FormView v = view;
         view.firePlugins(p -> p.setView(v));
+        if (param instanceof BillShowParameter && ((BillShowParameter) param).getPkId() != null) {
+            // the platform hands the opened record's key to the form as its "id" parameter
+            param.getCustomParams().putIfAbsent("id", ((BillShowParameter) param).getPkId());
+        }
         PreOpenFormEventArgs pre = new PreOpenFormEventArgs(param, param);
         view.firePlugins(p -> p.preOpenForm(pre));
         if (pre.isCancel()) {

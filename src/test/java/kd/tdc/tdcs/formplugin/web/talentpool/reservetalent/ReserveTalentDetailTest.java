@@ -55,7 +55,6 @@ class ReserveTalentDetailTest {
         BillShowParameter param = new BillShowParameter();
         param.setFormId("tdcs_reservetalent");
         param.setPkId(t.getPkValue());
-        param.setCustomParam("id", t.getPkValue());
         return Driver.open(param);
     }
 
