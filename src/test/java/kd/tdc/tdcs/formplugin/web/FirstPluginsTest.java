@@ -171,6 +171,11 @@ class FirstPluginsTest {
         assertFalse(view.isVisible("modifytime"));
         assertTrue(view.getControlMetadata("flexpanelap1").containsKey("s"));
 
+        param.setLookUp(false);
+        assertEquals(List.of("B"), ((ListView) Driver.open(param)).getRowPks().stream()
+            .map(pk -> kd.bos.standin.DataStore.load("tdcs_certificationgroup", pk).getString("number"))
+            .collect(java.util.stream.Collectors.toList()));
+
         Driver.operate(view, "new");
         assertEquals(55L, view.getShownForms().get(0).getCustomParams().get("commOrgId"));
 
@@ -216,5 +221,8 @@ class FirstPluginsTest {
         List<Map<String, String>> emps = (List<Map<String, String>>) result.get("employee");
         assertEquals(String.valueOf(emp.getPkValue()), emps.get(0).get("employeeId"));
         assertEquals(2, ((List<?>) result.get("allMembers")).size());
+
+        Driver.click(view, "btnclose");
+        assertEquals("btnclose", result.get("btn"));
     }
 }
