@@ -1,4 +1,5 @@
-/* Stand-in for the platform's form data model over one data entity; value changes reach the view's plugins. */
+/* Stand-in for the platform's form data model over one data entity; value changes and row deletions reach the
+   view's plugins. */
 package kd.bos.entity.datamodel;
 
 import java.util.HashMap;
@@ -10,6 +11,7 @@ import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.entity.DynamicObjectCollection;
 import kd.bos.dataentity.metadata.dynamicobject.DynamicObjectType;
 import kd.bos.dataentity.metadata.dynamicobject.DynamicProperty;
+import kd.bos.entity.datamodel.events.BeforeDeleteRowEventArgs;
 import kd.bos.entity.datamodel.events.ChangeData;
 import kd.bos.entity.datamodel.events.PropertyChangedArgs;
 import kd.bos.standin.DataStore;
@@ -21,6 +23,8 @@ public class AbstractFormDataModel implements IDataModel {
 
     private final Consumer<PropertyChangedArgs> changeListener;
 
+    private final Consumer<BeforeDeleteRowEventArgs> deleteListener;
+
     private DynamicObject dataEntity;
 
     private final Map<String, Integer> currentRows = new HashMap<>();
@@ -29,9 +33,11 @@ public class AbstractFormDataModel implements IDataModel {
 
     private int initLevel;
 
-    public AbstractFormDataModel(FormMeta meta, Consumer<PropertyChangedArgs> changeListener) {
+    public AbstractFormDataModel(FormMeta meta, Consumer<PropertyChangedArgs> changeListener,
+        Consumer<BeforeDeleteRowEventArgs> deleteListener) {
         this.meta = meta;
         this.changeListener = changeListener;
+        this.deleteListener = deleteListener;
     }
 
     @Override
@@ -196,7 +202,14 @@ public class AbstractFormDataModel implements IDataModel {
     @Override
     public void deleteEntryRow(String entryKey, int row) {
         DynamicObjectCollection rows = getEntryEntity(entryKey);
-        if (row >= 0 && row < rows.size()) {
+        if (row < 0 || row >= rows.size()) {
+            return;
+        }
+        BeforeDeleteRowEventArgs args = new BeforeDeleteRowEventArgs(entryKey, new int[] {row});
+        if (initLevel == 0) {
+            deleteListener.accept(args);
+        }
+        if (!args.isCancel()) {
             rows.remove(row);
         }
     }

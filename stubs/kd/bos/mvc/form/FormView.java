@@ -1,7 +1,9 @@
 /* Stand-in for the platform's form view: keeps what a user would see and hands events to the plugins. */
 package kd.bos.mvc.form;
 
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Date;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -130,7 +132,8 @@ public class FormView implements IBillView, IClientViewProxy {
 
     /** 按给定元数据建立数据模型（列表表单自己的表头字段用） */
     public AbstractFormDataModel createModel(FormMeta modelMeta) {
-        model = new AbstractFormDataModel(modelMeta, e -> firePlugins(p -> p.propertyChanged(e)));
+        model = new AbstractFormDataModel(modelMeta, e -> firePlugins(p -> p.propertyChanged(e)),
+            e -> firePlugins(p -> p.beforeDeleteRow(e)));
         return model;
     }
 
@@ -365,6 +368,9 @@ public class FormView implements IBillView, IClientViewProxy {
 
     @Override
     public void showForm(FormShowParameter child) {
+        // 显示参数以 JSON 送往客户端、再由新页面取回：自定义参数里的日期到子页面时已是文本
+        child.getCustomParams().replaceAll((k, v) -> v instanceof Date
+            ? new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(v) : v);
         child.setParentPageId(pageId);
         child.setParentFormId(getFormId());
         shownForms.add(child);

@@ -17,7 +17,7 @@ public final class HRDateTimeUtils {
         if (text == null) {
             return null;
         }
-        String pattern = text != null && text.trim().length() > 10 ? "yyyy-MM-dd HH:mm:ss" : "yyyy-MM-dd";
+        String pattern = text.trim().length() > 10 ? "yyyy-MM-dd HH:mm:ss" : "yyyy-MM-dd";
         SimpleDateFormat format = new SimpleDateFormat(pattern);
         format.setLenient(false);
         return format.parse(text);
@@ -41,18 +41,9 @@ public final class HRDateTimeUtils {
         return d.toInstant().atZone(ZoneId.systemDefault()).toLocalDate();
     }
 
-    /** 格式化为 yyyy-MM-dd，null 时为 null */
-    public static String formatDate(Date date) {
-        return date == null ? null : new SimpleDateFormat("yyyy-MM-dd").format(date);
-    }
-
     /** 去掉时间部分 */
     public static Date truncateDate(Date date) {
-        try {
-            return date == null ? null : parseDate(formatDate(date));
-        } catch (ParseException e) {
-            throw new IllegalArgumentException(e);
-        }
+        return date == null ? null : Date.from(day(date).atStartOfDay(ZoneId.systemDefault()).toInstant());
     }
 
     /** 去掉时间部分 */

@@ -43,7 +43,6 @@ import kd.bos.logging.Log;
 import kd.bos.logging.LogFactory;
 import kd.bos.orm.query.QFilter;
 import kd.bos.orm.util.CollectionUtils;
-import kd.hr.hbp.common.util.HRDateTimeUtils;
 import kd.hr.hbp.common.util.HRStringUtils;
 import kd.hr.hbp.formplugin.web.HRCoreBaseBillList;
 import kd.tdc.tdcs.bussiness.application.external.BosLogService;
@@ -252,15 +251,14 @@ public final class CommOrgUserListPlugin extends HRCoreBaseBillList {
                 return;
             }
             // Opens the modal quit form and passes it the ids. The date bounds come from the first
-            // queried member: joindate becomes minDate and quitdate becomes maxDate, as the
-            // "yyyy-MM-dd" text the quit form parses.
+            // queried member: joindate becomes minDate and quitdate becomes maxDate.
             FormShowParameter showParameter = new FormShowParameter();
             showParameter.setFormId("tdcs_commuserdisabled");
             showParameter.setCaption(ResManager.loadKDString("成员退出", "CommOrgUserListPlugin_0",
                 "tdc-tdcs-formplugin", new Object[0]));
             showParameter.setCustomParam("selectIds", successPkIds);
-            showParameter.setCustomParam("minDate", HRDateTimeUtils.formatDate(commUsers[0].getDate("joindate")));
-            showParameter.setCustomParam("maxDate", HRDateTimeUtils.formatDate(commUsers[0].getDate("quitdate")));
+            showParameter.setCustomParam("minDate", commUsers[0].getDate("joindate"));
+            showParameter.setCustomParam("maxDate", commUsers[0].getDate("quitdate"));
             showParameter.getOpenStyle().setShowType(ShowType.Modal);
             // The callback carries USER_DISABLED so closedCallBack can recognise the return of
             // this form.

@@ -87,6 +87,9 @@ public final class CommOrgUserPlugin extends HRDataBaseEdit implements BeforeF7S
     @Override
     public void afterBindData(EventObject e) {
         super.afterBindData(e);
+        // 记下打开时已有的角色行数，历史变更页面据此禁止删除已有行
+        this.getView().getPageCache().put("roleEntryNum",
+            String.valueOf(this.getModel().getEntryRowCount("roleentry")));
     }
 
     /**
@@ -145,9 +148,8 @@ public final class CommOrgUserPlugin extends HRDataBaseEdit implements BeforeF7S
         //历史变更页面不允许删除已有角色行
         if (changePage) {
             int[] rowIndexs = args.getRowIndexs();
-            // roleEntryNum must hold the number of rows that existed before the change, or
-            // parseInt throws. With a value of 3, deleting index 2 is cancelled and deleting index
-            // 3 is allowed.
+            // roleEntryNum holds the number of rows the page opened with (afterBindData). With a
+            // value of 3, deleting index 2 is cancelled and deleting index 3 is allowed.
             Integer oldNum = Integer.parseInt(this.getView().getPageCache().get("roleEntryNum"));
             for (int i : rowIndexs) {
                 if (i <= oldNum - 1) {

@@ -129,7 +129,7 @@ class CommOrgUserTest {
         FormShowParameter dialog = view.getShownForms().get(0);
         assertEquals("tdcs_commuserdisabled", dialog.getFormId());
         assertEquals(List.of(active.getPkValue()), dialog.getCustomParam("selectIds"));
-        assertEquals("2024-01-01", dialog.getCustomParam("minDate"));
+        assertEquals("2024-01-01 00:00:00", dialog.getCustomParam("minDate"));
         assertNull(dialog.getCustomParam("maxDate"));
     }
 
@@ -141,6 +141,7 @@ class CommOrgUserTest {
         DynamicObject user = member("张三", "1", comm.getPkValue(), chair, date("2024-01-01"), null,
             member, date("2024-02-01"), date("2024-03-01"));
         user.set("joindate", date("2024-01-01"));
+        user.set("quitdate", date("2024-12-31"));
         SaveServiceHelper.save(new DynamicObject[] {user});
         DynamicObject group = BusinessDataServiceHelper.newDynamicObject("tdcs_certificationgroup");
         group.set("commorg", comm);
@@ -154,6 +155,7 @@ class CommOrgUserTest {
         Driver.operate(view, "disabled");
         FormView dialog = Driver.open(view.getShownForms().get(0));
         assertEquals(date("2024-01-01"), dialog.getControlMetadata("disableddate").get("minDate"));
+        assertEquals(date("2024-12-31"), dialog.getControlMetadata("disableddate").get("maxDate"));
         Driver.setValue(dialog, "disableddate", date("2024-06-01"));
         Driver.operate(dialog, "btnok");
         dialog.close();
@@ -191,6 +193,14 @@ class CommOrgUserTest {
         assertEquals("张三：退出日期早于角色最早生效日期。", last(view));
         assertEquals(List.of("失效失败"), logs());
         assertEquals("1", DataStore.load("tdcs_commorguser", user.getPkValue()).getString("userstatus"));
+
+        Driver.operate(view, "disabled");
+        dialog = Driver.open(view.getShownForms().get(1));
+        Driver.setValue(dialog, "disableddate", date("2999-01-01"));
+        Driver.operate(dialog, "btnok");
+        DynamicObject saved = DataStore.load("tdcs_commorguser", user.getPkValue());
+        assertEquals("1", saved.getString("userstatus"));
+        assertEquals(date("2999-01-01"), saved.getDate("quitdate"));
     }
 
     FormView newMemberForm() {
@@ -288,6 +298,27 @@ class CommOrgUserTest {
         Driver.operate(bill, "delentry");
         assertEquals(1, bill.getModel().getEntryRowCount("roleentry"));
         assertEquals("委员", bill.getModel().getEntryRowEntity("roleentry", 0).getString("commrole.name"));
+    }
+
+    @Test
+    void historyChangePageKeepsTheRolesItOpenedWith() throws Exception {
+        DynamicObject chair = save("tdcs_commrole", "name", "主任");
+        DynamicObject member = save("tdcs_commrole", "name", "委员");
+        DynamicObject user = member("张三", "1", comm.getPkValue(), chair, date("2024-01-01"), null);
+        BillShowParameter param = new BillShowParameter();
+        param.setFormId("tdcs_commorguser");
+        param.setPkId(user.getPkValue());
+        param.setCustomParam("fromPage", "fromHisAction");
+        FormView bill = Driver.open(param);
+        rolePopup(bill, "addentry", member.getPkValue(), date("2023-01-01"));
+
+        Driver.operate(bill, "delentry");
+        assertEquals("无法删除已存在的专委会角色。", last(bill));
+        assertEquals(2, bill.getModel().getEntryRowCount("roleentry"));
+        bill.getModel().setEntryCurrentRowIndex("roleentry", 1);
+        Driver.operate(bill, "delentry");
+        assertEquals("主任", bill.getModel().getEntryRowEntity("roleentry", 0).getString("commrole.name"));
+        assertEquals(1, bill.getModel().getEntryRowCount("roleentry"));
     }
 
     @Test
