@@ -131,6 +131,8 @@ class CommOrgUserTest {
         assertEquals(List.of(active.getPkValue()), dialog.getCustomParam("selectIds"));
         assertEquals("2024-01-01 00:00:00", dialog.getCustomParam("minDate"));
         assertNull(dialog.getCustomParam("maxDate"));
+        Driver.open(dialog).close();
+        assertEquals(0, view.getRefreshCount());
     }
 
     @Test
@@ -192,6 +194,7 @@ class CommOrgUserTest {
         dialog.close();
         assertEquals("张三：退出日期早于角色最早生效日期。", last(view));
         assertEquals(List.of("失效失败"), logs());
+        assertEquals(1, view.getRefreshCount());
         assertEquals("1", DataStore.load("tdcs_commorguser", user.getPkValue()).getString("userstatus"));
 
         Driver.operate(view, "disabled");
