@@ -22,6 +22,7 @@ import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.entity.DynamicObjectCollection;
 import kd.bos.entity.tree.TreeNode;
 import kd.bos.form.MessageBoxResult;
+import kd.bos.form.container.Tab;
 import kd.bos.form.control.TreeView;
 import kd.bos.list.ListShowParameter;
 import kd.bos.mvc.form.FormView;
@@ -152,6 +153,15 @@ class CommOrgFormTest {
         assertEquals(seq1 + ":jobclass" + class2, family.getChildren().get(0).getChildren().get(0).getId());
         assertEquals(List.of(seq1 + ""), ids(((TreeView) view.getControl("jobviewtree")).getNodes()));
         assertFalse(view.isEnabled("registerdate"));
+
+        BillShowParameter param = new BillShowParameter();
+        param.setFormId("tdcs_commorg");
+        param.setCustomParam("option", "change");
+        param.setCustomParam("currentCommOrgTypeId", String.valueOf(topType));
+        param.setCustomParam("currentDataId", p2);
+        FormView top = Driver.open(param);
+        assertEquals(List.of(seq1 + "", seq2 + ""), ids(((TreeView) top.getControl("jobscmtree")).getNodes()));
+        assertEquals(List.of(seq1 + ""), ids(((TreeView) top.getControl("jobviewtree")).getNodes()));
     }
 
     @Test
@@ -182,27 +192,54 @@ class CommOrgFormTest {
         assertTrue(view.isEnabled("parentcomm"));
     }
 
-    @Test
-    void typeOrFrameChangeIsConfirmedAndNoRestoresIt() {
-        Object p1 = committee("甲", topType, List.of(), "C", seq1, family1, class2, seq2, family2, 0L);
+    /** 第二层级，上级“甲”只有技术序列的后端，已选入后端 */
+    private FormView childWithJobs() {
+        Object p1 = committee("甲", topType, List.of(), "C", seq1, family1, class2);
         FormView view = openNew();
-        Driver.setValue(view, "commorgtype", topType);
         Driver.setValue(view, "commorgtype", secondType);
+        Driver.setValue(view, "parentcomm", List.of(p1));
+        assertEquals(List.of(seq1 + ""), ids(((TreeView) view.getControl("jobscmtree")).getNodes()));
+        Driver.checkTreeNodes(view, "jobscmtree", seq1 + ":jobclass" + class2);
+        Driver.click(view, "btn_addjobscm");
+        assertEquals(1, entry(view).size());
+        return view;
+    }
+
+    private void assertPageCleared(FormView view) {
+        assertEquals(List.of(seq1 + "", seq2 + ""), ids(((TreeView) view.getControl("jobscmtree")).getNodes()));
+        assertTrue(((TreeView) view.getControl("jobviewtree")).getNodes().isEmpty());
+        assertTrue(entry(view).isEmpty());
+        assertTrue(((DynamicObjectCollection) view.getModel().getValue("parentcomm")).isEmpty());
+    }
+
+    @Test
+    void typeChangeIsConfirmedNoRestoresItYesClearsThePage() {
+        FormView view = childWithJobs();
+        Driver.setValue(view, "commorgtype", topType);
         assertEquals("切换专委会组织类型后，将清除页面信息，是否确认切换？", view.getConfirms().get(0)[0]);
         Driver.answer(view, "commorgTypeSureChange", MessageBoxResult.No);
-        assertEquals(topType, ((DynamicObject) view.getModel().getValue("commorgtype")).getPkValue());
+        assertEquals(secondType, ((DynamicObject) view.getModel().getValue("commorgtype")).getPkValue());
+        assertEquals(1, entry(view).size());
 
-        Driver.setValue(view, "commorgtype", secondType);
+        Driver.setValue(view, "commorgtype", topType);
         Driver.answer(view, "commorgTypeSureChange", MessageBoxResult.Yes);
-        Driver.setValue(view, "parentcomm", List.of(p1));
-        TreeView left = view.getControl("jobscmtree");
-        assertEquals(Set.of(seq1 + "", seq2 + ""), Set.copyOf(ids(left.getNodes())));
+        assertPageCleared(view);
+        assertFalse(view.isVisible("parentcomm"));
+    }
 
+    @Test
+    void frameChangeIsConfirmedNoRestoresItYesClearsThePage() {
+        FormView view = childWithJobs();
         Object frame2 = save("tdcs_commframe", "number", "02", "name", "架构B").getPkValue();
         Driver.setValue(view, "commframe", frame2);
         assertEquals("所属架构切换后，将清除管理职位体系数据，是否确认切换？", view.getConfirms().get(0)[0]);
         Driver.answer(view, "commFrameSureChange", MessageBoxResult.No);
         assertEquals(frame, ((DynamicObject) view.getModel().getValue("commframe")).getPkValue());
+        assertEquals(1, entry(view).size());
+
+        Driver.setValue(view, "commframe", frame2);
+        Driver.answer(view, "commFrameSureChange", MessageBoxResult.Yes);
+        assertPageCleared(view);
     }
 
     @Test
@@ -226,6 +263,8 @@ class CommOrgFormTest {
         Driver.setValue(view, "bsed", new Date(86400000L * 5));
         assertFalse(Driver.operate(view, "save").isSuccess());
         assertEquals("生效日期不能早于成立日期。", view.getNotifications().get(1));
+        assertFalse(Driver.operate(view, "confirmchange").isSuccess());
+        assertEquals("生效日期不能早于成立日期。", view.getNotifications().get(2));
 
         Driver.setValue(view, "registerdate", null);
         Driver.setValue(view, "bsed", new Date(-86400000L));
@@ -247,6 +286,26 @@ class CommOrgFormTest {
         FormView again = openNew();
         assertFalse(Driver.operate(again, "save").isSuccess());
         assertEquals("架构A的功能权限发生变化，请重新选择所属架构。", again.getNotifications().get(0));
+        assertFalse(Driver.operate(again, "submit").isSuccess());
+        assertFalse(Driver.operate(again, "unaudit").isSuccess());
+        assertEquals(3, again.getNotifications().size());
+    }
+
+    @Test
+    void submitShowsTheSavedJobsAndCountsTheFrameUnsubmitReopensTheTrees() {
+        committee("甲", topType, List.of(), "C");
+        FormView view = openNew();
+        Driver.setValue(view, "commorgtype", topType);
+        Driver.checkTreeNodes(view, "jobscmtree", seq2 + ":jobfamily" + family2);
+        Driver.click(view, "btn_addjobscm");
+        assertTrue(Driver.operate(view, "submit").isSuccess());
+        assertEquals(2, DataStore.load("tdcs_commframe", frame).getInt("commorgsize"));
+        assertEquals("viewtabpage", ((Tab) view.getControl("tabap")).getCurrentTab());
+        assertEquals(2, view.getModel().getEntryEntity("treeentryentity").size());
+
+        assertTrue(Driver.operate(view, "unsubmit").isSuccess());
+        assertEquals("edittabpage", ((Tab) view.getControl("tabap")).getCurrentTab());
+        assertEquals(List.of(seq2 + ""), ids(((TreeView) view.getControl("jobviewtree")).getNodes()));
     }
 
     @Test
