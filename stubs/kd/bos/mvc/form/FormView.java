@@ -4,6 +4,7 @@ package kd.bos.mvc.form;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
+import java.util.EventObject;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -349,8 +350,12 @@ public class FormView implements IBillView, IClientViewProxy {
             : status == BillOperationStatus.ADDNEW ? OperationStatus.ADDNEW : OperationStatus.EDIT);
     }
 
+    /** 刷新整个界面：重新绑定数据，插件的绑定事件再次触发 */
     @Override
     public void updateView() {
+        EventObject event = new EventObject(this);
+        firePlugins(p -> p.beforeBindData(event));
+        firePlugins(p -> p.afterBindData(event));
     }
 
     @Override

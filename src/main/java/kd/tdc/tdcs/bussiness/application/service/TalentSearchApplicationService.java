@@ -48,15 +48,16 @@ import kd.tdc.tdcs.common.bo.talentsearch.SearchSceneVo;
 /** 人才搜索应用服务 */
 public class TalentSearchApplicationService {
 
-    /** 关注人才实体 */
-    public static final String ENTITY_ATTENTION = "tdcs_talentattention";
     /** 人才视图权限项 */
-    public static final String PERM_ITEM_VIEW = "47150e89000000ac";
+    private static final String PERM_ITEM_VIEW = "47150e89000000ac";
     private static final String CACHE_EXPAND_FILTER = "expandFilter";
     private static final String RESULT_CONTROL = "tdcstalentsearchresult";
     private static final String PRE_TAG = "<span class='highLight' style='color: red'>";
     private static final String POST_TAG = "</span>";
-    private static final HRBaseServiceHelper ATTENTION_HELPER = new HRBaseServiceHelper(ENTITY_ATTENTION);
+    /** 关注人才 */
+    private static final HRBaseServiceHelper ATTENTION_HELPER = new HRBaseServiceHelper("tdcs_talentattention");
+    private static final HRBaseServiceHelper TALENT_FILE_HELPER =
+        new HRBaseServiceHelper(TalentFileDomainService.ENTITY);
     private static final HRBaseServiceHelper EMPLOYEE_HELPER = new HRBaseServiceHelper("hrpi_employee");
     private static final HRBaseServiceHelper SCHEME_HELPER =
         new HRBaseServiceHelper(SearchFilterSchemeQueryHelper.ENTITY);
@@ -76,6 +77,7 @@ public class TalentSearchApplicationService {
         return appNumber;
     }
 
+    /** 当前应用编码 */
     public String getAppNumber() {
         return appNumber;
     }
@@ -140,8 +142,8 @@ public class TalentSearchApplicationService {
 
     /** 员工对应的人才档案id，无档案时为0 */
     public Long getTalentFileIdByEmployeeId(Long employeeId) {
-        DynamicObject talentFile = new HRBaseServiceHelper(TalentFileDomainService.ENTITY)
-            .queryOne("id", new QFilter[] {new QFilter("employee", "=", employeeId)});
+        DynamicObject talentFile =
+            TALENT_FILE_HELPER.queryOne("id", new QFilter[] {new QFilter("employee", "=", employeeId)});
         return talentFile == null ? 0L : talentFile.getLong("id");
     }
 

@@ -23,12 +23,14 @@ import kd.bos.form.FormShowParameter;
 import kd.bos.form.MessageBoxResult;
 import kd.bos.form.ShowType;
 import kd.bos.form.control.Label;
+import kd.bos.list.ListShowParameter;
 import kd.bos.mvc.form.FormView;
 import kd.bos.mvc.list.ListView;
 import kd.bos.standin.DataStore;
 import kd.bos.standin.Driver;
 import kd.tdc.tdcs.common.bo.talentsearch.SearchPage;
 import kd.tdc.tdcs.common.bo.talentsearch.SearchResultVO;
+import kd.tdc.tdcs.common.bo.talentsearch.SearchSceneVo;
 
 /** 人才搜索页：首页、检索、关注、详情、F7、历史与联想、过滤方案及其他入口。 */
 class TalentSearchPluginTest {
@@ -119,11 +121,36 @@ class TalentSearchPluginTest {
         assertFalse(view.isVisible("flexpanelmyattention"));
 
         config(true, "1");
-        FormView api = open("searchApi", "true", "value", "张");
+        FormView api = open("searchApi", "true", "value", "张", "primaryKey", "2", "defCategory", "1");
         result = data(api, RESULT);
         assertEquals("张", result.get("inputName"));
         assertEquals("all", result.get("showTap"));
+        assertEquals("2", result.get("primaryKey"));
+        assertEquals("1", ((Map<?, ?>) JSON.toJSON(result.get("data"))).get("defCategory"));
         assertFalse(api.isVisible("flexpanelhome"));
+    }
+
+    @Test
+    void homeSettingAdvancedSearchSceneReloadAndRefresh() {
+        config(true, "1");
+        save("tdcs_talentattention", "user", 7L, "employee", li);
+        FormView view = open();
+        Driver.customEvent(view, "tdcstalentsearchhome", "event_refresh_home", args());
+        assertEquals("change", data(view, "tdcstalentsearchhome").get("eventStatus"));
+        Driver.click(view, "setting_label");
+        assertEquals("event_showSearchSetting", data(view, "tdcstalentsearchhome").get("eventName"));
+        Driver.click(view, "advanced_search_label");
+        assertEquals("event_forwardtalentsearch", data(view, "tdcstalentsearchhome").get("eventName"));
+        Driver.customEvent(view, "tdcstalentsearchhome", "event_forwardtalentsearch", args("value", "张"));
+        assertEquals(1L, data(view, RESULT).get("attentionnumber"));
+        assertFalse(view.isVisible("flexpanelhome"));
+        Driver.customEvent(view, RESULT, "event_searchscene", args());
+        assertEquals(String.valueOf(sceneId), ((SearchSceneVo) data(view, RESULT).get("data")).getSceneId());
+        assertFalse(data(view, RESULT).containsKey("inputName"));
+        Driver.customEvent(view, RESULT, "event_refresh_home", args());
+        assertEquals("", data(view, RESULT).get("inputName"));
+        assertEquals(Boolean.TRUE, data(view, RESULT).get("isOnlyForwardResult"));
+        assertFalse(view.isVisible("flexpanelhome"));
     }
 
     @Test
@@ -185,6 +212,7 @@ class TalentSearchPluginTest {
         assertEquals("tdcs_talentfilecard", card.getFormId());
         assertEquals(fileId, (Long) card.getCustomParam("erfileId"));
         assertEquals(501L, (Long) card.getCustomParam("empposorgrelId"));
+        assertEquals(601L, (Long) card.getCustomParam("assignmentId"));
         assertEquals(zhang, (Long) card.getCustomParam("employeeId"));
         Driver.customEvent(named, RESULT, "event_showtalentdetail", args("employeeid", String.valueOf(li)));
         assertEquals("未找到对应的人才档案信息。", named.getNotifications().get(0));
@@ -223,7 +251,9 @@ class TalentSearchPluginTest {
         assertEquals(List.of(java), labels.getRowPks());
         Driver.pick(labels, java);
         assertEquals(Map.of(String.valueOf(java), "Java"), data(view, RESULT).get("filterName"));
-        Driver.customEvent(view, RESULT, "event_searchfilterf7", args("fieldAlias", "skill", "filedType", "label"));
+        Driver.customEvent(view, RESULT, "event_searchfilterf7", args("fieldAlias", "skill", "filedType", "label",
+            "idList", List.of(String.valueOf(java))));
+        assertEquals(List.of(String.valueOf(java)), ((ListShowParameter) view.getShownForms().get(2)).getSelectedRows());
         Driver.open(view.getShownForms().get(2)).close();
         assertEquals("skill", data(view, RESULT).get("fieldAlias"));
         assertFalse(data(view, RESULT).containsKey("data"));
@@ -275,6 +305,9 @@ class TalentSearchPluginTest {
             .get("groupName"));
 
         Driver.customEvent(view, RESULT, "deleteScheme", args("schemeNameId", id));
+        Driver.answer(view, "deleteScheme", MessageBoxResult.Cancel);
+        assertEquals(1, DataStore.query("tdcs_searchfilterscheme").size());
+        Driver.customEvent(view, RESULT, "deleteScheme", args("schemeNameId", id));
         Driver.answer(view, "deleteScheme", MessageBoxResult.Yes);
         assertEquals("删除成功。", view.getNotifications().get(3));
         assertEquals(List.of(), data(view, RESULT).get("schemeList"));
@@ -285,11 +318,19 @@ class TalentSearchPluginTest {
     @Test
     void schemeWithoutConditionsNameOrWithAFieldGoneFromTheSceneIsRefused() {
         FormView view = open();
-        Driver.customEvent(view, RESULT, "saveScheme", args("schemeName", "空", "schemeSelectedFilter", List.of()));
+        Map<String, Object> range = Map.of("number", "gender", "type", "3", "filedType", "number",
+            "selected", List.of(Map.of("id", "-1", "small", "1", "large", "")));
+        Driver.customEvent(view, RESULT, "saveScheme", args("schemeName", "空", "schemeSelectedFilter", List.of(range)));
         Driver.customEvent(view, RESULT, "saveScheme", args("schemeSelectedFilter", List.of(Map.of("number", "gender",
             "selected", List.of(Map.of("id", "1"))))));
-        assertEquals(List.of("请至少添加一个过滤项条件。", "请填写“方案名称”。"), view.getNotifications());
-        assertEquals(2, DataStore.query("tdcs_searchoplog").size());
+        Driver.customEvent(view, RESULT, "saveScheme", args("schemeName", "长".repeat(101), "schemeSelectedFilter",
+            List.of(Map.of("number", "gender", "selected", List.of(Map.of("id", "1"))))));
+        Driver.customEvent(view, RESULT, "saveScheme", args("schemeName", "名", "schemeSelectedFilter",
+            List.of(Map.of("number", "gender", "displayName", "性别", "filedType", "string",
+                "selected", List.of(Map.of("id", "1", "value", "长".repeat(256)))))));
+        assertEquals(List.of("请至少添加一个过滤项条件。", "请填写“方案名称”。", "过滤方案名称不能超过100字符。",
+            "\"性别\"不能超过255字符。"), view.getNotifications());
+        assertEquals(4, DataStore.query("tdcs_searchoplog").size());
         view.getNotifications().clear();
         Map<String, Object> age = Map.of("number", "age", "displayName", "年龄", "type", "1", "filedType", "string",
             "selected", List.of(Map.of("id", "1", "value", "30")));
@@ -313,6 +354,9 @@ class TalentSearchPluginTest {
         assertEquals("tdcs_mysuggest", view.getShownForms().get(1).getFormId());
         assertEquals(OperationStatus.ADDNEW, view.getShownForms().get(1).getStatus());
         assertEquals(ShowType.Modal, view.getShownForms().get(1).getOpenStyle().getShowType());
+        Driver.customEvent(view, RESULT, "event_suggest", "{}");
+        assertEquals("tdcs_mysuggest", view.getShownForms().get(2).getFormId());
+        view.getShownForms().remove(2);
         Driver.customEvent(view, RESULT, "event_addtalentpool", args("employeeids", List.of(String.valueOf(zhang))));
         assertEquals(List.of(zhang), view.getShownForms().get(2).getCustomParam("employeeIds"));
         Driver.customEvent(view, RESULT, "event_addtalentrecommend", args("employeeids", List.of("5")));
@@ -331,5 +375,6 @@ class TalentSearchPluginTest {
         Driver.customEvent(view, RESULT, "event_refresh_home", args());
         Driver.click(view, "attentionnumber");
         assertEquals("myattention", data(view, RESULT).get("showTap"));
+        assertEquals("3", ((SearchSceneVo) data(view, RESULT).get("data")).getExpandFilter());
     }
 }
