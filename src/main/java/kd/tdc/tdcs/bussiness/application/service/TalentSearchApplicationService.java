@@ -247,7 +247,7 @@ public class TalentSearchApplicationService {
         return rows;
     }
 
-    /** F7过滤项的数据权限过滤 */
+    /** F7过滤项的数据权限过滤：按用户在该实体上被授权的数据，无授权记录时不加过滤 */
     public HrApiResponse<QFilter> getPermQFilters(Long sceneId, String fieldAlias, String searchEntityNumber,
         String appNum) {
         HrApiResponse<SearchSceneBo> scene = ExtSearchService.querySearchScene(sceneId);

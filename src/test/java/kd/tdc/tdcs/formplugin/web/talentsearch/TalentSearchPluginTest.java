@@ -354,13 +354,12 @@ class TalentSearchPluginTest {
         assertEquals("tdcs_mysuggest", view.getShownForms().get(1).getFormId());
         assertEquals(OperationStatus.ADDNEW, view.getShownForms().get(1).getStatus());
         assertEquals(ShowType.Modal, view.getShownForms().get(1).getOpenStyle().getShowType());
-        Driver.customEvent(view, RESULT, "event_suggest", "{}");
-        assertEquals("tdcs_mysuggest", view.getShownForms().get(2).getFormId());
-        view.getShownForms().remove(2);
         Driver.customEvent(view, RESULT, "event_addtalentpool", args("employeeids", List.of(String.valueOf(zhang))));
         assertEquals(List.of(zhang), view.getShownForms().get(2).getCustomParam("employeeIds"));
         Driver.customEvent(view, RESULT, "event_addtalentrecommend", args("employeeids", List.of("5")));
         assertEquals("talp_talentrecommend", view.getShownForms().get(3).getFormId());
+        Driver.customEvent(view, RESULT, "event_suggest", "{}");
+        assertEquals("tdcs_mysuggest", view.getShownForms().get(4).getFormId());
         Driver.customEvent(view, RESULT, "event_get_rowid", args("employeeids", List.of("5")));
         assertEquals("[\"5\"]", view.getPageCache().get("row_id_cache"));
 
