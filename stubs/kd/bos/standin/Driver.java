@@ -11,6 +11,8 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
+import com.alibaba.fastjson.JSON;
+
 import kd.bos.base.AbstractBasedataController;
 import kd.bos.base.BaseShowParameter;
 import kd.bos.bill.BillShowParameter;
@@ -83,6 +85,12 @@ public final class Driver {
 
     /** 打开表单、单据或列表：读元数据、建插件、按平台顺序触发打开事件 */
     public static FormView open(FormShowParameter param) {
+        if (param.getParentPageId() != null) {
+            // 页面显示的子页面参数经 JSON 传递：自定义参数按 JSON 值到达（集合成为列表）
+            Map<String, Object> sent = JSON.parseObject(JSON.toJSONString(param.getCustomParams()));
+            param.getCustomParams().clear();
+            param.getCustomParams().putAll(sent);
+        }
         FormMeta formMeta = FormMeta.of(param.getFormId());
         FormView view;
         List<String> pluginNames = new ArrayList<>();

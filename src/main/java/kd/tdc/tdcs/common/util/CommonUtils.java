@@ -35,25 +35,14 @@ public final class CommonUtils {
     }
 
     /**
-     * 将集合转为指定元素类型的 Set，数字统一转为 Long
+     * 将集合转为指定元素类型的 Set
      *
      * @param obj       待转换对象
      * @param elemClass 元素类型
      * @return 转换后的 Set，对象不是集合时返回空 Set
      */
     public static <T> Set<T> castSet(Object obj, Class<T> elemClass) {
-        Set<T> result = new HashSet<>(16);
-        if (!(obj instanceof Collection)) {
-            return result;
-        }
-        for (Object item : (Collection<?>) obj) {
-            Object value = item;
-            if (elemClass == Long.class && item instanceof Number) {
-                value = ((Number) item).longValue();
-            }
-            result.add(elemClass.cast(value));
-        }
-        return result;
+        return new HashSet<>(castList(obj, elemClass));
     }
 
     /**

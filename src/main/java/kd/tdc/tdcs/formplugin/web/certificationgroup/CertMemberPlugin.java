@@ -10,9 +10,9 @@ package kd.tdc.tdcs.formplugin.web.certificationgroup;
 
 import com.google.common.collect.Sets;
 
-import java.util.Collection;
 import java.util.EventObject;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.stream.Collectors;
@@ -89,7 +89,7 @@ public final class CertMemberPlugin extends HRDataBaseEdit implements BeforeF7Se
         model.setValue("ctteeper", formShowParameter.getCustomParam("ctteeper"));
 
         // 初始化成员角色
-        Collection<Long> roleIds = (Collection<Long>) formShowParameter.getCustomParam("certmbrrole");
+        List<Long> roleIds = (List<Long>) formShowParameter.getCustomParam("certmbrrole");
         model.setValue("certmbrrole", roleIds.toArray(new Long[0]));
         model.endInit();
     }

@@ -94,8 +94,10 @@ class BatchConfirmTest {
 
     @Test
     void passAndNoPassRecolourTheButtonsAndSetTheReason() {
-        FormView view = open("tdcs_reasonconbtnfirm", "pass", "同意");
+        FormView view = open("tdcs_reasonconbtnfirm", "pass", "同意", "btnlab", "审批结果", "details", "意见");
         assertEquals("同意", ((Map<?, ?>) view.getControlMetadata("pass").get("text")).get("zh_CN"));
+        assertEquals("审批结果", text(view, "btnlab"));
+        assertEquals("意见", view.getControlMetadata("details").get("caption"));
         Driver.click(view, "pass");
         assertEquals("10", view.getModel().getValue("reason"));
         assertEquals("#1ba854", view.getControlMetadata("pass").get("fc"));
@@ -105,5 +107,7 @@ class BatchConfirmTest {
         assertEquals("#FB2323", view.getControlMetadata("nopass").get("fc"));
         Map<?, ?> border = (Map<?, ?>) ((Map<?, ?>) view.getControlMetadata("pass").get("s")).get("b");
         assertEquals("1px_solid_#c8ccd4", border.get("l"));
+        Driver.operate(view, "donothing");
+        assertEquals("20", ((Map<?, ?>) view.getReturnData()).get("reason"));
     }
 }

@@ -154,6 +154,12 @@ class CertificationGroupTest {
         edit.close();
         assertEquals(3, rows(view, "certcentry").size());
         assertEquals("组长", rows(view, "certcentry").get(2).getString("remark"));
+        Driver.entryHyperLink(view, "certcentry", "membername", 1);
+        FormView comm = Driver.open(last(view));
+        assertEquals(activeUser.getPkValue(), ((DynamicObject) comm.getModel().getValue("ctteeper")).getPkValue());
+        Driver.operate(comm, "btnok");
+        comm.close();
+        assertEquals("李四;139", rows(view, "certcentry").get(1).getString("uniquekey"));
 
         Driver.operate(view, "save");
         assertEquals(3, rows(view, "certcentry").size());
@@ -163,6 +169,8 @@ class CertificationGroupTest {
     void memberDialogLimitsPickerAndRejectsMembersAlreadyInTheGroup() {
         FormView view = openGroup();
         FormView member = addMember(view);
+        assertTrue(member.isVisible("employee") && member.isMustInput("employee"));
+        assertFalse(member.isVisible("ctteeper"));
         Driver.setValue(member, "source", "1");
         assertTrue(member.isVisible("ctteeper") && member.isMustInput("ctteeper"));
         assertFalse(member.isVisible("employee") || member.isMustInput("employee"));
@@ -190,8 +198,11 @@ class CertificationGroupTest {
     }
 
     @Test
-    void unknownSourceAddsNoRow() {
+    void memberClosedWithoutOkOrOfUnknownSourceAddsNoRow() {
         FormView view = openGroup();
+        addMember(view).close();
+        assertEquals(2, rows(view, "certcentry").size());
+        assertTrue(view.getNotifications().isEmpty());
         FormView member = addMember(view);
         Driver.setValue(member, "source", "9");
         Driver.operate(member, "btnok");
