@@ -19,7 +19,6 @@ public final class HRCertCommonHelper {
     public static Map<String, Object> verifyCert(String certItem, String entityNumber) {
         Map<String, Object> result = new HashMap<>(2);
         result.put("infoType", HRCertNoticeTypeEnum.FORBIDDEN.getName());
-        result.put("entityNumber", entityNumber);
         return result;
     }
 
@@ -31,9 +30,6 @@ public final class HRCertCommonHelper {
         fsp.getOpenStyle().setShowType(ShowType.Modal);
         fsp.setCustomParam("noticetype", noticeType);
         fsp.setCustomParam("message", message);
-        if (certResult != null) {
-            fsp.setCustomParam("entitynumber", certResult.get("entityNumber"));
-        }
         return fsp;
     }
 }

@@ -22,14 +22,6 @@ public enum StatusStyleEnum {
         this.backColor = backColor;
     }
 
-    public String getForeColor() {
-        return foreColor;
-    }
-
-    public String getBackColor() {
-        return backColor;
-    }
-
     /**
      * 构造状态标签的控件样式（用于 updateControlMetadata）
      *

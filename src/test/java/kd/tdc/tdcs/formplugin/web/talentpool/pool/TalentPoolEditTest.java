@@ -62,6 +62,12 @@ class TalentPoolEditTest {
         Driver.setValue(view, "applyadminorg", o1.getPkValue(), 0);
         Driver.addRow(view, "entryentity");
         assertEquals(List.of(o2.getPkValue()), pickable(view, "applyadminorg", 1));
+
+        DynamicObject limited = save("tdcs_talentpool", "islimitpersonnum", "1", "personnumlimit", 5);
+        FormView saved = open("tdcs_talentpool", limited.getPkValue(), null);
+        assertTrue(saved.isVisible("personnumlimit"));
+        assertTrue(saved.isMustInput("personnumlimit"));
+        assertEquals(5, ((Number) saved.getModel().getValue("personnumlimit")).intValue());
     }
 
     @Test
@@ -108,6 +114,7 @@ class TalentPoolEditTest {
         Driver.setValue(view, "uses", "2");
         assertEquals(List.of("用途无法修改为“仅用于分类”，该类型已被Pool X引用，请修改该储备池的储备池类型后，再修改用途。"),
             view.getNotifications());
+        assertEquals("1", view.getModel().getValue("uses"));
 
         FormView freeView = open("tdcs_talentpooltype", free.getPkValue(), null);
         Driver.setValue(freeView, "uses", "2");
@@ -124,6 +131,7 @@ class TalentPoolEditTest {
         DynamicObject similar = save("tdcs_talentpooltype", "number", "A010", "longnumber", "X.A010");
         FormView view = open("tdcs_talentpooltype", type.getPkValue(), null);
         assertEquals(List.of(root.getPkValue(), similar.getPkValue()), pickable(view, "parent", -1));
+        assertEquals(List.of(), pickable(open("tdcs_talentpooltype", root.getPkValue(), null), "parent", -1));
 
         assertEquals(5, pickable(open("tdcs_talentpooltype", null, null), "parent", -1).size());
     }
