@@ -108,7 +108,7 @@ public final class Driver {
             pluginNames.addAll(formMeta.getPlugins());
         }
         for (String name : pluginNames) {
-            view.getPlugins().add(newInstance(name));
+            view.getPlugins().add(create(name));
         }
         FormView v = view;
         view.firePlugins(p -> p.setView(v));
@@ -199,10 +199,6 @@ public final class Driver {
     /** 用户在列表的过滤容器中改选某列的值（不给值即清除），随后刷新生效 */
     public static void filter(ListView view, String field, Object... values) {
         view.setFilterValues(field, values);
-    }
-
-    private static AbstractFormPlugin newInstance(String className) {
-        return create(className);
     }
 
     /** 用户点击按钮、标签等控件 */
@@ -515,12 +511,7 @@ public final class Driver {
         BaseDataCustomControllerEvent event = new BaseDataCustomControllerEvent(entity,
             BasedataControllerSourceEnum.FUZZY);
         for (String name : FormMeta.of(entity).getStrings("controllers")) {
-            try {
-                ((AbstractBasedataController) Class.forName(name).getDeclaredConstructor().newInstance())
-                    .buildBaseDataCoreFilter(event);
-            } catch (ReflectiveOperationException e) {
-                throw new IllegalStateException(e);
-            }
+            ((AbstractBasedataController) create(name)).buildBaseDataCoreFilter(event);
         }
         List<QFilter> filters = new ArrayList<>(event.getQfilters());
         filters.add(new QFilter("name", "like", "%" + text + "%").or(new QFilter("number", "like", "%" + text + "%")));
