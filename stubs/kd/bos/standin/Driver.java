@@ -86,8 +86,9 @@ public final class Driver {
     /** 打开表单、单据或列表：读元数据、建插件、按平台顺序触发打开事件 */
     public static FormView open(FormShowParameter param) {
         if (param.getParentPageId() != null) {
-            // 页面显示的子页面参数经 JSON 传递：自定义参数按 JSON 值到达（集合成为列表）
-            Map<String, Object> sent = JSON.parseObject(JSON.toJSONString(param.getCustomParams()));
+            // 页面显示的子页面参数经 JSON 传递：自定义参数按 JSON 值到达（集合成为列表，日期成为文本）
+            Map<String, Object> sent = JSON.parseObject(
+                JSON.toJSONStringWithDateFormat(param.getCustomParams(), "yyyy-MM-dd HH:mm:ss"));
             param.getCustomParams().clear();
             param.getCustomParams().putAll(sent);
         }

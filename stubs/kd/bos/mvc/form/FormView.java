@@ -1,9 +1,7 @@
 /* Stand-in for the platform's form view: keeps what a user would see and hands events to the plugins. */
 package kd.bos.mvc.form;
 
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
-import java.util.Date;
 import java.util.EventObject;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
@@ -373,9 +371,6 @@ public class FormView implements IBillView, IClientViewProxy {
 
     @Override
     public void showForm(FormShowParameter child) {
-        // 显示参数以 JSON 送往客户端、再由新页面取回：自定义参数里的日期到子页面时已是文本
-        child.getCustomParams().replaceAll((k, v) -> v instanceof Date
-            ? new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(v) : v);
         child.setParentPageId(pageId);
         child.setParentFormId(getFormId());
         shownForms.add(child);

@@ -128,10 +128,11 @@ class CommOrgUserTest {
         Driver.operate(view, "disabled");
         FormShowParameter dialog = view.getShownForms().get(0);
         assertEquals("tdcs_commuserdisabled", dialog.getFormId());
+        FormView quitDialog = Driver.open(dialog);
         assertEquals(List.of(active.getPkValue()), dialog.getCustomParam("selectIds"));
         assertEquals("2024-01-01 00:00:00", dialog.getCustomParam("minDate"));
         assertNull(dialog.getCustomParam("maxDate"));
-        Driver.open(dialog).close();
+        quitDialog.close();
         assertEquals(0, view.getRefreshCount());
     }
 
