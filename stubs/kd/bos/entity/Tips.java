@@ -25,24 +25,12 @@ public class Tips implements Serializable {
         this.content = content;
     }
 
-    public String getType() {
-        return type;
-    }
-
     public void setType(String type) {
         this.type = type;
     }
 
-    public String getTriggerType() {
-        return triggerType;
-    }
-
     public void setTriggerType(String triggerType) {
         this.triggerType = triggerType;
-    }
-
-    public boolean isShowIcon() {
-        return showIcon;
     }
 
     public void setShowIcon(boolean showIcon) {

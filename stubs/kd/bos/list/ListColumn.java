@@ -3,7 +3,7 @@ package kd.bos.list;
 
 public class ListColumn {
 
-    private String listFieldKey;
+    private final String listFieldKey;
 
     private boolean hyperlink;
 
@@ -14,10 +14,6 @@ public class ListColumn {
 
     public String getListFieldKey() {
         return listFieldKey;
-    }
-
-    public void setListFieldKey(String listFieldKey) {
-        this.listFieldKey = listFieldKey;
     }
 
     public boolean isHyperlink() {

@@ -305,6 +305,16 @@ public final class Driver {
                     view.getModel().setEntryCurrentRowIndex(entry, view.getModel().createNewEntryRow(entry));
                 }
                 break;
+            case "refresh":
+                // 刷新：重新载入已存的记录，再绑定页面
+                if (!DataStore.isEmptyId(data.getPkValue())) {
+                    ((AbstractFormDataModel) view.getModel()).load(data.getPkValue());
+                    EventObject event = new EventObject(view);
+                    view.firePlugins(p -> p.afterLoadData(event));
+                    view.firePlugins(p -> p.beforeBindData(event));
+                    view.firePlugins(p -> p.afterBindData(event));
+                }
+                break;
             default:
                 break;
         }

@@ -9,24 +9,28 @@ import java.math.BigDecimal;
 import java.sql.Date;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
 import kd.bos.bill.BillShowParameter;
+import kd.bos.bill.OperationStatus;
 import kd.bos.context.RequestContext;
 import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.dataentity.serialization.SerializationUtils;
 import kd.bos.entity.Tips;
 import kd.bos.form.FormShowParameter;
 import kd.bos.form.ShowType;
 import kd.bos.form.control.Label;
 import kd.bos.mvc.form.FormView;
+import kd.bos.mvc.list.ListView;
 import kd.bos.servicehelper.BusinessDataServiceHelper;
 import kd.bos.servicehelper.operation.SaveServiceHelper;
 import kd.bos.standin.DataStore;
 import kd.bos.standin.Driver;
 
-/** 储备人才详情页：页签标题、各面板、人员卡片、修改入池/出池信息。 */
+/** 储备人才详情页：页签标题、各面板（含出入池单据上的单据头）、人员卡片、后续操作、修改入池/出池信息。 */
 class ReserveTalentDetailTest {
 
     private DynamicObject emp;
@@ -58,12 +62,32 @@ class ReserveTalentDetailTest {
         return Driver.open(param);
     }
 
+    /** 最近一次显示的某表单 */
     private static FormShowParameter shown(FormView view, String formId) {
-        return view.getShownForms().stream().filter(f -> formId.equals(f.getFormId())).findFirst().orElse(null);
+        return view.getShownForms().stream().filter(f -> formId.equals(f.getFormId())).reduce((a, b) -> b).orElse(null);
     }
 
     private static String text(FormView view, String key) {
         return ((Label) view.getControl(key)).getText();
+    }
+
+    private static void attach(String formId, DynamicObject bill, String panelKey, String name) {
+        save("attachment", "formid", formId, "pkid", String.valueOf(bill.getPkValue()), "panelkey", panelKey,
+            "name", name, "url", "/files/" + name, "size", 10L);
+    }
+
+    private static Object attachment(FormView view, String panelKey) {
+        return ((List<Map<String, Object>>) view.getCustomData(panelKey)).get(0).get("name");
+    }
+
+    /** 出入池单据页把面板作公共单据头打开：单据标记与单据主键 */
+    private static FormView billHeader(String panelForm, String billForm, DynamicObject bill) {
+        FormShowParameter fsp = new FormShowParameter();
+        fsp.setFormId(panelForm);
+        fsp.setStatus(OperationStatus.EDIT);
+        fsp.setCustomParam(billForm, "true");
+        fsp.setCustomParam("id", bill.getPkValue());
+        return Driver.open(fsp);
     }
 
     @Test
@@ -102,6 +126,14 @@ class ReserveTalentDetailTest {
         assertEquals(6L, card.getModel().getDataEntity().getLong("adminorg"));
         assertEquals("Engineer", text(card, "position"));
         assertEquals("岗位", ((Tips) card.getControlMetadata("position_icon").get("tips")).getContent().getLocaleValue());
+        FormShowParameter other = new FormShowParameter();
+        other.setFormId("tdcs_personinfocard");
+        DynamicObject job = save("hr_job", "name", "Manager");
+        other.setCustomParam("employee", save("hrpi_employee", "name", "Li Si", "job", job.getPkValue()).getPkValue());
+        FormView jobCard = Driver.open(other);
+        assertEquals("Manager", text(jobCard, "position"));
+        assertEquals("职务", ((Tips) jobCard.getControlMetadata("position_icon").get("tips")).getContent().getLocaleValue());
+        assertFalse(jobCard.isVisible("edu") || jobCard.isVisible("inpoolstatus"));
 
         Driver.click(card, "showmoreinfo");
         assertEquals("无人才肖像的查看权限。", card.getNotifications().get(0));
@@ -114,8 +146,7 @@ class ReserveTalentDetailTest {
     @Test
     void panelsShowTheirValuesAttachmentsAndOpenTheOriginatingBill() {
         DynamicObject entry = save("talp_entrypoolbill", "billno", "IN-1", "applytype", "3", "batchid", 77L);
-        save("attachment", "formid", "talp_entrypoolbill", "pkid", String.valueOf(entry.getPkValue()),
-            "panelkey", "attachmentpanel", "name", "cv.pdf", "url", "/files/cv.pdf", "size", 10L);
+        attach("talp_entrypoolbill", entry, "attachmentpanel", "cv.pdf");
         save("talp_exitpoolbill", "billno", "OUT-1", "applytype", "2");
         FormView view = detail("2");
 
@@ -124,7 +155,7 @@ class ReserveTalentDetailTest {
         FormView in = Driver.open(shown(view, "tdcs_inpoolinfopanel"));
         assertEquals("good", in.getModel().getValue("intopoolreason"));
         assertEquals("【在池15天】", text(in, "inpooltime"));
-        assertEquals("cv.pdf", ((List<Map<String, Object>>) in.getCustomData("attachmentpanel")).get(0).get("name"));
+        assertEquals("cv.pdf", attachment(in, "attachmentpanel"));
         Driver.click(in, "billno");
         BillShowParameter batch = (BillShowParameter) in.getShownForms().get(0);
         assertEquals("talp_bentrypoolbill", batch.getFormId());
@@ -144,6 +175,55 @@ class ReserveTalentDetailTest {
     }
 
     @Test
+    void detailOpenedFromTheListSendsTheTalentOnAndRefreshesWhenTheExitBillCloses() {
+        DynamicObject file = save("tdcs_talentfile", "number", "TF1", "name", "Zhang San");
+        DynamicObject t = save("tdcs_reservetalent", "employee", emp.getPkValue(), "talentpool", pool.getPkValue(),
+            "inpoolstatus", "1", "talentfile", file.getPkValue(), "outofbillno", "OUT-1");
+        ListView list = ReserveTalentListTest.list("tdcs_reservetalent");
+        Driver.hyperLink(list, "employee.empnumber", 0);
+        FormView view = Driver.open(list.getShownForms().get(0));
+        assertEquals("储备人才管理详情-Zhang San", view.getFormShowParameter().getCaption());
+        assertEquals("person_info_flex", shown(view, "tdcs_personinfocard").getOpenStyle().getTargetKey());
+        assertEquals(null, shown(view, "tdcs_outpoolinfopanel"));
+
+        Driver.operate(view, "tosuccand");
+        Driver.operate(view, "start_sucp");
+        FormShowParameter echelon = shown(view, "sucp_addechelon");
+        assertEquals(List.of(file.getPkValue()),
+            SerializationUtils.deSerializeFromBase64(shown(view, "sucp_addcandidate").getCustomParam("talentFileIds")));
+        assertEquals(Set.of(file.getPkValue()), SerializationUtils.deSerializeFromBase64(echelon.getCustomParam("talentFileIds")));
+        assertEquals("talentpool", echelon.getCustomParam("source"));
+
+        ReserveTalentListTest.grantExit();
+        assertTrue(Driver.operate(view, "new_exit").isSuccess());
+        FormShowParameter bill = shown(view, "talp_exitpoolbill");
+        assertEquals(pool.getPkValue(), bill.getCustomParam("talentpool"));
+        assertEquals(t.getPkValue(), bill.getCustomParam("reservetalent"));
+        assertEquals("tdcs_reservetalent", bill.getCustomParam("formId"));
+        t.set("inpoolstatus", "2");
+        SaveServiceHelper.save(new DynamicObject[] {t});
+        Driver.open(bill).close();
+        assertEquals("OUT-1", shown(view, "tdcs_outpoolinfopanel").getCustomParam("billno"));
+    }
+
+    @Test
+    void panelsOnTheEntryAndExitBillsHideTheBillNumberAndShowThatBillsAttachments() {
+        DynamicObject entry = save("talp_entrypoolbill", "billno", "IN-2", "applytype", "1");
+        DynamicObject exit = save("talp_exitpoolbill", "billno", "OUT-2", "applytype", "2");
+        attach("talp_entrypoolbill", entry, "attachmentpanel", "in.pdf");
+        attach("talp_exitpoolbill", exit, "outpoolattachmentpanel", "out.pdf");
+        FormView in = billHeader("tdcs_inpoolinfopanel", "talp_entrypoolbill", entry);
+        assertEquals(OperationStatus.VIEW, in.getFormShowParameter().getStatus());
+        assertFalse(in.isVisible("billno") || in.isVisible("intobillnolabel"));
+        assertEquals("入池信息", text(in, "labelap"));
+        assertEquals("in.pdf", attachment(in, "attachmentpanel"));
+        FormView out = billHeader("tdcs_outpoolinfopanel", "talp_exitpoolbill", exit);
+        assertEquals(OperationStatus.VIEW, out.getFormShowParameter().getStatus());
+        assertFalse(out.isVisible("billno") || out.isVisible("outofbillnolabel"));
+        assertEquals("out.pdf", attachment(out, "outpoolattachmentpanel"));
+    }
+
+    @Test
     void modifyDialogsArePrefilledAndTheirResultIsSaved() {
         FormView view = detail("2");
         Driver.operate(view, "modifyinpoolinfo");
@@ -155,6 +235,7 @@ class ReserveTalentDetailTest {
         dialog.close();
         Object pk = view.getModel().getDataEntity().getPkValue();
         assertEquals("better", BusinessDataServiceHelper.loadSingle(pk, "tdcs_reservetalent").getString("intopoolreason"));
+        assertEquals("better", shown(view, "tdcs_inpoolinfopanel").getCustomParam("intopoolreason"));
 
         Driver.operate(view, "modifyoutofpoolinfo");
         dialog = Driver.open(view.getShownForms().get(view.getShownForms().size() - 1));
