@@ -80,11 +80,25 @@ import kd.bos.servicehelper.permission.PermissionServiceHelper;
 
 public final class Driver {
 
+    /** 当前请求的序号：用户的每个动作是一个请求，平台为每个请求重新创建页面的插件 */
+    private static int request;
+
     private Driver() {
+    }
+
+    public static int currentRequest() {
+        return request;
+    }
+
+    /** 开始用户的一个请求：该页面换上新的插件实例 */
+    private static void begin(FormView view) {
+        request++;
+        view.renewPlugins();
     }
 
     /** 打开表单、单据或列表：读元数据、建插件、按平台顺序触发打开事件 */
     public static FormView open(FormShowParameter param) {
+        request++;
         if (param.getParentPageId() != null) {
             // 页面显示的子页面参数经 JSON 传递：自定义参数按 JSON 值到达（集合成为列表，日期成为文本）
             Map<String, Object> sent = JSON.parseObject(
@@ -174,7 +188,7 @@ public final class Driver {
     }
 
     @SuppressWarnings("unchecked")
-    private static <T> T create(String className) {
+    public static <T> T create(String className) {
         try {
             return (T) Class.forName(className).getDeclaredConstructor().newInstance();
         } catch (ReflectiveOperationException e) {
@@ -204,17 +218,28 @@ public final class Driver {
 
     /** 用户点击按钮、标签等控件 */
     public static void click(FormView view, String key) {
+        begin(view);
         Control control = view.getControl(key);
         BeforeClickEvent before = new BeforeClickEvent(control);
         List<ClickListener> listeners = control.getListeners(ClickListener.class);
         listeners.forEach(l -> l.beforeClick(before));
-        if (!before.isCancel()) {
-            listeners.forEach(l -> l.click(new EventObject(control)));
+        if (before.isCancel()) {
+            return;
+        }
+        listeners.forEach(l -> l.click(new EventObject(control)));
+        // 选择列表自己的确定、关闭按钮：平台在同一请求中返回所选行（确定时）并关闭列表
+        if (view instanceof ListView && ((ListShowParameter) view.getFormShowParameter()).isLookUp()
+            && ("btnok".equalsIgnoreCase(key) || "btnclose".equalsIgnoreCase(key))) {
+            if ("btnok".equalsIgnoreCase(key)) {
+                view.returnDataToParent(((ListView) view).getSelectedRows());
+            }
+            view.close();
         }
     }
 
     /** 用户点击工具栏的菜单项 */
     public static void itemClick(FormView view, String toolbarKey, String itemKey) {
+        begin(view);
         Control toolbar = view.getControl(toolbarKey);
         BeforeItemClickEvent before = new BeforeItemClickEvent(toolbar, itemKey, itemKey);
         List<ItemClickListener> listeners = toolbar.getListeners(ItemClickListener.class);
@@ -226,15 +251,18 @@ public final class Driver {
 
     /** 用户修改字段值 */
     public static void setValue(FormView view, String key, Object value) {
+        begin(view);
         view.getModel().setValue(key, value);
     }
 
     /** 用户在分录上新增一行 */
     public static int addRow(FormView view, String entryKey) {
+        begin(view);
         return view.getModel().createNewEntryRow(entryKey);
     }
 
     public static void setValue(FormView view, String key, Object value, int row) {
+        begin(view);
         view.getModel().setValue(key, value, row);
     }
 
@@ -245,6 +273,12 @@ public final class Driver {
 
     /** 带操作参数执行操作（插件 invokeOperation 传入的变量在操作前后事件中可读） */
     public static OperationResult operate(FormView view, String operateKey, OperateOption option) {
+        begin(view);
+        return invoke(view, operateKey, option);
+    }
+
+    /** 插件在当前请求中执行操作（invokeOperation） */
+    public static OperationResult invoke(FormView view, String operateKey, OperateOption option) {
         ListSelectedRowCollection selected = view instanceof ListView ? ((ListView) view).getSelectedRows() : null;
         FormOperate operate = new FormOperate(operateKey, view, option);
         BeforeDoOperationEventArgs before = new BeforeDoOperationEventArgs(operate, selected);
@@ -372,6 +406,7 @@ public final class Driver {
 
     /** 用户点击列表某行某字段的超链接；未被取消时打开该行单据 */
     public static void hyperLink(ListView view, String fieldName, int rowIndex) {
+        begin(view);
         Object pk = view.getRows().get(rowIndex).getPkValue();
         view.selectRows(pk);
         HyperLinkClickArgs args = new HyperLinkClickArgs(new HyperLinkClickEvent(view, fieldName, rowIndex));
@@ -383,6 +418,7 @@ public final class Driver {
 
     /** 用户单击列表行；F7 选择列表还把选中的行（插件改过的编码、名称）放进已选面板 */
     public static void rowClick(ListView view, int rowIndex) {
+        begin(view);
         Object pk = view.getRows().get(rowIndex).getPkValue();
         view.selectRows(pk);
         ListRowClickEvent event = new ListRowClickEvent(view, view.getCurrentSelectedRowInfo(), view.getSelectedRows());
@@ -401,6 +437,7 @@ public final class Driver {
 
     /** 用户点击树节点；树形列表还按插件给出的过滤重取列表 */
     public static void treeNodeClick(FormView view, String treeKey, String nodeId) {
+        begin(view);
         Control tree = view.getControl(treeKey);
         TreeNode node = tree instanceof TreeView ? ((TreeView) tree).findNode(nodeId) : null;
         TreeNodeEvent event = new TreeNodeEvent(tree, node == null || node.getParentid() == null ? "" : node.getParentid(),
@@ -439,6 +476,7 @@ public final class Driver {
 
     /** 用户切换页签 */
     public static void selectTab(FormView view, String tabKey, String pageKey) {
+        begin(view);
         Tab tab = view.getControl(tabKey);
         tab.activeTab(pageKey);
         TabSelectEvent event = new TabSelectEvent(tab, pageKey);
@@ -447,6 +485,7 @@ public final class Driver {
 
     /** 用户在搜索框输入文本并回车 */
     public static void search(FormView view, String searchKey, String text) {
+        begin(view);
         Search search = view.getControl(searchKey);
         search.setSearchKey(text);
         SearchEnterEvent event = new SearchEnterEvent(search, text);
@@ -455,6 +494,7 @@ public final class Driver {
 
     /** 用户点开基础资料字段的 F7：返回带插件过滤的选择列表参数，被取消时返回 null */
     public static ListShowParameter f7(FormView view, String fieldKey, int row) {
+        begin(view);
         Control edit = view.getControl(fieldKey);
         String type = view.getMeta().fieldType(fieldKey);
         String entity = type == null ? fieldKey : type.startsWith("mul:") ? type.substring(4) : type;
@@ -471,6 +511,7 @@ public final class Driver {
 
     /** 用户在选择列表中勾选行并确定：选中的行返回给打开它的表单，列表关闭 */
     public static void pick(ListView view, Object... pks) {
+        begin(view);
         view.selectRows(pks);
         view.returnDataToParent(view.getSelectedRows());
         view.close();
@@ -478,11 +519,13 @@ public final class Driver {
 
     /** 用户点关闭按钮：有未保存修改时先弹确认框 */
     public static void close(FormView view) {
+        begin(view);
         view.close(true);
     }
 
     /** 用户点分录行某字段的超链接 */
     public static void entryHyperLink(FormView view, String entryKey, String fieldName, int row) {
+        begin(view);
         view.getModel().setEntryCurrentRowIndex(entryKey, row);
         HyperLinkClickEvent event = new HyperLinkClickEvent(view.getControl(entryKey), fieldName, row);
         ((Control) view.getControl(entryKey)).getListeners(HyperLinkClickListener.class)
@@ -491,6 +534,7 @@ public final class Driver {
 
     /** 用户回答确认框 */
     public static void answer(FormView view, String callBackId, MessageBoxResult result) {
+        begin(view);
         Object[] confirm = view.getConfirms().stream()
             .filter(c -> callBackId.equals(((ConfirmCallBackListener) c[1]).getCallBackId())).findFirst()
             .orElseThrow(() -> new IllegalStateException("no confirm " + callBackId));
@@ -505,7 +549,7 @@ public final class Driver {
         Object target = ((ConfirmCallBackListener) confirm[1]).getPlugin();
         MessageBoxClosedEvent event = new MessageBoxClosedEvent(view, callBackId, result);
         view.firePlugins(p -> {
-            if (target == null || target == p) {
+            if (target == null || target.getClass() == p.getClass()) {
                 p.confirmCallBack(event);
             }
         });
@@ -513,6 +557,7 @@ public final class Driver {
 
     /** 自定义控件向插件发事件 */
     public static void customEvent(FormView view, String key, String eventName, String eventArgs) {
+        begin(view);
         CustomEventArgs args = new CustomEventArgs(view.getControl(key), key, eventName, eventArgs);
         view.firePlugins(p -> p.customEvent(args));
     }

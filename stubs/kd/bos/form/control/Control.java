@@ -47,6 +47,11 @@ public class Control {
         }
     }
 
+    /** 去掉全部监听（新请求的插件重新登记） */
+    public void clearListeners() {
+        listeners.clear();
+    }
+
     /** 某类型的监听者（替身驱动分发事件用） */
     public <T> List<T> getListeners(Class<T> type) {
         List<T> list = new ArrayList<>();

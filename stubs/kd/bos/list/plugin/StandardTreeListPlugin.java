@@ -4,6 +4,7 @@ package kd.bos.list.plugin;
 import java.util.EventObject;
 
 import kd.bos.entity.datamodel.ITreeModel;
+import kd.bos.form.IFormView;
 import kd.bos.form.control.events.TreeNodeClickListener;
 import kd.bos.form.control.events.TreeNodeEvent;
 import kd.bos.list.IListView;
@@ -14,10 +15,14 @@ public class StandardTreeListPlugin extends AbstractListPlugin implements TreeNo
 
     protected ITreeListView treeListView;
 
+    /** 平台绑定视图时也给出树形列表视图 */
+    @Override
+    public void setView(IFormView view) {
+        super.setView(view);
+        treeListView = view instanceof IListView ? ((IListView) view).getTreeListView() : null;
+    }
+
     public ITreeListView getTreeListView() {
-        if (treeListView == null) {
-            treeListView = ((IListView) getView()).getTreeListView();
-        }
         return treeListView;
     }
 

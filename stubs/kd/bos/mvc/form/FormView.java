@@ -114,6 +114,9 @@ public class FormView implements IBillView, IClientViewProxy {
 
     private boolean closed;
 
+    /** 插件实例所属的请求 */
+    private int pluginRequest = Driver.currentRequest();
+
     public FormView(FormShowParameter param, FormMeta meta) {
         this.param = param;
         this.meta = meta;
@@ -141,7 +144,22 @@ public class FormView implements IBillView, IClientViewProxy {
     }
 
     public void firePlugins(Consumer<AbstractFormPlugin> event) {
+        renewPlugins();
         new ArrayList<>(plugins).forEach(event);
+    }
+
+    /** 平台为每个请求重新创建插件：本请求还没有建过时换成新实例，再 initialize、registerListener */
+    public void renewPlugins() {
+        if (pluginRequest == Driver.currentRequest()) {
+            return;
+        }
+        pluginRequest = Driver.currentRequest();
+        controls.values().forEach(Control::clearListeners);
+        plugins.replaceAll(p -> Driver.create(p.getClass().getName()));
+        EventObject event = new EventObject(this);
+        plugins.forEach(p -> p.setView(this));
+        plugins.forEach(AbstractFormPlugin::initialize);
+        plugins.forEach(p -> p.registerListener(event));
     }
 
     public FormMeta getMeta() {
@@ -421,12 +439,12 @@ public class FormView implements IBillView, IClientViewProxy {
 
     @Override
     public OperationResult invokeOperation(String operateKey) {
-        return Driver.operate(this, operateKey);
+        return Driver.invoke(this, operateKey, null);
     }
 
     @Override
     public OperationResult invokeOperation(String operateKey, OperateOption option) {
-        return Driver.operate(this, operateKey, option);
+        return Driver.invoke(this, operateKey, option);
     }
 
     /** 操作结果界面：标题和每条错误各一条 */
@@ -467,7 +485,7 @@ public class FormView implements IBillView, IClientViewProxy {
                 returnData);
             Object target = param.getCloseCallBack().getPlugin();
             parent.firePlugins(p -> {
-                if (target == null || target == p || !(target instanceof AbstractFormPlugin)) {
+                if (!(target instanceof AbstractFormPlugin) || target.getClass() == p.getClass()) {
                     p.closedCallBack(closedEvent);
                 }
             });

@@ -198,10 +198,14 @@ class FirstPluginsTest {
         FormShowParameter parentParam = new FormShowParameter();
         parentParam.setFormId("caqm_examschedule");
         FormView parent = Driver.open(parentParam);
-        ListShowParameter param = new ListShowParameter();
-        param.setBillFormId("tdcs_certmemberentry");
-        parent.showForm(param);
-        ListView view = (ListView) Driver.open(param);
+        java.util.function.Supplier<ListView> picker = () -> {
+            ListShowParameter param = new ListShowParameter();
+            param.setBillFormId("tdcs_certmemberentry");
+            param.setLookUp(true);
+            parent.showForm(param);
+            return (ListView) Driver.open(param);
+        };
+        ListView view = picker.get();
         assertEquals(2, view.getRows().size());
 
         view.selectRows(java.util.stream.LongStream.range(0, 21).boxed().toArray());
@@ -210,7 +214,7 @@ class FirstPluginsTest {
 
         view.selectRows(m1.getPkValue(), m2.getPkValue());
         Driver.click(view, "btnok");
-        view.close();
+        assertTrue(view.isClosed());
         Map<String, Object> result = (Map<String, Object>) view.getReturnData();
         assertEquals("btnok", result.get("btn"));
         assertEquals("Li;Zhao", result.get("name"));
@@ -222,7 +226,8 @@ class FirstPluginsTest {
         assertEquals(String.valueOf(emp.getPkValue()), emps.get(0).get("employeeId"));
         assertEquals(2, ((List<?>) result.get("allMembers")).size());
 
-        Driver.click(view, "btnclose");
-        assertEquals("btnclose", result.get("btn"));
+        ListView closed = picker.get();
+        Driver.click(closed, "btnclose");
+        assertEquals("btnclose", ((Map<String, Object>) closed.getReturnData()).get("btn"));
     }
 }

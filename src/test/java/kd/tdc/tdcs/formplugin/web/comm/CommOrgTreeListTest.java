@@ -60,6 +60,9 @@ class CommOrgTreeListTest {
         Driver.operate(view, "refresh");
         assertEquals(List.of(frameA.toString(), frameB.toString()), CommOrgFormTest.ids(tree.getNodes()));
         assertEquals(List.of(top.toString()), CommOrgFormTest.ids(tree.getNodes().get(0).getChildren()));
+        DeleteServiceHelper.delete("tdcs_commorg", new QFilter[] {new QFilter("id", "=", second)});
+        Driver.operate(view, "refresh");
+        assertEquals(null, tree.getNodes().get(0).getChildren().get(0).getChildren());
     }
 
     @Test
