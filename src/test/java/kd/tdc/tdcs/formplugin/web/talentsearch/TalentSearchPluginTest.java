@@ -3,12 +3,14 @@ package kd.tdc.tdcs.formplugin.web.talentsearch;
 import static kd.tdc.tdcs.TestData.save;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNotEquals;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.stream.Collectors;
 
 import org.junit.jupiter.api.BeforeEach;
@@ -26,6 +28,7 @@ import kd.bos.form.control.Label;
 import kd.bos.list.ListShowParameter;
 import kd.bos.mvc.form.FormView;
 import kd.bos.mvc.list.ListView;
+import kd.bos.orm.query.QFilter;
 import kd.bos.standin.DataStore;
 import kd.bos.standin.Driver;
 import kd.tdc.tdcs.common.bo.talentsearch.SearchPage;
@@ -173,24 +176,47 @@ class TalentSearchPluginTest {
     }
 
     @Test
-    void followAndUnfollowUpdateTheResultPage() {
+    void followDialogStoresTheTickedTalentsWhenConfirmedAndUnfollowDropsThem() {
         FormView view = open();
-        String args = args("employeeids", List.of(String.valueOf(zhang)), "inputName", "张");
+        String args = args("employeeids", List.of(String.valueOf(zhang), String.valueOf(li)), "inputName", "");
         Driver.customEvent(view, RESULT, "event_attention", args);
-        FormShowParameter reasonForm = view.getShownForms().get(0);
-        assertEquals("tdcs_attentionreason", reasonForm.getFormId());
-        FormView reason = Driver.open(reasonForm);
-        Map<String, Object> back = new HashMap<>();
-        back.put("employeeList", List.of(zhang));
-        back.put("attentionEventArgs", args);
-        reason.returnDataToParent(back);
-        reason.close();
-        assertEquals(1, page(view).getAttentionNumber());
-        assertTrue(page(view).getData().get(0).isAttention());
+        assertEquals("tdcs_attentionreason", view.getShownForms().get(0).getFormId());
+        Driver.close(Driver.open(view.getShownForms().get(0)));
+        assertTrue(DataStore.query("tdcs_talentattention").isEmpty());
+        Driver.customEvent(view, RESULT, "event_attention", args);
+        FormView reason = Driver.open(view.getShownForms().get(1));
+        Driver.operate(reason, "btnok");
+        assertTrue(reason.isClosed());
+        assertEquals(Set.of(zhang, li), DataStore.query("tdcs_talentattention", new QFilter("user", "=", 7L)).stream()
+            .map(row -> row.getLong("employee")).collect(Collectors.toSet()));
+        assertEquals(2, page(view).getAttentionNumber());
+        assertTrue(page(view).getData().stream().allMatch(SearchResultVO::isAttention));
 
         Driver.customEvent(view, RESULT, "event_cancelattention", args);
         assertEquals(0, page(view).getAttentionNumber());
         assertFalse(page(view).getData().get(0).isAttention());
+    }
+
+    @Test
+    void settingsDialogShowsTheSettingsAndHandsBackTheChangedOnesWhenConfirmed() {
+        FormView view = open();
+        Driver.customEvent(view, RESULT, "event_showSearchSetting", args("defCategory", "2", "defSearchKeyLogic", "and"));
+        FormView setting = Driver.open(view.getShownForms().get(0));
+        assertEquals("2", setting.getModel().getValue("defcategory"));
+        assertEquals("and", setting.getModel().getValue("defsearchkeylogic"));
+        Driver.close(setting);
+        assertTrue(view.getNotifications().isEmpty());
+        assertNotEquals("search_setting", data(view, RESULT).get("eventName"));
+        Driver.customEvent(view, RESULT, "event_showSearchSetting", args("defCategory", "2", "defSearchKeyLogic", "and"));
+        setting = Driver.open(view.getShownForms().get(1));
+        Driver.setValue(setting, "defsearchkeylogic", "or");
+        Driver.operate(setting, "btnok");
+        assertTrue(setting.isClosed());
+        assertEquals("设置成功。", view.getNotifications().get(0));
+        assertEquals("search_setting", data(view, RESULT).get("eventName"));
+        assertEquals(Map.of("defCategory", "2", "defSearchKeyLogic", "or"), data(view, RESULT).get("data"));
+        Driver.customEvent(view, RESULT, "event_showSearchSetting", args("defCategory", "2", "defSearchKeyLogic", "and"));
+        assertEquals("or", Driver.open(view.getShownForms().get(2)).getModel().getValue("defsearchkeylogic"));
     }
 
     @Test
@@ -345,10 +371,8 @@ class TalentSearchPluginTest {
         FormView view = open();
         Driver.customEvent(view, RESULT, "event_showSearchSetting", args("defCategory", "2"));
         FormView setting = Driver.open(view.getShownForms().get(0));
-        assertEquals("2", setting.getFormShowParameter().getCustomParam("defCategory"));
-        setting.returnDataToParent(Map.of("defCategory", "1", "defSearchKeyLogic", "and"));
-        setting.close();
-        assertEquals("设置成功。", view.getNotifications().get(0));
+        Driver.setValue(setting, "defcategory", "1");
+        Driver.operate(setting, "btnok");
 
         Driver.click(view, "labelsuggest");
         assertEquals("tdcs_mysuggest", view.getShownForms().get(1).getFormId());
