@@ -40,10 +40,13 @@ public final class DataStore {
         return new DynamicObject(FormMeta.of(entity).newType());
     }
 
-    /** 保存记录（无主键时分配主键），返回其主键 */
+    /** 保存记录（无主键时分配主键；带历史的基础资料首次保存时 boid 取主键），返回其主键 */
     public static synchronized Object save(DynamicObject obj) {
         if (isEmptyId(obj.getPkValue())) {
             obj.set("id", newId());
+        }
+        if (obj.getDynamicObjectType().getProperty("boid") != null && isEmptyId(obj.get("boid"))) {
+            obj.set("boid", obj.getPkValue());
         }
         assignRowIds(obj);
         TABLES.computeIfAbsent(obj.getDynamicObjectType().getName(), k -> new LinkedHashMap<>())

@@ -6,10 +6,10 @@ import java.io.File;
 import java.io.IOException;
 import java.io.UncheckedIOException;
 import java.util.ArrayList;
+import java.util.Comparator;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.Set;
 import java.util.stream.Collectors;
 
 import kd.bos.dataentity.entity.DynamicObject;
@@ -139,7 +139,7 @@ public class ListView extends FormView implements IListView, ITreeListView {
         return cells;
     }
 
-    /** 导出所选行（未选时全部行）为 .xlsx：表头为列标题，动态文本列留空；写好后触发 afterExportFile */
+    /** 导出所选行（按勾选顺序，未选时全部行）为 .xlsx：表头为列标题，动态文本列留空；写好后触发 afterExportFile */
     public File exportFile() {
         List<HRExportHeadObject> heads = new ArrayList<>();
         meta.getMap("listColumns").forEach((key, caption) -> {
@@ -148,14 +148,12 @@ public class ListView extends FormView implements IListView, ITreeListView {
             head.setName(caption);
             heads.add(head);
         });
-        Set<String> selected = selectedRows.stream().map(r -> String.valueOf(r.getPrimaryKeyValue()))
-            .collect(Collectors.toSet());
-        List<Map<String, Object>> rows = new ArrayList<>();
-        for (DynamicObject row : getRows()) {
-            if (selected.isEmpty() || selected.contains(String.valueOf(row.getPkValue()))) {
-                rows.add(cells(row, false));
-            }
-        }
+        List<String> selected = selectedRows.stream().map(r -> String.valueOf(r.getPrimaryKeyValue()))
+            .collect(Collectors.toList());
+        List<Map<String, Object>> rows = getRows().stream()
+            .filter(r -> selected.isEmpty() || selected.contains(String.valueOf(r.getPkValue())))
+            .sorted(Comparator.comparingInt(r -> selected.indexOf(String.valueOf(r.getPkValue()))))
+            .map(r -> cells(r, false)).collect(Collectors.toList());
         try {
             exportedFile = new File(HRExportDataHelper.getExportExcelUrl("export", rows, heads));
         } catch (IOException e) {

@@ -5,10 +5,14 @@ package kd.sdk.hr.hbp.business.helper.smartsearch;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.Comparator;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Objects;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 import java.util.stream.Collectors;
 
 import kd.bos.context.RequestContext;
@@ -62,7 +66,7 @@ public final class SearchServiceHelper {
         List<Map<String, Object>> hits = new ArrayList<>();
         for (DynamicObject row : QueryServiceHelper.query(searchObj.getString("entity"),
             "id," + String.join(",", fields), filters)) {
-            List<String> values = fields.stream().map(f -> String.valueOf(row.get(f))).collect(Collectors.toList());
+            List<String> values = fields.stream().map(f -> Objects.toString(row.get(f), "")).collect(Collectors.toList());
             boolean matched = param.getKeyLogic() == SearchKeyLogicEnum.AND
                 ? words.stream().allMatch(w -> values.stream().anyMatch(v -> v.contains(w)))
                 : words.isEmpty() || words.stream().anyMatch(w -> values.stream().anyMatch(v -> v.contains(w)));
@@ -138,11 +142,11 @@ public final class SearchServiceHelper {
     }
 
     private static String highlight(Object value, List<String> words, String preTag, String postTag) {
-        String text = value == null ? "" : String.valueOf(value);
-        for (String word : words) {
-            text = text.replace(word, preTag + word + postTag);
-        }
-        return text;
+        // 一次扫描原文标出所有检索词（长词优先），不在已加的标签里再找
+        String text = Objects.toString(value, "");
+        return words.isEmpty() ? text : text.replaceAll(words.stream().sorted(Comparator.comparing(String::length)
+            .reversed()).map(Pattern::quote).collect(Collectors.joining("|")),
+            Matcher.quoteReplacement(preTag) + "$0" + Matcher.quoteReplacement(postTag));
     }
 
     private static void addHisRecord(Long sceneId, String searchEntityNumber, String text) {

@@ -324,4 +324,19 @@ class CommOrgFormTest {
         assertEquals("tdcs_certificationgroup", groups.getBillFormId());
         assertEquals("certificationgroup", groups.getOpenStyle().getTargetKey());
     }
+
+    @Test
+    void committeeMadeOnTheFormListsItsMember() {
+        FormView view = openNew();
+        Driver.setValue(view, "commorgtype", topType);
+        assertTrue(Driver.operate(view, "submit").isSuccess());
+        Object pk = view.getModel().getDataEntity().getPkValue();
+        Object member = save("tdcs_commorguser", "name", "张三", "userstatus", "1", "comm", pk).getPkValue();
+        Driver.selectTab(view, "tabapmsg", "commmember");
+        Driver.click(view, "memberlab");
+        List<ListView> lists = view.getShownForms().stream().filter(p -> p instanceof ListShowParameter)
+            .map(p -> (ListView) Driver.open(p)).collect(Collectors.toList());
+        assertEquals(3, lists.size());
+        lists.forEach(list -> assertEquals(List.of(member), list.getRowPks()));
+    }
 }

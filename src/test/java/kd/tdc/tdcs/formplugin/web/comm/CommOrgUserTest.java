@@ -329,8 +329,9 @@ class CommOrgUserTest {
     void exportWritesEachMembersRolesIntoTheRoleColumn() throws Exception {
         DynamicObject chair = save("tdcs_commrole", "name", "主任");
         DynamicObject member = save("tdcs_commrole", "name", "委员");
-        member("张三", "1", comm.getPkValue(), chair, date("2024-01-01"), null, member, date("2024-02-01"), null);
-        member("李四", "1", comm.getPkValue(), member, date("2024-01-01"), null);
+        Object zhang = member("张三", "1", comm.getPkValue(), chair, date("2024-01-01"), null, member,
+            date("2024-02-01"), null).getPkValue();
+        Object li = member("李四", "1", comm.getPkValue(), member, date("2024-01-01"), null).getPkValue();
         ListView view = list();
         Driver.operate(view, "exportlistbyselectfields");
         try (XSSFWorkbook book = new XSSFWorkbook(new FileInputStream(view.getExportedFile()))) {
@@ -339,6 +340,14 @@ class CommOrgUserTest {
             assertEquals("主任;委员", sheet.getRow(1).getCell(3).getStringCellValue());
             assertEquals("李四", sheet.getRow(2).getCell(1).getStringCellValue());
             assertEquals("委员", sheet.getRow(2).getCell(3).getStringCellValue());
+        }
+        view.selectRows(li, zhang);
+        Driver.operate(view, "exportlistbyselectfields");
+        try (XSSFWorkbook book = new XSSFWorkbook(new FileInputStream(view.getExportedFile()))) {
+            Sheet sheet = book.getSheetAt(0);
+            assertEquals("李四", sheet.getRow(1).getCell(1).getStringCellValue());
+            assertEquals("委员", sheet.getRow(1).getCell(3).getStringCellValue());
+            assertEquals("主任;委员", sheet.getRow(2).getCell(3).getStringCellValue());
         }
     }
 

@@ -376,4 +376,16 @@ class TalentSearchPluginTest {
         assertEquals("myattention", data(view, RESULT).get("showTap"));
         assertEquals("3", ((SearchSceneVo) data(view, RESULT).get("data")).getExpandFilter());
     }
+
+    @Test
+    void searchTakesEmptyValuesAsEmptyTextAndHighlightsTheWordsOnly() {
+        save("hrpi_employee", "name", "Sam Lee");
+        FormView view = open();
+        Driver.customEvent(view, RESULT, "event_search", args("inputName", "null", "showTap", "all"));
+        assertEquals(0, page(view).getTotal());
+        Driver.customEvent(view, RESULT, "event_search", args("inputName", "Sam e", "showTap", "all"));
+        assertEquals(1, page(view).getTotal());
+        String tag = "<span class='highLight' style='color: red'>";
+        assertEquals(tag + "Sam</span> L" + tag + "e</span>" + tag + "e</span>", page(view).getData().get(0).getName());
+    }
 }
