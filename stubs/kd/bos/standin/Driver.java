@@ -4,6 +4,8 @@
 package kd.bos.standin;
 
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collection;
 import java.util.EventObject;
 import java.util.HashMap;
 import java.util.LinkedHashSet;
@@ -33,6 +35,7 @@ import kd.bos.form.FormShowParameter;
 import kd.bos.form.MessageBoxResult;
 import kd.bos.form.ShowFormHelper;
 import kd.bos.form.control.Control;
+import kd.bos.form.control.EntryGrid;
 import kd.bos.form.container.Tab;
 import kd.bos.form.control.Search;
 import kd.bos.form.control.TreeView;
@@ -127,6 +130,10 @@ public final class Driver {
         }
         FormView v = view;
         view.firePlugins(p -> p.setView(v));
+        if (param.getCheckRightAppId() == null) {
+            // 从应用菜单打开：校验权限的应用为实体所属的应用
+            param.setAppId(appOf(view.getMeta().getEntity()));
+        }
         if (param instanceof BillShowParameter && ((BillShowParameter) param).getPkId() != null) {
             // the platform hands the opened record's key to the form as its "id" parameter
             param.getCustomParams().putIfAbsent("id", ((BillShowParameter) param).getPkId());
@@ -294,12 +301,13 @@ public final class Driver {
         }
         String permItem = view.getMeta().getMap("permItems").get(operateKey);
         String entity = view.getMeta().getEntity();
+        String missing = missingField(view, operateKey);
         if (permItem != null && !PermissionServiceHelper.checkPermission(RequestContext.get().getCurrUserId(),
-            entity.substring(0, Math.max(0, entity.indexOf('_'))), entity, permItem)) {
-            result.setSuccess(false);
-            ValidateResult error = new ValidateResult();
-            error.addErrorInfo(new OperateErrorInfo("没有“" + operateKey + "”操作的权限。", null));
-            result.getValidateResult().addValidateError(error);
+            appOf(entity), entity, permItem)) {
+            fail(result, "没有“" + operateKey + "”操作的权限。");
+        } else if (missing != null) {
+            fail(result, missing);
+            view.showErrorNotification(missing);
         } else if (view instanceof ListView) {
             doListOperation((ListView) view, operateKey, result);
         } else {
@@ -308,6 +316,35 @@ public final class Driver {
         AfterDoOperationEventArgs after = new AfterDoOperationEventArgs(operate, operateKey, result, selected);
         view.firePlugins(p -> p.afterDoOperation(after));
         return result;
+    }
+
+    /** 实体所属的应用：实体编码的前缀 */
+    private static String appOf(String entity) {
+        return entity.substring(0, Math.max(0, entity.indexOf('_')));
+    }
+
+    private static void fail(OperationResult result, String message) {
+        result.setSuccess(false);
+        ValidateResult error = new ValidateResult();
+        error.addErrorInfo(new OperateErrorInfo(message, null));
+        result.getValidateResult().addValidateError(error);
+    }
+
+    /** 保存、提交及元数据 mustInputOps 中的操作校验必录：必录（元数据 mustInput 或插件所设）的表头字段为空时的提示 */
+    private static String missingField(FormView view, String key) {
+        FormMeta meta = view.getMeta();
+        if (view instanceof ListView || view.getModel() == null
+            || !("save".equals(key) || "submit".equals(key) || meta.getStrings("mustInputOps").contains(key))) {
+            return null;
+        }
+        for (String field : meta.getFields().keySet()) {
+            Object value = view.getModel().getValue(field);
+            if (view.isMustInput(field) && (value == null || value.toString().trim().isEmpty()
+                || value instanceof Collection && ((Collection<?>) value).isEmpty())) {
+                return "请填写“" + meta.getMap("captions").getOrDefault(field, field) + "”。";
+            }
+        }
+        return null;
     }
 
     private static void doFormOperation(FormView view, String key, OperationResult result) {
@@ -332,6 +369,15 @@ public final class Driver {
             case "delete":
                 DataStore.delete(data.getDynamicObjectType().getName(), new QFilter("id", "=", data.getPkValue()));
                 result.getSuccessPkIds().add(data.getPkValue());
+                break;
+            case "deleteentry":
+                // 删除分录上所选的行（自下而上），每行先经 beforeDeleteRow
+                String rowsEntry = view.getMeta().getEntries().keySet().stream().findFirst().orElse(null);
+                int[] rows = rowsEntry == null ? new int[0] : ((EntryGrid) view.getControl(rowsEntry)).getSelectRows().clone();
+                Arrays.sort(rows);
+                for (int i = rows.length - 1; i >= 0; i--) {
+                    view.getModel().deleteEntryRow(rowsEntry, rows[i]);
+                }
                 break;
             case "newentry":
                 String entry = view.getMeta().getEntries().keySet().stream().findFirst().orElse(null);
@@ -499,6 +545,11 @@ public final class Driver {
         String type = view.getMeta().fieldType(fieldKey);
         String entity = type == null ? fieldKey : type.startsWith("mul:") ? type.substring(4) : type;
         ListShowParameter param = ShowFormHelper.createShowListForm(entity, type != null && type.startsWith("mul:"));
+        // 元数据 f7Forms 为字段指定的选择列表表单
+        String f7Form = view.getMeta().getMap("f7Forms").get(fieldKey);
+        if (f7Form != null) {
+            param.setFormId(f7Form);
+        }
         BeforeF7SelectEvent event = new BeforeF7SelectEvent(edit, param, row);
         edit.getListeners(BeforeF7SelectListener.class).forEach(l -> l.beforeF7Select(event));
         if (event.isCancel()) {

@@ -202,7 +202,7 @@ public class FormView implements IBillView, IClientViewProxy {
     }
 
     public boolean isMustInput(String key) {
-        return mustInput.getOrDefault(key, false);
+        return mustInput.getOrDefault(key, meta.getStrings("mustInput").contains(key));
     }
 
     public void setMustInput(String key, boolean must) {
