@@ -1,8 +1,8 @@
 /*
  * Drives the certification group edit form, whose member entry certcentry is split into a grid of
  * active members and a grid of quit members (quitcertcentry). The split runs after data is bound
- * and again after save, save-and-new, submit or audit. It reads every row from the data entity,
- * sorts the rows by userstatus and rebuilds both grids in one batch. Adding or editing a member
+ * and again after save, save-and-new, submit or audit. It keeps the active certcentry rows there
+ * and moves the others after the rows the quit grid already holds. Adding or editing a member
  * opens the modal tdcs_certmember form with the identifiers of members already listed, and
  * closedCallBack writes that form's returned data back into one certcentry row. The team type
  * decides whether commorg or group is shown and required, and total is set from the certcentry row
@@ -162,8 +162,8 @@ public final class CertificationGroupPlugin extends HRDataBaseEdit implements Hy
 
     private void filterQuitPerson() {
         // Reads the live certcentry collection. The setters are filled from it before
-        // deleteEntryData runs, because deleting the entry would empty the collection. Both grids
-        // are rebuilt only from the rows certcentry holds at call time.
+        // deleteEntryData runs, because deleting the entry would empty the collection. certcentry
+        // is rebuilt from its active rows; quitcertcentry keeps its rows and gains the quit ones.
         DynamicObject dataEntity=this.getModel().getDataEntity(true);
         DynamicObjectCollection entryEntity = dataEntity.getDynamicObjectCollection("certcentry");
         AbstractFormDataModel model = (AbstractFormDataModel) this.getModel();
@@ -184,7 +184,6 @@ public final class CertificationGroupPlugin extends HRDataBaseEdit implements Hy
 
         //删除原先的数据
         model.deleteEntryData("certcentry");
-        model.deleteEntryData("quitcertcentry");
         model.batchCreateNewEntryRow("certcentry", setter);
         model.batchCreateNewEntryRow("quitcertcentry", quitSetter);
         model.endInit();

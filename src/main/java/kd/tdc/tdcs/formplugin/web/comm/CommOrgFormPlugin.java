@@ -1123,7 +1123,7 @@ public final class CommOrgFormPlugin extends AbstractFormPlugin
     private void getTreePath(TreeNode fatherTreeNode, String pathStr, List<String> pathStrList, String replaceStr) {
         // Depth-first walk that records one path per leaf. A node with a null or empty child list
         // counts as a leaf. Before each recursive call the child's id, without the sequence
-        // prefix, is appended after ";". Afterwards that piece is cut back out with replace, so
+        // prefix, is appended after ";". Afterwards only that tail piece is cut off again, so
         // the next sibling starts from the parent's path.
         if (CollectionUtils.isEmpty(fatherTreeNode.getChildren())) {
             pathStrList.add(pathStr);
@@ -1133,7 +1133,7 @@ public final class CommOrgFormPlugin extends AbstractFormPlugin
             String appendStr = CommUtils.appendStr(";", treeNode.getId()).replace(replaceStr, "");
             pathStr = pathStr + appendStr;
             this.getTreePath(treeNode, pathStr, pathStrList, replaceStr);
-            pathStr = pathStr.replace(appendStr, "");
+            pathStr = pathStr.substring(0, pathStr.length() - appendStr.length());
         }
     }
 
@@ -1925,7 +1925,7 @@ public final class CommOrgFormPlugin extends AbstractFormPlugin
 
         // Like getTreePath, but it builds an id path and a name path side by side and tests only
         // at leaves. It also records every visited id in allTreeIdList so doSearch knows which ids
-        // may be deleted. Each appended piece is cut back out with replace after the child's
+        // may be deleted. Each appended piece is cut off the tail again after the child's
         // subtree is visited.
         if (CollectionUtils.isEmpty(fatherTreeNode.getChildren())) {
             if (textStr.contains(searchText)) {
@@ -1943,8 +1943,8 @@ public final class CommOrgFormPlugin extends AbstractFormPlugin
             textStr = textStr + appendTextStr;
             this.getContainsSearchTextPathIds(treeNode, idStr, textStr, containsTextIdPathList, allTreeIdList,
                     searchText);
-            idStr = idStr.replace(appendIdStr, "");
-            textStr = textStr.replace(appendTextStr, "");
+            idStr = idStr.substring(0, idStr.length() - appendIdStr.length());
+            textStr = textStr.substring(0, textStr.length() - appendTextStr.length());
         }
 
     }

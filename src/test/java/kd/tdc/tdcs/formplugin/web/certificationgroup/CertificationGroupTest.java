@@ -5,11 +5,14 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.util.Date;
 import java.util.List;
+import java.util.stream.Collectors;
 
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
+import kd.bos.context.RequestContext;
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.entity.DynamicObjectCollection;
 import kd.bos.form.FormShowParameter;
@@ -49,6 +52,7 @@ class CertificationGroupTest {
         addRow("2", emp, null, "1");
         addRow("1", null, activeUser, "1");
         addRow("1", null, quitUser, "0");
+        addRow("1", null, TestData.save("tdcs_commorguser", "name", "钱八", "isemp", "0", "userstatus", "0"), "0");
         SaveServiceHelper.save(new DynamicObject[] {group});
     }
 
@@ -112,6 +116,37 @@ class CertificationGroupTest {
         Driver.close(edited);
         assertFalse(edited.isClosed());
         assertEquals(1, edited.getConfirms().size());
+    }
+
+    @Test
+    void quitMembersStayThroughSaveAndReopenAndAMemberWhoQuitsJoinsThemOnce() {
+        FormView view = openGroup();
+        Driver.operate(view, "save");
+        assertEquals(2, rows(view, "quitcertcentry").size());
+        view = openGroup();
+        assertEquals(2, rows(view, "certcentry").size());
+        assertEquals(2, rows(view, "quitcertcentry").size());
+
+        activeUser.set("comm", comm);
+        activeUser.set("joindate", new Date(0L));
+        activeUser.getDynamicObjectCollection("roleentry").addNew().set("roleeffectdate", new Date(0L));
+        SaveServiceHelper.save(new DynamicObject[] {activeUser});
+        TestData.save("perm_grant", "user", RequestContext.get().getCurrUserId(), "app", "tdcs", "entity",
+            "tdcs_commorguser", "permitem", "commuser_quit");
+        ListShowParameter param = new ListShowParameter();
+        param.setBillFormId("tdcs_commorguser");
+        ListView users = (ListView) Driver.open(param);
+        users.selectRows(activeUser.getPkValue());
+        Driver.operate(users, "disabled");
+        FormView quit = Driver.open(last(users));
+        Driver.setValue(quit, "disableddate", new Date());
+        Driver.operate(quit, "btnok");
+        quit.close();
+
+        view = openGroup();
+        assertEquals(1, rows(view, "certcentry").size());
+        assertEquals(List.of("赵六", "钱八", "李四"), rows(view, "quitcertcentry").stream()
+            .map(r -> r.getString("quitmembername")).collect(Collectors.toList()));
     }
 
     @Test

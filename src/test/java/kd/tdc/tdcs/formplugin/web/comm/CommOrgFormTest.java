@@ -116,6 +116,29 @@ class CommOrgFormTest {
         assertEquals(List.of(seq1 + "", seq2 + ""), ids(left.getNodes().get(0).getChildren()));
     }
 
+    @Test
+    void searchAndAddKeepEveryPathWhenNamesOrIdsContainOneAnother() {
+        Object seq = save("hbjm_jobseqhr", "name", "职能序列").getPkValue();
+        Object family = save("hbjm_jobfamilyhr", "name", "财务管理", "jobseq", seq).getPkValue();
+        save("hbjm_jobclasshr", "id", 51L, "name", "财务", "jobclasslevel", "1", "jobseq", seq, "jobfamily", family);
+        save("hbjm_jobclasshr", "id", 52L, "name", "会计", "jobclasslevel", "1", "jobseq", seq, "jobfamily", family);
+        for (long id : new long[] {5L, 6L}) {
+            save("hbjm_jobclasshr", "id", id, "name", "税务" + id, "jobclasslevel", "2", "jobseq", seq, "jobfamily",
+                family, "parent", 51L);
+        }
+        FormView view = openNew();
+        Driver.checkTreeNodes(view, "jobscmtree", seq + ":jobfamily" + family, seq + ":jobclass51",
+            seq + ":jobclass52", seq + ":jobclass5", seq + ":jobclass6");
+        Driver.click(view, "btn_addjobscm");
+        assertEquals(List.of(List.of(seq, family, 5L), List.of(seq, family, 6L), List.of(seq, family, 52L)),
+            entry(view));
+
+        Driver.search(view, "jobsearchap", "财务管理");
+        TreeView left = view.getControl("jobscmtree");
+        List<TreeNode> classes = left.getNodes().get(0).getChildren().get(0).getChildren().get(0).getChildren();
+        assertEquals(List.of(seq + ":jobclass51", seq + ":jobclass52"), ids(classes));
+    }
+
     /** jobs：每三个一组为序列、族、分类 */
     private Object committee(String name, Object type, List<Object> parents, String status, Object... jobs) {
         DynamicObject obj = save("tdcs_commorg", "name", name, "status", status, "enable", "1", "bsed", new Date(0L),
