@@ -16,6 +16,8 @@ import kd.bos.context.RequestContext;
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.entity.DynamicObjectCollection;
 import kd.bos.form.FormShowParameter;
+import kd.bos.form.control.EntryGrid;
+import kd.bos.form.control.TreeView;
 import kd.bos.list.ListShowParameter;
 import kd.bos.mvc.form.FormView;
 import kd.bos.mvc.list.ListView;
@@ -102,11 +104,15 @@ class CertificationGroupTest {
         Driver.setValue(view, "teamtype", "2");
         assertTrue(view.isVisible("group") && view.isMustInput("group"));
         assertNull(view.getModel().getValue("commorg"));
+        Driver.setValue(view, "group", TestData.save("haos_adminorghr", "name", "人力部").getPkValue());
         assertTrue(Driver.operate(view, "save").isSuccess());
         assertEquals(2, DataStore.load("tdcs_certificationgroup", group.getPkValue()).getInt("total"));
 
+        ((EntryGrid) view.getControl("certcentry")).selectRows(1);
         Driver.operate(view, "deleteentry");
         assertEquals("删除成功", view.getNotifications().get(0));
+        assertEquals(List.of("张三"), rows(view, "certcentry").stream().map(r -> r.getString("membername"))
+            .collect(Collectors.toList()));
         Driver.setValue(view, "total", 9);
         Driver.close(view);
         assertTrue(view.isClosed());
@@ -202,6 +208,18 @@ class CertificationGroupTest {
 
     @Test
     void memberDialogLimitsPickerAndRejectsMembersAlreadyInTheGroup() {
+        RequestContext.get().setCurrUserId(7L);
+        DynamicObject frame = TestData.save("tdcs_commframe", "number", "01", "name", "架构");
+        comm.set("commframe", frame);
+        comm.set("commorgtype", TestData.save("tdcs_commorgtype", "number", "T1", "index", 10));
+        SaveServiceHelper.save(new DynamicObject[] {comm});
+        Object other = TestData.save("tdcs_commorg", "name", "其他", "commframe", frame).getPkValue();
+        TestData.save("perm_grant", "user", 7L, "app", "tdcs", "entity", "tdcs_commorguser", "dataid",
+            frame.getPkValue());
+        TestData.save("perm_grant", "user", 7L, "app", "tdcs", "entity", "tdcs_commorg", "dataid", comm.getPkValue());
+        DynamicObject pickable = TestData.save("tdcs_commorguser", "name", "周一", "comm", comm, "userstatus", "1");
+        TestData.save("tdcs_commorguser", "name", "吴二", "comm", comm, "userstatus", "10");
+        TestData.save("tdcs_commorguser", "name", "郑三", "comm", other, "userstatus", "1");
         FormView view = openGroup();
         FormView member = addMember(view);
         assertTrue(member.isVisible("employee") && member.isMustInput("employee"));
@@ -209,9 +227,10 @@ class CertificationGroupTest {
         Driver.setValue(member, "source", "1");
         assertTrue(member.isVisible("ctteeper") && member.isMustInput("ctteeper"));
         assertFalse(member.isVisible("employee") || member.isMustInput("employee"));
-        ListShowParameter picker = Driver.f7(member, "ctteeper", -1);
-        assertEquals(comm.getPkValue(), picker.getCustomParam("commorg"));
-        assertEquals("userstatus", picker.getListFilterParameter().getQFilters().get(0).getProperty());
+        ListView picker = (ListView) Driver.open(Driver.f7(member, "ctteeper", -1));
+        assertEquals("tdcs_commorguserf7", picker.getFormId());
+        assertEquals(comm.getPkValue().toString(), ((TreeView) picker.getControl("treeview")).getFocusNode().getId());
+        assertEquals(List.of(pickable.getPkValue()), picker.getRowPks());
 
         Driver.setValue(member, "ctteeper", activeUser.getPkValue());
         assertNull(member.getModel().getValue("ctteeper"));
@@ -239,7 +258,11 @@ class CertificationGroupTest {
         assertEquals(2, rows(view, "certcentry").size());
         assertTrue(view.getNotifications().isEmpty());
         FormView member = addMember(view);
+        assertFalse(Driver.operate(member, "btnok").isSuccess());
+        assertEquals(List.of("请填写“人员”。"), member.getNotifications());
+        assertEquals(2, rows(view, "certcentry").size());
         Driver.setValue(member, "source", "9");
+        Driver.setValue(member, "employee", TestData.save("hrpi_employee", "name", "王五").getPkValue());
         Driver.operate(member, "btnok");
         member.close();
         assertEquals("未知成员来源，新增失败。", view.getNotifications().get(0));

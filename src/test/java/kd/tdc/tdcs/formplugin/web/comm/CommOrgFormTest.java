@@ -318,6 +318,8 @@ class CommOrgFormTest {
     void submitShowsTheSavedJobsAndCountsTheFrameUnsubmitReopensTheTrees() {
         committee("甲", topType, List.of(), "C");
         FormView view = openNew();
+        assertFalse(Driver.operate(view, "submit").isSuccess());
+        assertEquals(List.of("请填写“委员会类型”。"), view.getNotifications());
         Driver.setValue(view, "commorgtype", topType);
         Driver.checkTreeNodes(view, "jobscmtree", seq2 + ":jobfamily" + family2);
         Driver.click(view, "btn_addjobscm");

@@ -159,6 +159,9 @@ class CommOrgUserTest {
         FormView dialog = Driver.open(view.getShownForms().get(0));
         assertEquals(date("2024-01-01"), dialog.getControlMetadata("disableddate").get("minDate"));
         assertEquals(date("2024-12-31"), dialog.getControlMetadata("disableddate").get("maxDate"));
+        assertFalse(Driver.operate(dialog, "btnok").isSuccess());
+        assertEquals("请填写“退出日期”。", last(dialog));
+        assertNull(dialog.getReturnData());
         Driver.setValue(dialog, "disableddate", date("2024-06-01"));
         Driver.operate(dialog, "btnok");
         dialog.close();

@@ -52,6 +52,8 @@ class TalentPoolEditTest {
         Driver.setValue(view, "islimitpersonnum", "1");
         assertTrue(view.isVisible("personnumlimit"));
         assertTrue(view.isMustInput("personnumlimit"));
+        assertFalse(Driver.operate(view, "save").isSuccess());
+        assertEquals(List.of("请填写“人数上限”。"), view.getNotifications());
         Driver.setValue(view, "personnumlimit", 5);
         Driver.setValue(view, "islimitpersonnum", "0");
         assertFalse(view.isVisible("personnumlimit"));

@@ -39,7 +39,6 @@ class ReserveTalentListTest {
     static ListView list(String formId) {
         ListShowParameter param = new ListShowParameter();
         param.setFormId(formId);
-        param.setAppId("tdcs");
         return (ListView) Driver.open(param);
     }
 
