@@ -347,6 +347,11 @@ public final class Driver {
         return null;
     }
 
+    /** 分录操作（newentry、deleteentry）作用的分录：表单的第一个分录 */
+    private static String firstEntry(FormView view) {
+        return view.getMeta().getEntries().keySet().stream().findFirst().orElse(null);
+    }
+
     private static void doFormOperation(FormView view, String key, OperationResult result) {
         DynamicObject data = view.getModel() == null ? null : view.getModel().getDataEntity();
         if (data == null || !view.getMeta().exists()) {
@@ -372,7 +377,7 @@ public final class Driver {
                 break;
             case "deleteentry":
                 // 删除分录上所选的行（自下而上），每行先经 beforeDeleteRow
-                String rowsEntry = view.getMeta().getEntries().keySet().stream().findFirst().orElse(null);
+                String rowsEntry = firstEntry(view);
                 int[] rows = rowsEntry == null ? new int[0] : ((EntryGrid) view.getControl(rowsEntry)).getSelectRows().clone();
                 Arrays.sort(rows);
                 for (int i = rows.length - 1; i >= 0; i--) {
@@ -380,7 +385,7 @@ public final class Driver {
                 }
                 break;
             case "newentry":
-                String entry = view.getMeta().getEntries().keySet().stream().findFirst().orElse(null);
+                String entry = firstEntry(view);
                 if (entry != null) {
                     view.getModel().setEntryCurrentRowIndex(entry, view.getModel().createNewEntryRow(entry));
                 }
