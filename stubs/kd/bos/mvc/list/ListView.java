@@ -54,6 +54,9 @@ public class ListView extends FormView implements IListView, ITreeListView {
 
     private File exportedFile;
 
+    /** 导出对话框中用户勾选的列；为空时导出全部列 */
+    private List<String> exportFields = new ArrayList<>();
+
     private Object currentNodeId;
 
     private final ITreeModel treeModel = new ITreeModel() {
@@ -143,6 +146,9 @@ public class ListView extends FormView implements IListView, ITreeListView {
     public File exportFile() {
         List<HRExportHeadObject> heads = new ArrayList<>();
         meta.getMap("listColumns").forEach((key, caption) -> {
+            if (!exportFields.isEmpty() && !exportFields.contains(key)) {
+                return;
+            }
             HRExportHeadObject head = new HRExportHeadObject();
             head.setKey(key);
             head.setName(caption);
@@ -162,6 +168,11 @@ public class ListView extends FormView implements IListView, ITreeListView {
         ExportFileEvent event = new ExportFileEvent(this, exportedFile);
         fireList(p -> p.afterExportFile(event));
         return exportedFile;
+    }
+
+    /** 用户在导出对话框中勾选要导出的列 */
+    public void setExportFields(String... keys) {
+        exportFields = List.of(keys);
     }
 
     /** 最近一次导出的文件（下载地址） */

@@ -1,13 +1,17 @@
 /* Stand-in for the HR layer's entity service over one entity number, backed by the in-memory store.
-   query/load give whole records; the "Original" variants give query-style flat rows. */
+   query/load give whole records, queryOne by key only the chosen fields; the "Original" variants give
+   query-style flat rows. */
 package kd.hr.hbp.business.servicehelper;
 
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.entity.DynamicObjectCollection;
 import kd.bos.orm.query.QFilter;
 import kd.bos.standin.DataStore;
+import kd.bos.standin.FormMeta;
 
 public class HRBaseServiceHelper {
 
@@ -38,8 +42,21 @@ public class HRBaseServiceHelper {
         return rows.subList(0, Math.min(rows.size(), top < 0 ? rows.size() : top)).toArray(new DynamicObject[0]);
     }
 
+    /** 按主键取一条记录，只带所选字段（分录字段带上其分录）与主键，和平台一样 */
     public DynamicObject queryOne(String fields, Object pk) {
-        return DataStore.load(entityName, pk);
+        DynamicObject rec = DataStore.load(entityName, pk);
+        if (rec == null || fields == null || fields.trim().isEmpty() || "*".equals(fields.trim())) {
+            return rec;
+        }
+        FormMeta meta = FormMeta.of(entityName);
+        Set<String> keep = new HashSet<>(List.of("id"));
+        for (String field : FormMeta.split(fields)) {
+            String head = field.trim().split("[.\\s]")[0];
+            keep.add(head);
+            keep.add(meta.entryOf(head));
+        }
+        rec.values().keySet().retainAll(keep);
+        return rec;
     }
 
     public DynamicObject queryOne(String fields, QFilter[] filters) {

@@ -130,6 +130,7 @@ class FirstPluginsTest {
     void reviewResultViewSendsTheGridWithPersonAndAxisNames() {
         DynamicObject emp = save("hrpi_employee", "name", "Zhang San");
         DynamicObject rr = save("hrti_reviewresult", "employee", emp, "xdimname", "X", "ydimname", "Y",
+            "person", save("hrpi_person", "headsculpture", "zs.png"),
             "positionnumber", "P01", "gridmap_tag", "{\"xAxisInfo\":{},\"yAxisInfo\":{},\"rows\":3}");
         FormShowParameter param = new FormShowParameter();
         param.setFormId("tdcs_reviewresultview");
@@ -140,6 +141,7 @@ class FirstPluginsTest {
         assertEquals(3, data.get("rows"));
         assertEquals("Zhang San", ((Map<String, Object>) data.get("personInfo")).get("personName"));
         assertEquals("P01", ((Map<String, Object>) data.get("personInfo")).get("number"));
+        assertEquals("http://localhost/image/zs.png", ((Map<String, Object>) data.get("personInfo")).get("headSculpture"));
         assertEquals("X", ((Map<String, Object>) data.get("xAxisInfo")).get("name"));
         assertEquals("Y", ((Map<String, Object>) data.get("yAxisInfo")).get("name"));
 

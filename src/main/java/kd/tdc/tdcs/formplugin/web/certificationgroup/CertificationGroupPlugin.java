@@ -349,9 +349,9 @@ public final class CertificationGroupPlugin extends HRDataBaseEdit implements Hy
                     "CertificationGroupPlugin_2", "tdc-tdcs-formplugin", new Object[0]));
         }
 
-        // Runs whether or not the operation succeeded. It regroups rows into active and quit after
-        // the operation and marks the form as unchanged.
-        if (this.getResetEntryFlag(operateKey)) {
+        // Runs only after a successful operation. It regroups rows into active and quit and marks
+        // the form as unchanged; a failed operation keeps the user's edits and the dirty flag.
+        if (success && this.getResetEntryFlag(operateKey)) {
             filterQuitPerson();
             this.getModel().setDataChanged(false);//清除脏数据
         }

@@ -299,8 +299,8 @@ public class CommOrgStdTreeListPlugin extends StandardTreeListPlugin implements 
             }
 
             // An org may also list parent orgs in the multi-valued parentcomm field. For each
-            // non-null reference, the node's parent fields take that parent's id, name and number,
-            // and the node is registered under it.
+            // non-null reference, a new node takes that parent's id, name and number, and is
+            // registered under it.
             DynamicObjectCollection dynamicObjectCollection = dynamicObject.getDynamicObjectCollection("parentcomm");
             if (dynamicObjectCollection == null || dynamicObjectCollection.size() < 1) {
                 continue;
@@ -308,6 +308,7 @@ public class CommOrgStdTreeListPlugin extends StandardTreeListPlugin implements 
             for (DynamicObject dynaObject : dynamicObjectCollection) {
                 DynamicObject object = (DynamicObject) dynaObject.get("fbasedataid");
                 if (object != null) {
+                    bo = new NodeBo();
                     bo.setParentId(object.getString("id"));
                     bo.setParentName(object.getString("name"));
                     bo.setParentNumber(object.getString("number"));

@@ -10,7 +10,6 @@ package kd.tdc.tdcs.formplugin.web.comm;
 
 import java.util.EventObject;
 import java.util.List;
-import java.util.Map;
 import java.util.Objects;
 import java.util.Set;
 import java.util.stream.Collectors;
@@ -153,14 +152,12 @@ public final class CommOrgUserF7Edit extends CommOrgStdTreeListPlugin {
             Long nodeId = Long.valueOf(nodeIdStr);
             // 全部树节点
             String treeListMapStr = getView().getPageCache().get("treeNodeString");
-            // treeMap is built from the top-level nodes in treeNodeString only, so a deeper node
-            // finds no child list and is handled as a leaf.
+            // The selected node is looked up at any depth of the tree, so a sub-committee with
+            // its own sub-committees takes all of them.
             List<TreeNode> treeNodes = SerializationUtils.fromJsonStringToList(treeListMapStr, TreeNode.class);
-            // 树节点 id:childId
-            Map<String, List<String>> treeMap = treeNodes.stream()
-                    .collect(Collectors.toMap(TreeNode::getId, CommUtils::getChildIdFromTreeNode, (k1, k2) -> k1));
+            TreeNode currentNode = getFocusNode(treeNodes, nodeIdStr);
             // 当前选中节点的子节点
-            List<String> childIdList = treeMap.get(nodeIdStr);
+            List<String> childIdList = currentNode == null ? null : CommUtils.getChildIdFromTreeNode(currentNode);
             // 如果此节点为末级节点则只查询此节点
             if (CollectionUtils.isEmpty(childIdList)) {
                 if (!hasPermOrgSet.contains(nodeId)) {
@@ -170,9 +167,10 @@ public final class CommOrgUserF7Edit extends CommOrgStdTreeListPlugin {
                     commFilter = new QFilter("comm", "=", nodeId);
                 }
             } else {
-                // For a node with children the node itself is left out, and only permitted
-                // children are kept. For example, children 11, 12 and 13 with permitted {11, 13}
-                // give comm in [11, 13].
+                // For a node with children the node itself and the nodes below it are kept when
+                // permitted; a frame node is never a permitted committee. For example, node 10 with
+                // children 11, 12 and 13 and permitted {10, 11, 13} gives comm in [11, 13, 10].
+                childIdList.add(nodeIdStr);
                 List<Long> hasPermChildId = childIdList.stream()
                         .filter(item -> hasPermOrgSet.contains(Long.valueOf(item)))
                         .map(Long::valueOf)

@@ -9,8 +9,6 @@
  */
 package kd.tdc.tdcs.formplugin.web.comm;
 
-import com.google.common.collect.Lists;
-
 import java.text.ParseException;
 import java.util.ArrayList;
 import java.util.Comparator;
@@ -172,9 +170,10 @@ public final class CommUserDisabledPlugin extends HRDataBaseEdit {
 
             // 业务操作处理
             if(!CollectionUtils.isEmpty(successList)){
-                DynamicObject commOrgUser = successList.get(0);
                 Map<Long, List<Long>> certmemberMap = new HashMap<>(4);
-                certmemberMap.put(commOrgUser.getDynamicObject("comm").getLong("id"), Lists.newArrayList(commOrgUser.getLong("id")));
+                for (DynamicObject commOrgUser : successList) {
+                    certmemberMap.computeIfAbsent(commOrgUser.getDynamicObject("comm").getLong("id"), k -> new ArrayList<>()).add(commOrgUser.getLong("id"));
+                }
                 certGroupDomainService.quit(certmemberMap);
             }
 

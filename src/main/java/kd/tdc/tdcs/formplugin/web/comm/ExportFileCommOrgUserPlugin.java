@@ -55,8 +55,8 @@ public final class ExportFileCommOrgUserPlugin extends AbstractListPlugin{
 
                 //取第一个工作表
                 Sheet sheet = wb.getSheetAt(0);
-                // If no header matches, this stays 0 and the first column is overwritten.
-                int rolecloums = 0;
+                // If no header matches, this stays -1 and no column is written.
+                int rolecloums = -1;
                 //工作表为空则不处理
                 if (sheet == null){
                     return;
@@ -71,7 +71,9 @@ public final class ExportFileCommOrgUserPlugin extends AbstractListPlugin{
                         break;
                     }
                 }
-                setRoleColumn(sheet,rolecloums);
+                if (rolecloums >= 0) {
+                    setRoleColumn(sheet,rolecloums);
+                }
                 // The file is rewritten while the input stream is still open. The workbook has
                 // already been read into memory by then.
                 FileOutputStream out = new FileOutputStream(file);

@@ -54,7 +54,7 @@ public final class ShowReviewResultPlugin extends HRDynamicFormBasePlugin {
 			HRBaseServiceHelper serviceHelper = new HRBaseServiceHelper("hrti_reviewresult");
 
 			DynamicObject reviewResult = serviceHelper.queryOne(
-					"employee,xdimname,ydimname,positionnumber,reviewposition,gridmap_tag", reviewResultId);
+					"employee,person.headsculpture,xdimname,ydimname,positionnumber,reviewposition,gridmap_tag", reviewResultId);
 
 			String positionNumber = reviewResult.getString("positionnumber");
 			String empName = reviewResult.getString("employee.name");

@@ -594,6 +594,7 @@ public final class TalentSearchPlugin extends HRDynamicFormBasePlugin {
      */
     private void saveScheme(String eventArgs, String eventName) {
         String saveTip = ResManager.loadKDString("保存成功。", "TalentSearchPlugin_10", "tdc-tdcs-formplugin", new Object[0]);
+        boolean saved = false;
         try {
             Map<String, Object> eventParam = (Map<String, Object>) SerializationUtils.fromJsonString(eventArgs, Map.class);
             Object schemeNameId = eventParam.get("schemeNameId");
@@ -706,6 +707,7 @@ public final class TalentSearchPlugin extends HRDynamicFormBasePlugin {
 
             // 检索方案存到DB
             long saveSchemeId = this.service.saveScheme(schemeId, sceneId, schemeName, SerializationUtils.toJsonString(schemeSelectedFilter));
+            saved = true;
             this.getView().showSuccessNotification(saveTip);
             CustomControl resultCustomControl = (CustomControl) getControl("tdcstalentsearchresult");
             // 保存成功并刷新我的方案数据
@@ -726,9 +728,11 @@ public final class TalentSearchPlugin extends HRDynamicFormBasePlugin {
             data.put("updateScheme", updateScheme);
             resultCustomControl.setData(data);
         } finally {
-            // 记录日志
-            TalentSearchLogApplicationService.recordOpLogWithNoOp(this.getView(), eventName, new MultiLangEnumBridge("保存", "TalentSearchPlugin_14", "tdc-tdcs-formplugin"),
-                new MultiLangEnumBridge("保存成功。","TalentSearchPlugin_10", "tdc-tdcs-formplugin"));
+            // 保存成功时记录日志
+            if (saved) {
+                TalentSearchLogApplicationService.recordOpLogWithNoOp(this.getView(), eventName, new MultiLangEnumBridge("保存", "TalentSearchPlugin_14", "tdc-tdcs-formplugin"),
+                    new MultiLangEnumBridge("保存成功。","TalentSearchPlugin_10", "tdc-tdcs-formplugin"));
+            }
         }
 
     }
@@ -993,13 +997,15 @@ public final class TalentSearchPlugin extends HRDynamicFormBasePlugin {
                     configParam.remove("2");
                 }
             }
-            // result stays null when "2" is not configured, so this flag can be true only after a
-            // portrait check has run.
-            Boolean flag = !hasTalentFilePermission && result != null && !result.isSuccess();
+            // result stays null when "2" is not configured; then the flag is true when the talent
+            // view was the only view and is not permitted.
+            Boolean flag = !hasTalentFilePermission && (result == null ? configParam.isEmpty() : !result.isSuccess());
             // 视图和肖像都没权限，提示无权限
             if (flag) {
                 if (result != null) {
                     this.getView().showErrorNotification(result.getMessage());
+                } else {
+                    this.getView().showErrorNotification(ResManager.loadKDString("无“人才视图”查看权限。", "TalentSearchPlugin_18", "tdc-tdcs-formplugin", new Object[0]));
                 }
                 return;
             }

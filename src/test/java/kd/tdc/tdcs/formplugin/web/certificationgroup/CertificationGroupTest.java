@@ -119,6 +119,8 @@ class CertificationGroupTest {
 
         FormView edited = openGroup();
         Driver.setValue(edited, "name", "认证二组");
+        Driver.setValue(edited, "group", null);
+        assertFalse(Driver.operate(edited, "save").isSuccess());
         Driver.close(edited);
         assertFalse(edited.isClosed());
         assertEquals(1, edited.getConfirms().size());

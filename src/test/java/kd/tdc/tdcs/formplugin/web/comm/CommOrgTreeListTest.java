@@ -21,7 +21,7 @@ import kd.bos.standin.Driver;
 /** 专委会架构树形列表。 */
 class CommOrgTreeListTest {
 
-    private Object frameA, frameB, top, second;
+    private Object frameA, frameB, topType, top, second;
 
     @BeforeEach
     void setUp() {
@@ -31,7 +31,7 @@ class CommOrgTreeListTest {
         frameB = save("tdcs_commframe", "number", "02", "name", "架构B").getPkValue();
         save("perm_grant", "user", 7L, "app", "tdcs", "entity", "tdcs_commorg", "dataid", frameA);
         save("perm_grant", "user", 7L, "app", "tdcs", "entity", "tdcs_commorg", "dataid", frameB);
-        Object topType = save("tdcs_commorgtype", "number", "T1", "index", 10).getPkValue();
+        topType = save("tdcs_commorgtype", "number", "T1", "index", 10).getPkValue();
         Object secondType = save("tdcs_commorgtype", "number", "T2", "index", 20).getPkValue();
         top = save("tdcs_commorg", "name", "一级", "commframe", frameA, "commorgtype", topType).getPkValue();
         second = save("tdcs_commorg", "name", "二级", "commframe", frameA, "commorgtype", secondType,
@@ -63,6 +63,17 @@ class CommOrgTreeListTest {
         DeleteServiceHelper.delete("tdcs_commorg", new QFilter[] {new QFilter("id", "=", second)});
         Driver.operate(view, "refresh");
         assertEquals(null, tree.getNodes().get(0).getChildren().get(0).getChildren());
+    }
+
+    @Test
+    void aTopTypeCommitteeThatAlsoListsAParentStaysUnderItsFrameAndThatParent() {
+        Object both = save("tdcs_commorg", "name", "兼任", "commframe", frameB, "commorgtype", topType,
+            "parentcomm", List.of(top)).getPkValue();
+        TreeView tree = open().getControl("treeview");
+        assertEquals(List.of(frameA.toString(), frameB.toString()), CommOrgFormTest.ids(tree.getNodes()));
+        assertEquals(List.of(both.toString()), CommOrgFormTest.ids(tree.getNodes().get(1).getChildren()));
+        assertEquals(List.of(second.toString(), both.toString()),
+            CommOrgFormTest.ids(tree.getNodes().get(0).getChildren().get(0).getChildren()));
     }
 
     @Test

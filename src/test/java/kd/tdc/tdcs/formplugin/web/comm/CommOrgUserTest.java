@@ -146,16 +146,20 @@ class CommOrgUserTest {
         user.set("joindate", date("2024-01-01"));
         user.set("quitdate", date("2024-12-31"));
         SaveServiceHelper.save(new DynamicObject[] {user});
+        DynamicObject other = member("李四", "1", comm.getPkValue(), member, date("2024-01-01"), null);
         DynamicObject group = BusinessDataServiceHelper.newDynamicObject("tdcs_certificationgroup");
         group.set("commorg", comm);
-        DynamicObject row = group.getDynamicObjectCollection("certcentry").addNew();
-        row.set("ctteeper", user);
-        row.set("userstatus", "1");
+        for (DynamicObject ctteeper : List.of(user, other)) {
+            DynamicObject row = group.getDynamicObjectCollection("certcentry").addNew();
+            row.set("ctteeper", ctteeper);
+            row.set("userstatus", "1");
+        }
         SaveServiceHelper.save(new DynamicObject[] {group});
 
         ListView view = list();
         view.selectRows(user.getPkValue());
         Driver.operate(view, "disabled");
+        view.getShownForms().get(0).setCustomParam("selectIds", List.of(user.getPkValue(), other.getPkValue()));
         FormView dialog = Driver.open(view.getShownForms().get(0));
         assertEquals(date("2024-01-01"), dialog.getControlMetadata("disableddate").get("minDate"));
         assertEquals(date("2024-12-31"), dialog.getControlMetadata("disableddate").get("maxDate"));
@@ -174,6 +178,7 @@ class CommOrgUserTest {
         assertEquals(date("2024-03-01"), saved.getDynamicObjectCollection("roleentry").get(1).getDate("roleexpiredate"));
         DynamicObject savedGroup = DataStore.load("tdcs_certificationgroup", group.getPkValue());
         assertEquals("0", savedGroup.getDynamicObjectCollection("certcentry").get(0).getString("userstatus"));
+        assertEquals("0", savedGroup.getDynamicObjectCollection("certcentry").get(1).getString("userstatus"));
         assertEquals("操作成功", last(view));
         assertEquals(List.of("失效成功"), logs());
         assertEquals(1, view.getRefreshCount());
@@ -352,6 +357,11 @@ class CommOrgUserTest {
             assertEquals("委员", sheet.getRow(1).getCell(3).getStringCellValue());
             assertEquals("主任;委员", sheet.getRow(2).getCell(3).getStringCellValue());
         }
+        view.setExportFields("name", "comm.name");
+        Driver.operate(view, "exportlistbyselectfields");
+        try (XSSFWorkbook book = new XSSFWorkbook(new FileInputStream(view.getExportedFile()))) {
+            assertEquals("李四", book.getSheetAt(0).getRow(1).getCell(0).getStringCellValue());
+        }
     }
 
     @Test
@@ -378,7 +388,7 @@ class CommOrgUserTest {
         param.setCustomParam("commorg", top);
         ListView view = (ListView) Driver.open(param);
         assertEquals(top.toString(), view.getTreeView().getFocusNode().getId());
-        assertEquals(List.of(active), view.getRowPks());
+        assertEquals(List.of(active, below), view.getRowPks());
         assertFalse(view.isVisible("creator_name"));
 
         Driver.treeNodeClick(view, "treeview", frame.toString());

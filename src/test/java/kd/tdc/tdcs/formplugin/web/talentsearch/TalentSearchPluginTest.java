@@ -322,7 +322,7 @@ class TalentSearchPluginTest {
         Driver.customEvent(view, RESULT, "saveScheme",
             args("schemeNameId", id, "schemeName", "男", "schemeSelectedFilter", List.of(gender)));
         assertEquals("3", data(view, RESULT).get("updateType"));
-        assertEquals(3, DataStore.query("tdcs_searchoplog").size());
+        assertEquals(2, DataStore.query("tdcs_searchoplog").size());
 
         Map<String, Object> vo = (Map<String, Object>) JSON.toJSON(data(open(), RESULT).get("data"));
         Map<String, Object> scheme = (Map<String, Object>) ((List<?>) vo.get("schemeList")).get(0);
@@ -356,7 +356,7 @@ class TalentSearchPluginTest {
                 "selected", List.of(Map.of("id", "1", "value", "长".repeat(256)))))));
         assertEquals(List.of("请至少添加一个过滤项条件。", "请填写“方案名称”。", "过滤方案名称不能超过100字符。",
             "\"性别\"不能超过255字符。"), view.getNotifications());
-        assertEquals(4, DataStore.query("tdcs_searchoplog").size());
+        assertEquals(0, DataStore.query("tdcs_searchoplog").size());
         view.getNotifications().clear();
         Map<String, Object> age = Map.of("number", "age", "displayName", "年龄", "type", "1", "filedType", "string",
             "selected", List.of(Map.of("id", "1", "value", "30")));

@@ -151,8 +151,9 @@ public final class ReserveTalentList extends HRDataBaseList implements ReserveTa
 				DynamicObject[] reserveTalentInfo = TalentPoolQueryHelper.queryReserveTalentByPkValue("id,talentpool,org,inpoolstatus",
 						Lists.newArrayList(selectedRows.getPrimaryKeyValues()));
 				// 校验所在储备池状态是否变更为非在池，如果变更，则进行提示，同时终止出池操作
-				String inPoolStatus = reserveTalentInfo[0].getString("inpoolstatus");
-				if (InPoolStatusEnum.OUT_POOL.getStatus().equals(inPoolStatus)) {
+				boolean outPool = Arrays.stream(reserveTalentInfo)
+						.anyMatch(item -> InPoolStatusEnum.OUT_POOL.getStatus().equals(item.getString("inpoolstatus")));
+				if (outPool) {
 					getView().showErrorNotification(ResManager.loadKDString("所选人员在池状态已发生变更或为已出池状态，不能发起出池。", "ReserveTalentList_3",
 							"tdc-tdcs-formplugin", new Object[0]));
 					args.setCancel(true);

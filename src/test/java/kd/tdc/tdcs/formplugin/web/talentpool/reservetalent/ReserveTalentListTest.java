@@ -144,6 +144,11 @@ class ReserveTalentListTest {
         assertEquals("所选人员在池状态已发生变更或为已出池状态，不能发起出池。", view.getNotifications().get(0));
         assertEquals(refreshed + 1, view.getRefreshCount());
         assertTrue(view.getShownForms().isEmpty());
+
+        view.selectRows(talent("B", "1").getPkValue(), talent("C", "2").getPkValue());
+        assertFalse(Driver.operate(view, "new_exit").isSuccess());
+        assertEquals("所选人员在池状态已发生变更或为已出池状态，不能发起出池。", view.getNotifications().get(1));
+        assertTrue(view.getShownForms().isEmpty());
     }
 
     @Test
