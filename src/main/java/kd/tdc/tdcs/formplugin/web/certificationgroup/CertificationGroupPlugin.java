@@ -1,8 +1,8 @@
 /*
  * Drives the certification group edit form, whose member entry certcentry is split into a grid of
  * active members and a grid of quit members (quitcertcentry). The split runs after data is bound
- * and again after save, save-and-new, submit or audit. It keeps the active certcentry rows there
- * and moves the others after the rows the quit grid already holds. Adding or editing a member
+ * and again after a successful save, save-and-new, submit or audit. It keeps the active
+ * certcentry rows there and moves the others after the rows the quit grid already holds. Adding or editing a member
  * opens the modal tdcs_certmember form with the identifiers of members already listed, and
  * closedCallBack writes that form's returned data back into one certcentry row. The team type
  * decides whether commorg or group is shown and required, and total is set from the certcentry row
