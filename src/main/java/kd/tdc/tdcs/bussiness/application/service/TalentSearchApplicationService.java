@@ -326,7 +326,7 @@ public class TalentSearchApplicationService {
         SearchPage<SearchResultVO> page = JSON.parseObject(eventArgs, new TypeReference<SearchPage<SearchResultVO>>() {});
         search(page, JSON.parseObject(eventArgs), formView);
         dealShowTable(page);
-        IClientViewProxy proxy = (IClientViewProxy)formView.getService(IClientViewProxy.class);
+        IClientViewProxy proxy = formView.getService(IClientViewProxy.class);
         proxy.setEntryProperty(RESULT_CONTROL, "data", page);
     }
 
