@@ -187,7 +187,7 @@ public final class CommOrgFormPlugin extends AbstractFormPlugin
         // Picks the left tree source from the committee type. The type comes from the model when
         // present, otherwise from the currentCommOrgTypeId custom parameter that showJobView
         // stores.
-        DynamicObject dynamicObject = (DynamicObject) this.getModel().getDataEntity().getDynamicObject("commorgtype");
+        DynamicObject dynamicObject = this.getModel().getDataEntity().getDynamicObject("commorgtype");
         String currentCommOrgTypeId;
         if (dynamicObject == null) {
             Map<String, Object> customParams = this.getView().getFormShowParameter().getCustomParams();
@@ -218,7 +218,7 @@ public final class CommOrgFormPlugin extends AbstractFormPlugin
         // hidden.
         FormShowParameter formShowParameter = this.getView().getFormShowParameter();
         Map<String, Object> customParams = formShowParameter.getCustomParams();
-        DynamicObject frameFrameObj = (DynamicObject) this.getModel().getDataEntity().getDynamicObject("commframe");
+        DynamicObject frameFrameObj = this.getModel().getDataEntity().getDynamicObject("commframe");
         if (frameFrameObj != null) {
             Long frameId = frameFrameObj.getLong("id");
             this.setFrameId(frameId);
@@ -735,7 +735,7 @@ public final class CommOrgFormPlugin extends AbstractFormPlugin
                 dataEntity.getDynamicObjectCollection("jobscmentry");
         this.setEntryValue(dynamicObjects, "pid", "id", "job");
 
-        DynamicObject dynamicObject = (DynamicObject) this.getModel().getDataEntity().getDynamicObject("commorgtype");
+        DynamicObject dynamicObject = this.getModel().getDataEntity().getDynamicObject("commorgtype");
         String currentCommOrgTypeId = dynamicObject.getPkValue().toString();
         // The current type id is put into the custom parameters and the map is re-cached.
         // initChangeCsk falls back to this value when the model has no commorgtype.
@@ -943,7 +943,7 @@ public final class CommOrgFormPlugin extends AbstractFormPlugin
         // Any higher type shows parentcomm as mandatory, editable only once a frame is chosen.
         // hisversionbtn is hidden in all cases.
         IPageCache pageCache = this.getView().getPageCache();
-        DynamicObject dynamicObject = (DynamicObject) this.getModel().getDataEntity().getDynamicObject("commorgtype");
+        DynamicObject dynamicObject = this.getModel().getDataEntity().getDynamicObject("commorgtype");
         if (dynamicObject == null) {
             this.getView().setVisible(true, "commframe");
             this.getView().setVisible(false, "parentcomm");
@@ -970,7 +970,7 @@ public final class CommOrgFormPlugin extends AbstractFormPlugin
         // parentcomm stays disabled until commframe has a value, because beforeF7Select filters
         // the parent choices by that frame.
         DynamicObject commFrameObj =
-                (DynamicObject) this.getModel().getDataEntity().getDynamicObject("commframe");
+                this.getModel().getDataEntity().getDynamicObject("commframe");
         if (commFrameObj == null) {
             this.getView().setEnable(false, "parentcomm");
         } else {
@@ -1079,7 +1079,7 @@ public final class CommOrgFormPlugin extends AbstractFormPlugin
             this.getModel().setDataChanged(false);
         }
         Map<String, Object> returnDataMap = new HashMap<>(8);
-        DynamicObject frameFrameObj = (DynamicObject) this.getModel().getDataEntity().getDynamicObject("commframe");
+        DynamicObject frameFrameObj = this.getModel().getDataEntity().getDynamicObject("commframe");
         if (frameFrameObj != null) {
             Long frameId = frameFrameObj.getLong("id");
             returnDataMap.put("id", frameId);
@@ -1265,7 +1265,7 @@ public final class CommOrgFormPlugin extends AbstractFormPlugin
      */
     private void changeCommFrame(PropertyChangedArgs args) {
         DynamicObject frameFrameObj =
-                (DynamicObject) this.getModel().getDataEntity().getDynamicObject("commframe");
+                this.getModel().getDataEntity().getDynamicObject("commframe");
         if (frameFrameObj != null) {
             this.getView().setVisible(true, "manageflexpanelap");
         }
@@ -1292,7 +1292,7 @@ public final class CommOrgFormPlugin extends AbstractFormPlugin
      */
     private void commFramChangeInit() {
         DynamicObject frameFrameObj =
-                (DynamicObject) this.getModel().getDataEntity().getDynamicObject("commframe");
+                this.getModel().getDataEntity().getDynamicObject("commframe");
         if (frameFrameObj != null) {
             this.doCommFramChangeInit();
         }
@@ -1333,7 +1333,7 @@ public final class CommOrgFormPlugin extends AbstractFormPlugin
             this.getModel().endInit();
         }
         DynamicObject frameFrameObj =
-                (DynamicObject) this.getModel().getDataEntity().getDynamicObject("commframe");
+                this.getModel().getDataEntity().getDynamicObject("commframe");
         if (frameFrameObj == null) {
             this.getView().setVisible(false, "manageflexpanelap");
         } else {
@@ -1404,7 +1404,7 @@ public final class CommOrgFormPlugin extends AbstractFormPlugin
             Date maxBsed = HRDateTimeUtils.getSysMaxDate();
             for (int i = 0; i < parentComms.size(); i++) {
                 Date parentBesdDate =
-                        (Date) ((DynamicObject) parentComms.get(i))
+                        (Date) parentComms.get(i)
                                 .getDynamicObject("fbasedataid").get("bsed");
                 if (parentBesdDate.before(maxBsed)) {
                     maxBsed = parentBesdDate;
@@ -1647,7 +1647,7 @@ public final class CommOrgFormPlugin extends AbstractFormPlugin
             return;
         }
         List<TreeNode> cacheNodeList = SerializationUtils.fromJsonStringToList(cacheRootJsonString, TreeNode.class);
-        TreeView treeView = (TreeView) getControl(treeControlName);
+        TreeView treeView = getControl(treeControlName);
         List<String> selectedNodeId = treeView.getTreeState().getSelectedNodeId();
 
         // With nothing ticked, a tip is shown and neither the tree nor the rows change.
@@ -1822,7 +1822,7 @@ public final class CommOrgFormPlugin extends AbstractFormPlugin
         // Searches a tree using its cached nodes, never the control's current content, and never
         // writes to the cache. Because of that, clearing the search text can always restore the
         // full tree. An empty cache clears the control.
-        TreeView treeView = (TreeView) getControl(controlName);
+        TreeView treeView = getControl(controlName);
         IPageCache pageCache = this.getPageCache();
         // 从缓存中获取数据
         String rootString = pageCache.get(cacheTreeNodeKey);
