@@ -281,8 +281,7 @@ public final class CommOrgFormPlugin extends AbstractFormPlugin
     private TreeNode getRootTreeNode() {
         // Builds a bare opened root node with no id. Its text comes from the tdc-tdcs-formplugin
         // resource key CommOrgFormPlugin_9.
-        TreeNode rootTree;
-        rootTree = new TreeNode();
+        TreeNode rootTree = new TreeNode();
         rootTree.setText(
                 ResManager.loadKDString("全部", "CommOrgFormPlugin_9", "tdc-tdcs-formplugin", new Object[0]));
         rootTree.setIsOpened(true);
@@ -324,8 +323,7 @@ public final class CommOrgFormPlugin extends AbstractFormPlugin
      */
     private DynamicObject[] requireJobSeq() {
         HbjmJobApplicationService hbjmJobApplicationService = new HbjmJobApplicationService();
-        DynamicObject[] sepArr = hbjmJobApplicationService.getJobSeq();
-        return sepArr;
+        return hbjmJobApplicationService.getJobSeq();
     }
 
     /**
@@ -549,8 +547,7 @@ public final class CommOrgFormPlugin extends AbstractFormPlugin
             // Every descendant id of this sequence starts with this prefix. parseTreeAndSetEntry
             // later removes it again when turning paths into rows.
             String treeIdPrefix = CommUtils.appendStr(jobSeqId, ":");
-            String jobFamilyKey;
-            jobFamilyKey = this.doTreeLoad(fatherTreeNodeMap, dynamicObject, jobSeqTreeNode, "jobfamily",
+            String jobFamilyKey = this.doTreeLoad(fatherTreeNodeMap, dynamicObject, jobSeqTreeNode, "jobfamily",
                     treeIdPrefix);
             // The class node is attached to the family node returned by doTreeLoad, or to a class
             // chain under that family node.
