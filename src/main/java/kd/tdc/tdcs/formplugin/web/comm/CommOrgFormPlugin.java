@@ -187,13 +187,13 @@ public final class CommOrgFormPlugin extends AbstractFormPlugin
         // Picks the left tree source from the committee type. The type comes from the model when
         // present, otherwise from the currentCommOrgTypeId custom parameter that showJobView
         // stores.
-        DynamicObject dynamicObject = this.getModel().getDataEntity().getDynamicObject("commorgtype");
+        DynamicObject commOrgTypeObj = this.getModel().getDataEntity().getDynamicObject("commorgtype");
         String currentCommOrgTypeId;
-        if (dynamicObject == null) {
+        if (commOrgTypeObj == null) {
             Map<String, Object> customParams = this.getView().getFormShowParameter().getCustomParams();
             currentCommOrgTypeId = customParams.get("currentCommOrgTypeId").toString();
         } else {
-            currentCommOrgTypeId = dynamicObject.getPkValue().toString();
+            currentCommOrgTypeId = commOrgTypeObj.getPkValue().toString();
         }
         String minCommOrgTypeId = pageCache.get("minCommOrgTypeId");
         // The lowest type has no parent committee, so it may choose from the whole catalogue. Any
@@ -218,9 +218,9 @@ public final class CommOrgFormPlugin extends AbstractFormPlugin
         // hidden.
         FormShowParameter formShowParameter = this.getView().getFormShowParameter();
         Map<String, Object> customParams = formShowParameter.getCustomParams();
-        DynamicObject frameFrameObj = this.getModel().getDataEntity().getDynamicObject("commframe");
-        if (frameFrameObj != null) {
-            Long frameId = frameFrameObj.getLong("id");
+        DynamicObject commFrameObj = this.getModel().getDataEntity().getDynamicObject("commframe");
+        if (commFrameObj != null) {
+            Long frameId = commFrameObj.getLong("id");
             this.setFrameId(frameId);
         } else if (customParams.get("id") != null) {
             // The "id" parameter is parsed with Long.parseLong. A non-numeric value therefore
@@ -435,11 +435,11 @@ public final class CommOrgFormPlugin extends AbstractFormPlugin
         // sequence. It returns the family nodes, keyed by their prefixed ids, so that classes can
         // be attached to them.
         HbjmJobApplicationService hbjmJobApplicationService = new HbjmJobApplicationService();
-        DynamicObject[] sepArr = hbjmJobApplicationService.getJobFimalysByJobSeq(jobSeqIdList);
+        DynamicObject[] familyArr = hbjmJobApplicationService.getJobFimalysByJobSeq(jobSeqIdList);
         Map<String, TreeNode> seqTreeNodeMap = new HashMap<>(16);
         Map<String, TreeNode> familyTreeNodeMap = new HashMap<>(16);
         Map<String, List<TreeNode>> seqAndfamilyNodeListMap = new HashMap<>(16);
-        for (DynamicObject object : sepArr) {
+        for (DynamicObject object : familyArr) {
             String seqId = CommUtils.parseId(object, "jobseq");
             if (!"0".equals(seqId)) {
                 String seqName = CommUtils.parseName(object, "jobseq");
@@ -728,12 +728,12 @@ public final class CommOrgFormPlugin extends AbstractFormPlugin
         this.showRelaMsg("commmember");
 
         DynamicObject dataEntity = this.getModel().getDataEntity(true);
-        DynamicObjectCollection dynamicObjects =
+        DynamicObjectCollection jobEntries =
                 dataEntity.getDynamicObjectCollection("jobscmentry");
-        this.setEntryValue(dynamicObjects, "pid", "id", "job");
+        this.setEntryValue(jobEntries, "pid", "id", "job");
 
-        DynamicObject dynamicObject = this.getModel().getDataEntity().getDynamicObject("commorgtype");
-        String currentCommOrgTypeId = dynamicObject.getPkValue().toString();
+        DynamicObject commOrgTypeObj = this.getModel().getDataEntity().getDynamicObject("commorgtype");
+        String currentCommOrgTypeId = commOrgTypeObj.getPkValue().toString();
         // The current type id is put into the custom parameters and the map is re-cached.
         // initChangeCsk falls back to this value when the model has no commorgtype.
         customParams.put("currentCommOrgTypeId", currentCommOrgTypeId);
@@ -743,10 +743,10 @@ public final class CommOrgFormPlugin extends AbstractFormPlugin
     /**
      * 根据字段设置分录值
      *
-     * @param dt
+     * @param jobEntries
      * @param fields
      */
-    private void setEntryValue(DynamicObjectCollection dt, String... fields) {
+    private void setEntryValue(DynamicObjectCollection jobEntries, String... fields) {
         // Replaces every treeentryentity row. The old rows are deleted, then one column is
         // declared per field name and filled by setTableValueSetter. The rows are created in one
         // batch between beginInit and endInit, and updateView shows them. The order of fields must
@@ -759,7 +759,7 @@ public final class CommOrgFormPlugin extends AbstractFormPlugin
             setter.addField(field, new Object[0]);
         }
 
-        this.setTableValueSetter(setter, dt);
+        this.setTableValueSetter(setter, jobEntries);
 
         model.batchCreateNewEntryRow("treeentryentity", setter);
         model.endInit();
@@ -770,18 +770,18 @@ public final class CommOrgFormPlugin extends AbstractFormPlugin
      * 解析实体中的id值并将设置到setter上
      *
      * @param setter
-     * @param dt
+     * @param jobEntries
      */
-    private void setTableValueSetter(TableValueSetter setter, DynamicObjectCollection dt) {
+    private void setTableValueSetter(TableValueSetter setter, DynamicObjectCollection jobEntries) {
         // Flattens each job row into up to three parent/child rows: the sequence with no parent,
         // the family under the sequence, and the class under the family or under its parent-class
         // chain. idsMap gives each distinct id and flag pair a single generated row id, so a
         // sequence or family shared by many rows appears once and its children point to that one
         // id. setterSet stops the same generated id from being added twice.
-        Map<String, String> idsMap = new HashMap<>(dt.size());
-        Map<String, NodeBo> jobClassNodeBoMap = this.getParentJobClass(dt);
+        Map<String, String> idsMap = new HashMap<>(jobEntries.size());
+        Map<String, NodeBo> jobClassNodeBoMap = this.getParentJobClass(jobEntries);
         Set<String> setterSet = new HashSet<>();
-        for (DynamicObject dynamicObject : dt) {
+        for (DynamicObject dynamicObject : jobEntries) {
             String jobSeqId = CommUtils.parseId(dynamicObject, "jobseq");
             if (!"0".equals(jobSeqId)) {
                 // parseLocalName returns "" for a missing sequence object, and setSetter skips
@@ -940,12 +940,12 @@ public final class CommOrgFormPlugin extends AbstractFormPlugin
         // Any higher type shows parentcomm as mandatory, editable only once a frame is chosen.
         // hisversionbtn is hidden in all cases.
         IPageCache pageCache = this.getView().getPageCache();
-        DynamicObject dynamicObject = this.getModel().getDataEntity().getDynamicObject("commorgtype");
-        if (dynamicObject == null) {
+        DynamicObject commOrgTypeObj = this.getModel().getDataEntity().getDynamicObject("commorgtype");
+        if (commOrgTypeObj == null) {
             this.getView().setVisible(true, "commframe");
             this.getView().setVisible(false, "parentcomm");
         } else {
-            String currentCommOrgTypeId = dynamicObject.getPkValue().toString();
+            String currentCommOrgTypeId = commOrgTypeObj.getPkValue().toString();
             String minCommOrgTypeId = pageCache.get("minCommOrgTypeId");
             if (minCommOrgTypeId.equals(currentCommOrgTypeId)) {
                 this.getView().setVisible(true, "commframe");
@@ -1059,9 +1059,9 @@ public final class CommOrgFormPlugin extends AbstractFormPlugin
                 || "audit".equals(args.getOperateKey()) || "save".equals(args.getOperateKey())) && args.getOperationResult().isSuccess()) {
             // Reads commframe from the model and uses its id for updateCommOrgSize, so a frame
             // must be set whenever one of these operations succeeds.
-            DynamicObject dynamicObject = (DynamicObject) this.getModel().getValue("commframe");
-            Long frameId = dynamicObject.getLong("id");
-            commOrgApplicationService.updateCommOrgSize(frameId, dynamicObject);
+            DynamicObject commFrameObj = (DynamicObject) this.getModel().getValue("commframe");
+            Long frameId = commFrameObj.getLong("id");
+            commOrgApplicationService.updateCommOrgSize(frameId, commFrameObj);
         }
     }
 
@@ -1076,9 +1076,9 @@ public final class CommOrgFormPlugin extends AbstractFormPlugin
             this.getModel().setDataChanged(false);
         }
         Map<String, Object> returnDataMap = new HashMap<>(8);
-        DynamicObject frameFrameObj = this.getModel().getDataEntity().getDynamicObject("commframe");
-        if (frameFrameObj != null) {
-            Long frameId = frameFrameObj.getLong("id");
+        DynamicObject commFrameObj = this.getModel().getDataEntity().getDynamicObject("commframe");
+        if (commFrameObj != null) {
+            Long frameId = commFrameObj.getLong("id");
             returnDataMap.put("id", frameId);
         }
 
@@ -1261,9 +1261,9 @@ public final class CommOrgFormPlugin extends AbstractFormPlugin
      * old id under oldcommframe for the "No" branch. A first choice rebuilds the trees at once.
      */
     private void changeCommFrame(PropertyChangedArgs args) {
-        DynamicObject frameFrameObj =
+        DynamicObject commFrameObj =
                 this.getModel().getDataEntity().getDynamicObject("commframe");
-        if (frameFrameObj != null) {
+        if (commFrameObj != null) {
             this.getView().setVisible(true, "manageflexpanelap");
         }
         this.setParentCommEnable();
@@ -1288,9 +1288,9 @@ public final class CommOrgFormPlugin extends AbstractFormPlugin
      * are.
      */
     private void commFramChangeInit() {
-        DynamicObject frameFrameObj =
+        DynamicObject commFrameObj =
                 this.getModel().getDataEntity().getDynamicObject("commframe");
-        if (frameFrameObj != null) {
+        if (commFrameObj != null) {
             this.doCommFramChangeInit();
         }
     }
@@ -1329,9 +1329,9 @@ public final class CommOrgFormPlugin extends AbstractFormPlugin
             this.getView().updateView();
             this.getModel().endInit();
         }
-        DynamicObject frameFrameObj =
+        DynamicObject commFrameObj =
                 this.getModel().getDataEntity().getDynamicObject("commframe");
-        if (frameFrameObj == null) {
+        if (commFrameObj == null) {
             this.getView().setVisible(false, "manageflexpanelap");
         } else {
             this.getView().setVisible(true, "manageflexpanelap");
@@ -1398,16 +1398,16 @@ public final class CommOrgFormPlugin extends AbstractFormPlugin
                 (DynamicObjectCollection) this.getView().getModel().getValue("parentcomm");
         Date bsedValue = (Date) this.getModel().getValue("bsed");
         if (parentComms.size() > 0 && bsedValue != null) {
-            Date maxBsed = HRDateTimeUtils.getSysMaxDate();
+            Date earliestParentBsed = HRDateTimeUtils.getSysMaxDate();
             for (int i = 0; i < parentComms.size(); i++) {
                 Date parentBesdDate =
                         (Date) parentComms.get(i)
                                 .getDynamicObject("fbasedataid").get("bsed");
-                if (parentBesdDate.before(maxBsed)) {
-                    maxBsed = parentBesdDate;
+                if (parentBesdDate.before(earliestParentBsed)) {
+                    earliestParentBsed = parentBesdDate;
                 }
             }
-            if (bsedValue.before(maxBsed)) {
+            if (bsedValue.before(earliestParentBsed)) {
 
                 this.getView()
                         .showTipNotification(ResManager.loadKDString("生效日期不能早于上级专委会的最早生效日期。",
@@ -1423,10 +1423,10 @@ public final class CommOrgFormPlugin extends AbstractFormPlugin
     /**
      * 初始化或者查询架构左侧的树
      *
-     * @param seachText
+     * @param searchText
      * @param methodFlag
      */
-    private void initOrSearchJjLeftTreeFromDb(String seachText, String methodFlag, String cacheKey) {
+    private void initOrSearchJjLeftTreeFromDb(String searchText, String methodFlag, String cacheKey) {
         // Builds the left tree from the jobs every selected parent committee shares. All parents'
         // jobscmentry rows are loaded, optionally filtered by a search text on the ";"-joined
         // names, and grouped by sequence, family and class ids. A group is kept when its size
@@ -1460,19 +1460,19 @@ public final class CommOrgFormPlugin extends AbstractFormPlugin
             rightTree.deleteAllNodes();
             return;
         }
-        Map<String, List<DynamicObject>> map = new HashMap<>(commOrgDynamicObjs.length);
+        Map<String, List<DynamicObject>> jobRowGroupMap = new HashMap<>(commOrgDynamicObjs.length);
 
         for (DynamicObject commOrgObj : commOrgDynamicObjs) {
             DynamicObjectCollection jobCollection = (DynamicObjectCollection) commOrgObj.get("jobscmentry");
             for (DynamicObject jobObj : jobCollection) {
-                if (StringUtils.isNotEmpty(seachText)) {
+                if (StringUtils.isNotEmpty(searchText)) {
                     String jobseqName = CommUtils.parseName(jobObj, "jobseq");
                     String jobFamilyName = CommUtils.parseName(jobObj, "jobfamily");
                     String jobclassName = CommUtils.parseName(jobObj, "jobclass");
                     String uniqueName =
                             CommUtils.appendStr(jobseqName, ";",
                                     jobFamilyName, ";", jobclassName);
-                    if (!uniqueName.contains(seachText)) {
+                    if (!uniqueName.contains(searchText)) {
                         continue;
                     }
                 }
@@ -1482,18 +1482,18 @@ public final class CommOrgFormPlugin extends AbstractFormPlugin
                         CommUtils.parseId(jobObj, "jobclass");
                 String uniqueId =
                         CommUtils.appendStr(jobseqId, jobFamilyId, jobclassId);
-                if (map.get(uniqueId) == null) {
+                if (jobRowGroupMap.get(uniqueId) == null) {
                     List<DynamicObject> list = new ArrayList<>(8);
                     list.add(jobObj);
-                    map.put(uniqueId, list);
+                    jobRowGroupMap.put(uniqueId, list);
                 } else {
-                    map.get(uniqueId).add(jobObj);
+                    jobRowGroupMap.get(uniqueId).add(jobObj);
                 }
             }
         }
 
         List<DynamicObject> dynamicObjectList = new ArrayList<>(8);
-        for (List<DynamicObject> objList : map.values()) {
+        for (List<DynamicObject> objList : jobRowGroupMap.values()) {
             if (parentCommIdList.size() == objList.size()) {
                 // Only the first row of each kept group is used, because all rows in a group name
                 // the same sequence, family and class.
@@ -1555,7 +1555,7 @@ public final class CommOrgFormPlugin extends AbstractFormPlugin
         // parent id, parent name, id and name. With no such rows the map is empty, and callers use
         // the flat family-to-class layout.
         HbjmJobApplicationService hbjmJobApplicationService = new HbjmJobApplicationService();
-        List<Long> haveSubClassIdList = new ArrayList<>(8);
+        List<Long> subClassFamilyIdList = new ArrayList<>(8);
         for (DynamicObject dynamicObject : dynamicObjectList) {
             DynamicObject jobClassObj = dynamicObject.getDynamicObject("jobclass");
             if (jobClassObj == null) {
@@ -1564,12 +1564,12 @@ public final class CommOrgFormPlugin extends AbstractFormPlugin
             DynamicObject parentJobClassObj = jobClassObj.getDynamicObject("parent");
             if (parentJobClassObj != null) {
                 Long jobFamilyId = jobClassObj.getDynamicObject("jobfamily").getLong("id");
-                haveSubClassIdList.add(jobFamilyId);
+                subClassFamilyIdList.add(jobFamilyId);
             }
         }
         Map<String, NodeBo> subClassAndClassMap = new HashMap<>(16);
-        if (haveSubClassIdList.size() > 0) {
-            DynamicObject[] jobClassHrObjs = hbjmJobApplicationService.getClassHrData(haveSubClassIdList);
+        if (subClassFamilyIdList.size() > 0) {
+            DynamicObject[] jobClassHrObjs = hbjmJobApplicationService.getClassHrData(subClassFamilyIdList);
             for (DynamicObject jobClassObj : jobClassHrObjs) {
                 DynamicObject parentJobClassObj = jobClassObj.getDynamicObject("parent");
                 if (parentJobClassObj != null) {
@@ -1701,23 +1701,23 @@ public final class CommOrgFormPlugin extends AbstractFormPlugin
     /**
      * 填充缺失id
      *
-     * @param set
+     * @param keptIdSet
      * @param selectedNodeIds
      * @param leftRootJsonString
      */
-    private void addLoseId(Set<String> set, List<String> selectedNodeIds, String leftRootJsonString) {
+    private void addLoseId(Set<String> keptIdSet, List<String> selectedNodeIds, String leftRootJsonString) {
         // Adds each selected id's part before the first ":" to the set. Descendant ids begin with
         // their sequence id and ":", so this keeps the sequence of every selected node. The map
         // values are never used; the merge function only stops duplicate keys from throwing. Each
         // sequence root in the set is then searched for selected leaves whose path must be kept.
-        Map<String, String> rootKeyMap = set.stream().collect(Collectors.toMap(nodeId -> nodeId.split(":")[0], nodeId -> nodeId, (oldValue, newValue) -> newValue));
-        set.addAll(rootKeyMap.keySet());
+        Map<String, String> rootKeyMap = keptIdSet.stream().collect(Collectors.toMap(nodeId -> nodeId.split(":")[0], nodeId -> nodeId, (oldValue, newValue) -> newValue));
+        keptIdSet.addAll(rootKeyMap.keySet());
 
         List<TreeNode> leftNodeList = SerializationUtils.fromJsonStringToList(leftRootJsonString, TreeNode.class);
         for (TreeNode treeNode : leftNodeList) {
-            if (set.contains(treeNode.getId())) {
+            if (keptIdSet.contains(treeNode.getId())) {
                 List<String> maybeNeedAddIdList = new ArrayList<>(8);
-                this.getLostPartId(maybeNeedAddIdList, treeNode, set, selectedNodeIds);
+                this.getLostPartId(maybeNeedAddIdList, treeNode, keptIdSet, selectedNodeIds);
             }
         }
     }
@@ -1727,10 +1727,10 @@ public final class CommOrgFormPlugin extends AbstractFormPlugin
      *
      * @param maybeNeedAddIdList
      * @param parentTreeNode
-     * @param set
+     * @param keptIdSet
      * @param selectedNodeIds
      */
-    private void getLostPartId(List<String> maybeNeedAddIdList, TreeNode parentTreeNode, Set<String> set,
+    private void getLostPartId(List<String> maybeNeedAddIdList, TreeNode parentTreeNode, Set<String> keptIdSet,
                                List<String> selectedNodeIds) {
 
         // Depth-first walk that keeps the current path below the sequence root in
@@ -1739,14 +1739,14 @@ public final class CommOrgFormPlugin extends AbstractFormPlugin
         // visited, so siblings do not inherit it.
         if (parentTreeNode.getChildren() == null) {
             if (selectedNodeIds.contains(parentTreeNode.getId())) {
-                set.addAll(maybeNeedAddIdList);
+                keptIdSet.addAll(maybeNeedAddIdList);
             }
             return;
         }
         for (TreeNode treeNode : parentTreeNode.getChildren()) {
             String id = treeNode.getId();
             maybeNeedAddIdList.add(id);
-            this.getLostPartId(maybeNeedAddIdList, treeNode, set, selectedNodeIds);
+            this.getLostPartId(maybeNeedAddIdList, treeNode, keptIdSet, selectedNodeIds);
             maybeNeedAddIdList.remove(id);
         }
     }
@@ -1882,10 +1882,10 @@ public final class CommOrgFormPlugin extends AbstractFormPlugin
 
         Set<String> containsTextIdSet = new HashSet<>(16);
 
-        for (String longId : containsTextIdPathList) {
+        for (String idPath : containsTextIdPathList) {
             // Each matching path holds ids joined by ";". Splitting them gives every id that must
             // survive the pruning.
-            String[] ids = longId.split(";");
+            String[] ids = idPath.split(";");
             containsTextIdSet.addAll(Arrays.asList(ids));
         }
         for (String id : allTreeIdList) {
@@ -1965,14 +1965,14 @@ public final class CommOrgFormPlugin extends AbstractFormPlugin
         if (commOrgType != null && HRStringUtils.equals(name, "parentcomm")) {
             List<QFilter> qFilters = new ArrayList<>(4);
             if (this.getModel().getValue("commframe") != null) {
-                DynamicObject commFramDynamicObject =
+                DynamicObject commFrameObj =
                         (DynamicObject) this.getModel().getValue("commframe");
                 qFilters
-                        .add(new QFilter("commframe", "=", commFramDynamicObject.getLong("id")));
+                        .add(new QFilter("commframe", "=", commFrameObj.getLong("id")));
             }
 
-            Long beforeCommOrgId = this.getBeforeCommOrgId();
-            qFilters.add(new QFilter("commorgtype", "=", beforeCommOrgId));
+            Long parentCommOrgTypeId = this.getParentCommOrgTypeId();
+            qFilters.add(new QFilter("commorgtype", "=", parentCommOrgTypeId));
             listFilterParameter.getQFilters().addAll(qFilters);
 
         }
@@ -1990,7 +1990,7 @@ public final class CommOrgFormPlugin extends AbstractFormPlugin
      *
      * @return
      */
-    private Long getBeforeCommOrgId() {
+    private Long getParentCommOrgTypeId() {
         // Finds the type just above the current one by index. The indexIdMap cache maps index
         // strings to type ids, and the method picks the key with the smallest positive gap below
         // the current index. For example, with current index 30 and keys 10, 20 and 40, the gaps
@@ -2036,11 +2036,11 @@ public final class CommOrgFormPlugin extends AbstractFormPlugin
         }
 
         Long pkId = Long.parseLong(String.valueOf(objPkId));
-        DynamicObject dynamicObject = commOrgApplicationService.queryOneCommOrg(pkId);
+        DynamicObject commOrgObj = commOrgApplicationService.queryOneCommOrg(pkId);
         if ("tdcs_commorg".equals(showParameter.getFormId())) {
             showParameter.setCaption(
                     ResManager.loadKDString("专委会组织-{0}",
-                            "CommOrgFormPlugin_8", "tdc-tdcs-formplugin", dynamicObject.getString("name")));
+                            "CommOrgFormPlugin_8", "tdc-tdcs-formplugin", commOrgObj.getString("name")));
         }
 
     }
