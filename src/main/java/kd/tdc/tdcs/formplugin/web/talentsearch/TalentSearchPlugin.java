@@ -356,15 +356,15 @@ public final class TalentSearchPlugin extends HRDynamicFormBasePlugin {
         } else if ("event_addtalentpool".equals(eventName)) {
             // employeeids must be a list of numeric strings. convertLong throws
             // NumberFormatException on any other element.
-            Map eventParam = (Map)SerializationUtils.fromJsonString(eventArgs, Map.class);
+            Map eventParam = SerializationUtils.fromJsonString(eventArgs, Map.class);
             List<String> employeeList = (List<String>)eventParam.get("employeeids");
             service.showTalentPoolForm(this.getView(), convertLong(employeeList));
         } else if ("event_addtalentrecommend".equals(eventName)) {
-            Map eventParam = (Map)SerializationUtils.fromJsonString(eventArgs, Map.class);
+            Map eventParam = SerializationUtils.fromJsonString(eventArgs, Map.class);
             List<String> employeeList = (List<String>)eventParam.get("employeeids");
             service.showTalpTalentrecommend(this.getView(), convertLong(employeeList));
         } else if ("event_get_rowid".equals(eventName)) {
-            Map eventParam = (Map)SerializationUtils.fromJsonString(eventArgs, Map.class);
+            Map eventParam = SerializationUtils.fromJsonString(eventArgs, Map.class);
             List<String> employeeList = (List<String>)eventParam.get("employeeids");
             // Stores the selected row ids as a JSON array under row_id_cache. This class itself
             // never reads that key back.
@@ -373,7 +373,7 @@ public final class TalentSearchPlugin extends HRDynamicFormBasePlugin {
         } else if ("event_suggest".equals(eventName)) {
             this.showMySuggest(this.getView());
         } else if ("event_changematching".equals(eventName)) {
-            Map eventParam = (Map)SerializationUtils.fromJsonString(eventArgs, Map.class);
+            Map eventParam = SerializationUtils.fromJsonString(eventArgs, Map.class);
             // 搜索目标联系人/人才
             this.getPageCache().put("primaryKey", (String)eventParam.getOrDefault("value", "1"));
         }
@@ -396,7 +396,7 @@ public final class TalentSearchPlugin extends HRDynamicFormBasePlugin {
             String eventArgs = parameter.get("eventArgs");
             if ("event_searchscene".equals(eventName)) {
                 // 查询搜索场景
-                Map eventParam = (Map)SerializationUtils.fromJsonString(eventArgs, Map.class);
+                Map eventParam = SerializationUtils.fromJsonString(eventArgs, Map.class);
                 // An empty entity number falls back to the talent search entity. The scene data is
                 // pushed to the result control through the client proxy rather than through
                 // setData.
@@ -404,7 +404,7 @@ public final class TalentSearchPlugin extends HRDynamicFormBasePlugin {
                 if (StringUtils.isEmpty(searchEntityNumber)) {
                     searchEntityNumber = "tdcs_talentsearch";
                 }
-                IClientViewProxy proxy = (IClientViewProxy)this.getView().getService(IClientViewProxy.class);
+                IClientViewProxy proxy = this.getView().getService(IClientViewProxy.class);
                 HrApiResponse<SearchSceneBo> response =
                     ExtSearchService.querySearchScene(searchEntityNumber, service.getAppNumber());
                 proxy.setEntryProperty("tdcstalentsearchresult", "data",
@@ -420,7 +420,7 @@ public final class TalentSearchPlugin extends HRDynamicFormBasePlugin {
                 service.tableCancelAttention(this.getView(), eventArgs, eventName);
                 this.getView().hideLoading();
             } else if ("event_showtalentdetail".equals(eventName)) {
-                Map eventParam = (Map)SerializationUtils.fromJsonString(eventArgs, Map.class);
+                Map eventParam = SerializationUtils.fromJsonString(eventArgs, Map.class);
                 String employeeIdStr = (String)eventParam.get("employeeid");
                 // employeeid must be a numeric string. Long.valueOf throws NumberFormatException
                 // for null or non-numeric values.
@@ -481,7 +481,7 @@ public final class TalentSearchPlugin extends HRDynamicFormBasePlugin {
                     this.showTalentDetailView(this.getView(), employeeId);
                 }
             } else if ("event_searchfilterf7".equals(eventName)) {
-                Map eventParam = (Map)SerializationUtils.fromJsonString(eventArgs, Map.class);
+                Map eventParam = SerializationUtils.fromJsonString(eventArgs, Map.class);
                 this.showSearchF7(eventParam);
             } else if ("event_search".equals(eventName)) {
                 // eventArgs is parsed twice: as a raw map for the search criteria, and as a typed
@@ -489,8 +489,8 @@ public final class TalentSearchPlugin extends HRDynamicFormBasePlugin {
                 // finally block hides the loading mask even when the search throws.
                 this.getView().showLoading(new LocaleString());
                 try {
-                    Map eventParam = (Map)SerializationUtils.fromJsonString(eventArgs, Map.class);
-                    IClientViewProxy proxy = (IClientViewProxy)this.getView().getService(IClientViewProxy.class);
+                    Map eventParam = SerializationUtils.fromJsonString(eventArgs, Map.class);
+                    IClientViewProxy proxy = this.getView().getService(IClientViewProxy.class);
                     SearchPage<SearchResultVO> page =
                         JSON.parseObject(eventArgs, new TypeReference<SearchPage<SearchResultVO>>() {});
                     logger.info("TalentSearchPlugin event_search start.");
@@ -501,7 +501,7 @@ public final class TalentSearchPlugin extends HRDynamicFormBasePlugin {
                     this.getView().hideLoading();
                 }
             } else if ("event_showSearchSetting".equals(eventName)) {
-                Map eventParam = (Map)SerializationUtils.fromJsonString(eventArgs, Map.class);
+                Map eventParam = SerializationUtils.fromJsonString(eventArgs, Map.class);
                 this.showSearchSetting(eventParam);
             } else if ("event_forwardtalentsearchhome".equals(eventName)) {
                 // 该事件无需处理
@@ -510,7 +510,7 @@ public final class TalentSearchPlugin extends HRDynamicFormBasePlugin {
                 this.getPageCache().put("searchPageType", "2");
                 this.getPageCache().remove("showtype");
                 service.setPageCacheExpandFilter(getPageCache(), "2");
-                Map eventParam = (Map)SerializationUtils.fromJsonString(eventArgs, Map.class);
+                Map eventParam = SerializationUtils.fromJsonString(eventArgs, Map.class);
                 logger.info("TalentSearchPlugin event_forwardtalentsearch start and showTalentSearchFlexPanel.");
                 this.showTalentSearchFlexPanel(this.getView(), eventParam);
             } else if ("event_refresh_home".equals(eventName)) {
@@ -521,13 +521,13 @@ public final class TalentSearchPlugin extends HRDynamicFormBasePlugin {
                 this.getView().hideLoading();
             } else if ("event_search_association".equals(eventName)) {
                 // 请求联想
-                Map<String, Object> eventParam = (Map)SerializationUtils.fromJsonString(eventArgs, Map.class);
+                Map<String, Object> eventParam = SerializationUtils.fromJsonString(eventArgs, Map.class);
                 if (!Objects.isNull(eventParam)) {
                     this.showSearchAssociation(eventParam);
                 }
             } else if ("event_deletehisrecord".equals(eventName)) {
                 // 删除历史记录-点击x
-                Map<String, Object> eventParam = (Map)SerializationUtils.fromJsonString(eventArgs, Map.class);
+                Map<String, Object> eventParam = SerializationUtils.fromJsonString(eventArgs, Map.class);
                 if (!Objects.isNull(eventParam)) {
                     // 要删除的历史记录
                     String hisRecordText = (String)((Map)((List<?>)eventParam.get("data")).get(0)).get("hisRecordText");
@@ -542,7 +542,7 @@ public final class TalentSearchPlugin extends HRDynamicFormBasePlugin {
                 }
             } else if ("event_clearhisrecords".equals(eventName)) {
                 // 清空历史记录
-                Map<String, Object> eventParam = (Map)SerializationUtils.fromJsonString(eventArgs, Map.class);
+                Map<String, Object> eventParam = SerializationUtils.fromJsonString(eventArgs, Map.class);
                 if (!Objects.isNull(eventParam)) {
                     // 场景
                     long sceneId = Long.parseLong(String.valueOf(eventParam.get("sceneId")));
@@ -554,7 +554,7 @@ public final class TalentSearchPlugin extends HRDynamicFormBasePlugin {
                     showHisRecords(sceneId, searchEntityNumber);
                 }
             } else if ("event_showhisrecords".equals(eventName)) {
-                Map<String, Object> eventParam = (Map)SerializationUtils.fromJsonString(eventArgs, Map.class);
+                Map<String, Object> eventParam = SerializationUtils.fromJsonString(eventArgs, Map.class);
                 if (!Objects.isNull(eventParam)) {
                     // 场景
                     long sceneId = Long.parseLong(String.valueOf(eventParam.get("sceneId")));
@@ -567,7 +567,7 @@ public final class TalentSearchPlugin extends HRDynamicFormBasePlugin {
                 // The payload is cached because the confirm callback carries only its id.
                 // confirmCallBack reads the cached payload and removes it.
                 getPageCache().put("deleteSchemeData", eventArgs);
-                Map<String, Object> eventParam = (Map)SerializationUtils.fromJsonString(eventArgs, Map.class);
+                Map<String, Object> eventParam = SerializationUtils.fromJsonString(eventArgs, Map.class);
                 // schemeNameId must be a string in the JSON; the cast and parseLong fail
                 // otherwise. The existence check runs before the confirm box, so a scheme already
                 // deleted gets a tip instead.
@@ -596,7 +596,7 @@ public final class TalentSearchPlugin extends HRDynamicFormBasePlugin {
         String saveTip = ResManager.loadKDString("保存成功。", "TalentSearchPlugin_10", "tdc-tdcs-formplugin", new Object[0]);
         boolean saved = false;
         try {
-            Map<String, Object> eventParam = (Map<String, Object>) SerializationUtils.fromJsonString(eventArgs, Map.class);
+            Map<String, Object> eventParam = SerializationUtils.fromJsonString(eventArgs, Map.class);
             Object schemeNameId = eventParam.get("schemeNameId");
 
             // 获取过滤方案条件
@@ -1093,7 +1093,7 @@ public final class TalentSearchPlugin extends HRDynamicFormBasePlugin {
             List<Map<String, Object>> myFilterSchemes =
                     SearchFilterSchemeQueryHelper.getMyFilterSchemes(Long.parseLong(dataData.getSceneId()), RequestContext.get().getCurrUserId());
             // 过滤方案分组处理
-            service.categoryMyGroupFilterSchemes((SearchSceneBo) response.getData(), myFilterSchemes);
+            service.categoryMyGroupFilterSchemes(response.getData(), myFilterSchemes);
             dataData.setSchemeList(myFilterSchemes);
 
             
@@ -1117,7 +1117,7 @@ public final class TalentSearchPlugin extends HRDynamicFormBasePlugin {
                 data.put("showTableIcon", this.commCfgParamService.isShowListIcon());
                 logger.info("TalentSearchPlugin showTalentSearchFlexPanel jumpSearch.");
                 jumpSearch(data, dataData);
-                IClientViewProxy proxy = (IClientViewProxy)this.getView().getService(IClientViewProxy.class);
+                IClientViewProxy proxy = this.getView().getService(IClientViewProxy.class);
                 proxy.setEntryProperty("tdcstalentsearchresult", "data", data);
             } else {
                 // homeToMyAttention不为空时说明是从首页进入我的关注
@@ -1170,7 +1170,7 @@ public final class TalentSearchPlugin extends HRDynamicFormBasePlugin {
                     data.put("searchRangFieldList", searchRangFieldList);
                     data.put("showTap", getShowType(showtype));
                     data.put("showTableIcon", this.commCfgParamService.isShowListIcon());
-                    IClientViewProxy proxy = (IClientViewProxy)this.getView().getService(IClientViewProxy.class);
+                    IClientViewProxy proxy = this.getView().getService(IClientViewProxy.class);
                     this.jumpSearch(data, dataData);
                     proxy.setEntryProperty("tdcstalentsearchresult", "data", data);
                     logger.info("TalentSearchPlugin showTalentSearchFlexPanel end.");
@@ -1210,7 +1210,7 @@ public final class TalentSearchPlugin extends HRDynamicFormBasePlugin {
             searchPage.setSearchParam(searchParam);
             QFilter[] qFilters = service.setUserQfilter(searchPage.getqFilters());
             long attentionNumber = 0;
-            if (HRArrayUtils.isNotEmpty((Object[])(qFilters))) {
+            if (HRArrayUtils.isNotEmpty(qFilters)) {
                 searchPage.setqFilters(qFilters);
                 // start and pagerows are the defaults of a new SearchPage. Only getTotalHits of
                 // the response is used, and a null data part would throw.
@@ -1425,7 +1425,7 @@ public final class TalentSearchPlugin extends HRDynamicFormBasePlugin {
             String deleteSchemeData = getPageCache().get("deleteSchemeData");
             getPageCache().remove("deleteSchemeData");
             if (closedEvent.getResult().getValue() == MessageBoxResult.Yes.getValue()) {
-                Map<String, Object> eventParam = (Map<String, Object>) SerializationUtils.fromJsonString(deleteSchemeData, Map.class);
+                Map<String, Object> eventParam = SerializationUtils.fromJsonString(deleteSchemeData, Map.class);
                 // The scheme id and scene id are read from the payload cached in afterDoOperation.
                 // Both must be numeric strings for parseLong.
                 long schemeNameId = Long.parseLong((String) eventParam.get("schemeNameId"));
