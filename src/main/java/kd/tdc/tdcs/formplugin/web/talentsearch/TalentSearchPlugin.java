@@ -391,9 +391,9 @@ public final class TalentSearchPlugin extends HRDynamicFormBasePlugin {
         if (operationResult.isSuccess()) {
             FormOperate formOperate = (FormOperate)args.getSource();
             OperateOption operateOption = formOperate.getOption();
-            Map<String, String> parameter = operateOption.getVariables();
-            String eventName = parameter.get("eventName");
-            String eventArgs = parameter.get("eventArgs");
+            Map<String, String> variables = operateOption.getVariables();
+            String eventName = variables.get("eventName");
+            String eventArgs = variables.get("eventArgs");
             if ("event_searchscene".equals(eventName)) {
                 // 查询搜索场景
                 Map eventParam = SerializationUtils.fromJsonString(eventArgs, Map.class);
@@ -442,11 +442,11 @@ public final class TalentSearchPlugin extends HRDynamicFormBasePlugin {
                     Long talentFileId = talentSearchApplicationService.getTalentFileIdByEmployeeId(employeeId);
                     // The selected properties employee, empposrel and assignment are the ones read
                     // below as "<prop>.id". Any other property read here would not be loaded.
-                    DynamicObject dynamicObject =
+                    DynamicObject talentFile =
                         talentFileDomainService.queryOne("id,employee,empposrel,assignment",
                             new QFilter[] {new QFilter("id", "=", talentFileId)});
                     // 判空直接返回
-                    if (dynamicObject == null) {
+                    if (talentFile == null) {
                         logger.error(
                             "TalentSearchPlugin#afterDoOperation dynamicObject is null, talentFileId:{}, employeeId:{}",
                             talentFileId, employeeId);
@@ -460,11 +460,11 @@ public final class TalentSearchPlugin extends HRDynamicFormBasePlugin {
                     // 设置人才档案id
                     customParams.put("erfileId", talentFileId);
                     // 获取组织关系id
-                    customParams.put("empposorgrelId", dynamicObject.getLong("empposrel.id"));
+                    customParams.put("empposorgrelId", talentFile.getLong("empposrel.id"));
                     // 任职记录
-                    customParams.put("assignmentId", dynamicObject.getLong("assignment.id"));
+                    customParams.put("assignmentId", talentFile.getLong("assignment.id"));
                     // 设置人员id
-                    customParams.put("employeeId", dynamicObject.getLong("employee.id"));
+                    customParams.put("employeeId", talentFile.getLong("employee.id"));
                     logger.info("customParams:{}", customParams);
                     FormShowParameter fsp = new FormShowParameter();
                     fsp.setFormId(showDetail);
@@ -836,26 +836,26 @@ public final class TalentSearchPlugin extends HRDynamicFormBasePlugin {
             // 搜索结果页F7过滤项
             CustomControl controlSearchResult =
                 (CustomControl)this.getView().getControl("tdcstalentsearchresult");
-            // list.get(0) requires at least one selected row, because an empty collection throws
+            // selectedRows.get(0) requires at least one selected row, because an empty collection throws
             // IndexOutOfBoundsException. The cached filterFieldAlias tells the control which
             // filter the ids belong to.
-            ListSelectedRowCollection list = (ListSelectedRowCollection)returnData;
+            ListSelectedRowCollection selectedRows = (ListSelectedRowCollection)returnData;
             List<String> idList =
-                list.stream().map(row -> row.getPrimaryKeyValue().toString()).collect(Collectors.toList());
+                selectedRows.stream().map(row -> row.getPrimaryKeyValue().toString()).collect(Collectors.toList());
             Map<String, Object> data = new HashMap<String, Object>();
             data.put("data", idList);
             data.put("fieldAlias", this.getPageCache().get("filterFieldAlias"));
             data.put("eventKey", "searchfilterf7");
             Map<String, String> nameMap;
-            String entryEntityKey = list.get(0).getEntryEntityKey();
+            String entryEntityKey = selectedRows.get(0).getEntryEntityKey();
             // Rows from the label-value entry get their display names from ExtSearchService. Other
             // rows use their own names, and a repeated primary key keeps its first name.
             if (HRStringUtils.isNotEmpty(entryEntityKey) && "entryentitylabelvalue".equals(entryEntityKey)) {
                 // 处理标签
-                nameMap = ExtSearchService.getLabelValue(list.getPrimaryKeyValues());
+                nameMap = ExtSearchService.getLabelValue(selectedRows.getPrimaryKeyValues());
             } else {
-                nameMap = list.stream().collect(Collectors.toMap(row -> row.getPrimaryKeyValue().toString(),
-                    ListSelectedRow::getName, (k1, k2) -> k1));
+                nameMap = selectedRows.stream().collect(Collectors.toMap(row -> row.getPrimaryKeyValue().toString(),
+                    ListSelectedRow::getName, (v1, v2) -> v1));
             }
             data.put("filterName", nameMap);
             controlSearchResult.setData(data);
@@ -887,8 +887,8 @@ public final class TalentSearchPlugin extends HRDynamicFormBasePlugin {
         // 前端选择界面勾选的过滤项
         List<String> idList = (List<String>)eventParam.get("idList");
         // 标签类型的过滤项使用标签值F7
-        String filedType = (String)eventParam.get("filedType");
-        if (HRStringUtils.isNotEmpty(filedType) && filedType.equals(FilterFieldTypeEnum.LABEL.getValue())) {
+        String fieldType = (String)eventParam.get("filedType");
+        if (HRStringUtils.isNotEmpty(fieldType) && fieldType.equals(FilterFieldTypeEnum.LABEL.getValue())) {
             ListShowParameter showParameter = SearchServiceHelper.getLabelValueF7ShowForm(fieldAlias, Long.valueOf(searchObjId));
             showMoreForm(fieldAlias, showParameter, idList);
         }else {
@@ -1081,20 +1081,20 @@ public final class TalentSearchPlugin extends HRDynamicFormBasePlugin {
             // may have changed, but only when eventParam is present.
             this.getView().getPageCache().put("searchSceneBo", SerializationUtils.toJsonString(data.get("data")));
             
-            SearchSceneVo dataData = (SearchSceneVo)data.get("data");
+            SearchSceneVo searchSceneVo = (SearchSceneVo)data.get("data");
             String defCategory = this.getPageCache().get("defCategory");
             if (HRStringUtils.isNotEmpty(defCategory)) {
                 // 设置默认搜索类型
-                dataData.setDefCategory(defCategory);
+                searchSceneVo.setDefCategory(defCategory);
                 // 设置默认查询关系
-                dataData.setDefSearchKeyLogic(this.getPageCache().get("defSearchKeyLogic"));
+                searchSceneVo.setDefSearchKeyLogic(this.getPageCache().get("defSearchKeyLogic"));
             }
             // 设置已保存的过滤方案
             List<Map<String, Object>> myFilterSchemes =
-                    SearchFilterSchemeQueryHelper.getMyFilterSchemes(Long.parseLong(dataData.getSceneId()), RequestContext.get().getCurrUserId());
+                    SearchFilterSchemeQueryHelper.getMyFilterSchemes(Long.parseLong(searchSceneVo.getSceneId()), RequestContext.get().getCurrUserId());
             // 过滤方案分组处理
             service.categoryMyGroupFilterSchemes(response.getData(), myFilterSchemes);
-            dataData.setSchemeList(myFilterSchemes);
+            searchSceneVo.setSchemeList(myFilterSchemes);
 
             
             String primaryKey = view.getPageCache().get("primaryKey");
@@ -1116,7 +1116,7 @@ public final class TalentSearchPlugin extends HRDynamicFormBasePlugin {
                 data.put("showTap", "all"); // all:全部 myattention:我的关注
                 data.put("showTableIcon", this.commCfgParamService.isShowListIcon());
                 logger.info("TalentSearchPlugin showTalentSearchFlexPanel jumpSearch.");
-                jumpSearch(data, dataData);
+                jumpSearch(data, searchSceneVo);
                 IClientViewProxy proxy = this.getView().getService(IClientViewProxy.class);
                 proxy.setEntryProperty("tdcstalentsearchresult", "data", data);
             } else {
@@ -1135,12 +1135,12 @@ public final class TalentSearchPlugin extends HRDynamicFormBasePlugin {
                 String sceneVersion = (String)eventParam.get("sceneVersion");
                 // The scene version is taken from the event only when one is supplied.
                 if (HRStringUtils.isNotEmpty(sceneVersion)) {
-                    dataData.setSceneVersion(sceneVersion);
+                    searchSceneVo.setSceneVersion(sceneVersion);
                 }
 
                 // 获取我的关注/我的全部的状态
                 String showtype = this.getPageCache().get("showtype");
-                this.getView().getPageCache().put("searchSceneBo", SerializationUtils.toJsonString(dataData));
+                this.getView().getPageCache().put("searchSceneBo", SerializationUtils.toJsonString(searchSceneVo));
                 // 搜索目标类型
                 String searchTargetType = (String)eventParam.get("searchTargetType");
                 // 表头的筛选信息
@@ -1171,7 +1171,7 @@ public final class TalentSearchPlugin extends HRDynamicFormBasePlugin {
                     data.put("showTap", getShowType(showtype));
                     data.put("showTableIcon", this.commCfgParamService.isShowListIcon());
                     IClientViewProxy proxy = this.getView().getService(IClientViewProxy.class);
-                    this.jumpSearch(data, dataData);
+                    this.jumpSearch(data, searchSceneVo);
                     proxy.setEntryProperty("tdcstalentsearchresult", "data", data);
                     logger.info("TalentSearchPlugin showTalentSearchFlexPanel end.");
                 } else {
@@ -1185,9 +1185,9 @@ public final class TalentSearchPlugin extends HRDynamicFormBasePlugin {
      * 判定是否需要直接搜索
      *
      * @param data
-     * @param dataData
+     * @param searchSceneVo
      */
-    private void jumpSearch(Map<String, Object> data, SearchSceneVo dataData) {
+    private void jumpSearch(Map<String, Object> data, SearchSceneVo searchSceneVo) {
         String isOnlyForwardResult = this.getPageCache().get("isOnlyForwardResult");
         if (HRStringUtils.isNotEmpty(isOnlyForwardResult)) {
             data.put("isOnlyForwardResult", true);
@@ -1195,11 +1195,11 @@ public final class TalentSearchPlugin extends HRDynamicFormBasePlugin {
 
             SearchPage<SmartSearchResp> searchPage = new SearchPage<>();
             // 场景与搜索对象
-            Long sceneId = Long.parseLong(dataData.getSceneId());
-            Long searchObjId = Long.parseLong(dataData.getSearchObjId());
+            Long sceneId = Long.parseLong(searchSceneVo.getSceneId());
+            Long searchObjId = Long.parseLong(searchSceneVo.getSearchObjId());
             // 默认搜索类型
             SearchCategoryEnum category =
-                    SearchCategoryEnum.PHRASE_SEARCH.getValue().equals(dataData.getDefCategory())
+                    SearchCategoryEnum.PHRASE_SEARCH.getValue().equals(searchSceneVo.getDefCategory())
                             ? SearchCategoryEnum.PHRASE_SEARCH
                             : SearchCategoryEnum.WORD_SEG_SEARCH;
             SearchParam searchParam = new SearchParam(sceneId, searchObjId, category, SearchKeyLogicEnum.OR);
@@ -1214,11 +1214,11 @@ public final class TalentSearchPlugin extends HRDynamicFormBasePlugin {
                 searchPage.setqFilters(qFilters);
                 // start and pagerows are the defaults of a new SearchPage. Only getTotalHits of
                 // the response is used, and a null data part would throw.
-                HrApiResponse<SmartSearchResp> myAttionResponse = ExtSearchService.search(searchPage.getSearchParam(),
+                HrApiResponse<SmartSearchResp> myAttentionResponse = ExtSearchService.search(searchPage.getSearchParam(),
                         searchPage.getSearchField(), searchPage.getqFilters(),
                         "<span class='highLight' style='color: red'>",
                         "</span>", searchPage.getStart(), searchPage.getPagerows());
-                attentionNumber = myAttionResponse.getData().getTotalHits();
+                attentionNumber = myAttentionResponse.getData().getTotalHits();
             }
             data.put("attentionnumber", attentionNumber);
         } else {
@@ -1281,13 +1281,13 @@ public final class TalentSearchPlugin extends HRDynamicFormBasePlugin {
      */
     public FlexPanelAp createDimLabelFlexPanelAp(List<String> dimList) {
         if (dimList != null && dimList.size() > 0) {
-            FlexPanelAp labePanelAp = new FlexPanelAp();
-            labePanelAp.setKey(FLEXPANELLABEL);
+            FlexPanelAp labelPanelAp = new FlexPanelAp();
+            labelPanelAp.setKey(FLEXPANELLABEL);
             for (String name : dimList) {
                 LabelAp label = createDimLabel(ID.genStringId(), name);
-                labePanelAp.getItems().add(label);
+                labelPanelAp.getItems().add(label);
             }
-            return labePanelAp;
+            return labelPanelAp;
         }
         return null;
     }
@@ -1329,19 +1329,19 @@ public final class TalentSearchPlugin extends HRDynamicFormBasePlugin {
         // Returns null for a null or empty list. The panel key is generated, the first item is the
         // title "高频标签：", and then one label follows per row using its "description" value.
         if (list != null && list.size() > 0) {
-            FlexPanelAp labePanelAp = new FlexPanelAp();
-            labePanelAp.setKey(ID.genStringId());
+            FlexPanelAp labelPanelAp = new FlexPanelAp();
+            labelPanelAp.setKey(ID.genStringId());
 
             String title = ResManager.loadKDString("高频标签", "TalentSearchPlugin_17", "tdc-tdcs-formplugin", new Object[0]);
             title = title + "：";
             LabelAp highFrequentLabel = createLabelTitle(ID.genStringId(), title);
-            labePanelAp.getItems().add(highFrequentLabel);
+            labelPanelAp.getItems().add(highFrequentLabel);
             for (Map<String, Object> row : list) {
                 String name = (String)row.get("description");
                 LabelAp label = createLabel(ID.genStringId(), name);
-                labePanelAp.getItems().add(label);
+                labelPanelAp.getItems().add(label);
             }
-            return labePanelAp;
+            return labelPanelAp;
         }
         return null;
     }
