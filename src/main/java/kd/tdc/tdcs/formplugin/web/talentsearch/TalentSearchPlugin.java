@@ -1,7 +1,7 @@
 /*
  * Runs a talent search page that switches between a home panel and a result panel, each drawn by a
  * custom front-end control, and relays the controls' events to server-side search services. Events
- * named in permEvenKeyMap are routed through the "search" form operation, with their name and
+ * named in permEventKeyMap are routed through the "search" form operation, with their name and
  * arguments carried as operation variables, and are handled in afterDoOperation once that
  * operation succeeds. Other events are handled directly in customEvent. The page cache holds the
  * state the handlers share: searchPageType ("1" home, "2" result), defCategory/defSearchKeyLogic,
@@ -129,7 +129,7 @@ public final class TalentSearchPlugin extends HRDynamicFormBasePlugin {
      * from the map gets FALSE from getOrDefault and is checked against the direct branches in
      * customEvent instead.
      */
-    private static final Map<String, Boolean> permEvenKeyMap =
+    private static final Map<String, Boolean> permEventKeyMap =
         ImmutableMapUtil.builder().put("event_searchscene", Boolean.TRUE)
             .put("event_attention", Boolean.TRUE)
             .put("event_cancelattention", Boolean.TRUE)
@@ -257,8 +257,8 @@ public final class TalentSearchPlugin extends HRDynamicFormBasePlugin {
                 data.put("primaryKey", primaryKey);
                 // 判定加载首页还是结果页
                 String searchControlKey = getSearchControlKey();
-                CustomControl controlSearchResult = (CustomControl)this.getView().getControl(searchControlKey);
-                controlSearchResult.setData(data);
+                CustomControl searchControl = (CustomControl)this.getView().getControl(searchControlKey);
+                searchControl.setData(data);
                 
                 this.getView().setVisible(true, new String[] {"flexpanelhome"});
                 this.getView().setVisible(false, new String[] {"flexpanelsearch"});
@@ -323,7 +323,7 @@ public final class TalentSearchPlugin extends HRDynamicFormBasePlugin {
         } else if ("advanced_search_label".equals(key)) {
             // 高级搜索的点击事件
             String searchControlKey = getSearchControlKey();
-            CustomControl controlSearchControl = (CustomControl)this.getView().getControl(searchControlKey);
+            CustomControl searchControl = (CustomControl)this.getView().getControl(searchControlKey);
             Map<String, Object> data = new HashMap<>();
             data.put("eventName", "event_forwardtalentsearch"); // 事件名称
             data.put("eventStatus", "init");
@@ -333,7 +333,7 @@ public final class TalentSearchPlugin extends HRDynamicFormBasePlugin {
             // showTalentSearchFlexPanel passes through jumpSearch, which consumes the flag.
             this.getPageCache().put("isOnlyForwardResult", "true");
             service.setPageCacheExpandFilter(getPageCache(), "1");
-            controlSearchControl.setData(data);
+            searchControl.setData(data);
         }
     }
 
@@ -346,13 +346,13 @@ public final class TalentSearchPlugin extends HRDynamicFormBasePlugin {
         String eventName = e.getEventName();
         String eventArgs = e.getEventArgs();
         logger.info("customEvent ->{}", eventName);
-        if (permEvenKeyMap.getOrDefault(eventName, Boolean.FALSE)) {
-            OperateOption operation = OperateOption.create();
-            operation.setVariableValue("eventName", eventName);
-            operation.setVariableValue("eventArgs", eventArgs);
+        if (permEventKeyMap.getOrDefault(eventName, Boolean.FALSE)) {
+            OperateOption option = OperateOption.create();
+            option.setVariableValue("eventName", eventName);
+            option.setVariableValue("eventArgs", eventArgs);
             // The handling for these events runs in afterDoOperation. If the operation result is
             // not a success, nothing further happens for the event.
-            this.getView().invokeOperation("search", operation);
+            this.getView().invokeOperation("search", option);
         } else if ("event_addtalentpool".equals(eventName)) {
             // employeeids must be a list of numeric strings. convertLong throws
             // NumberFormatException on any other element.
@@ -658,8 +658,8 @@ public final class TalentSearchPlugin extends HRDynamicFormBasePlugin {
                     .collect(Collectors.toList());
             if (HRCollUtil.isNotEmpty(schemeFilters)) {
                 String[] displayNames = schemeFilters.stream().map(item -> "\"" + item.get("displayName") + "\"").toArray(String[]::new);
-                String str = HRStringUtils.arrayToString(displayNames, "、");
-                saveTip = ResManager.loadKDString("{0}不能超过255字符。", "TalentSearchPlugin_12", "tdc-tdcs-formplugin", str);
+                String displayNameText = HRStringUtils.arrayToString(displayNames, "、");
+                saveTip = ResManager.loadKDString("{0}不能超过255字符。", "TalentSearchPlugin_12", "tdc-tdcs-formplugin", displayNameText);
                 this.getView().showTipNotification(saveTip);
                 return;
             }
@@ -747,7 +747,7 @@ public final class TalentSearchPlugin extends HRDynamicFormBasePlugin {
         LabelValCompParam labelValCompParam = this.service.buildLabelValCompParam(eventParam);
         String searchControlKey = getSearchControlKey();
         // 获取跳转结果页的控件
-        CustomControl talentSearchHome = (CustomControl)this.getView().getControl(searchControlKey);
+        CustomControl searchControl = (CustomControl)this.getView().getControl(searchControlKey);
         Map<String, Object> sendData = Maps.newHashMap();
         sendData.put("code", 200);
         sendData.put("success", Boolean.TRUE);
@@ -757,7 +757,7 @@ public final class TalentSearchPlugin extends HRDynamicFormBasePlugin {
         HrApiResponse<List<LabelValCompResp>> searchAnnotation = ExtSearchService.searchAnnotation(labelValCompParam);
         List<Map<String, Object>> dataList = this.service.buildAnnotationData(searchAnnotation);
         sendData.put("data", dataList);
-        talentSearchHome.setData(sendData);
+        searchControl.setData(sendData);
     }
 
     /**
@@ -769,7 +769,7 @@ public final class TalentSearchPlugin extends HRDynamicFormBasePlugin {
     private void showHisRecords(long sceneId, String searchEntityNumber) {
         // 获取跳转结果页的控件
         String searchControlKey = getSearchControlKey();
-        CustomControl talentSearchHome = (CustomControl)this.getView().getControl(searchControlKey);
+        CustomControl searchControl = (CustomControl)this.getView().getControl(searchControlKey);
         Map<String, Object> sendData = Maps.newHashMap();
         sendData.put("code", 200);
         sendData.put("success", Boolean.TRUE);
@@ -780,7 +780,7 @@ public final class TalentSearchPlugin extends HRDynamicFormBasePlugin {
         HrApiResponse<List<String>> hisRecords = ExtSearchService.getHisRecords(sceneId, searchEntityNumber);
         List<Map<String, Object>> dataList = this.service.buildHisRecordData(hisRecords);
         sendData.put("data", dataList);
-        talentSearchHome.setData(sendData);
+        searchControl.setData(sendData);
     }
 
     /**
@@ -788,11 +788,11 @@ public final class TalentSearchPlugin extends HRDynamicFormBasePlugin {
      * @return
      */
     private String getSearchControlKey() {
-        String pageKey = this.getPageCache().get("searchPageType");
+        String searchPageType = this.getPageCache().get("searchPageType");
         String searchControlKey = "";
-        if ("1".equals(pageKey)) {
+        if ("1".equals(searchPageType)) {
             searchControlKey = "tdcsTalentSearchHome";
-        } else if ("2".equals(pageKey)) {
+        } else if ("2".equals(searchPageType)) {
             searchControlKey = "tdcsTalentSearchResult";
         } else {
             searchControlKey = "tdcsTalentSearchHome";
@@ -826,11 +826,11 @@ public final class TalentSearchPlugin extends HRDynamicFormBasePlugin {
             this.getPageCache().put("defCategory", (String)result.get("defCategory"));
             this.getPageCache().put("defSearchKeyLogic", (String)result.get("defSearchKeyLogic"));
             String searchControlKey = getSearchControlKey();
-            CustomControl controlSearchResult = (CustomControl)this.getView().getControl(searchControlKey);
+            CustomControl searchControl = (CustomControl)this.getView().getControl(searchControlKey);
             Map<String, Object> data = new HashMap<String, Object>();
             data.put("data", result);
             data.put("eventName", "search_setting");
-            controlSearchResult.setData(data);
+            searchControl.setData(data);
             this.getView().showSuccessNotification(ResManager.loadKDString("设置成功。", "TalentSearchPlugin_1", "tdc-tdcs-formplugin", new Object[0]));
         } else if (actionId.equals("event_searchfilterf7")) {
             // 搜索结果页F7过滤项
@@ -997,11 +997,11 @@ public final class TalentSearchPlugin extends HRDynamicFormBasePlugin {
                     configParam.remove("2");
                 }
             }
-            // result stays null when "2" is not configured; then the flag is true when the talent
+            // result stays null when "2" is not configured; then noViewPermitted is true when the talent
             // view was the only view and is not permitted.
-            Boolean flag = !hasTalentFilePermission && (result == null ? configParam.isEmpty() : !result.isSuccess());
+            Boolean noViewPermitted = !hasTalentFilePermission && (result == null ? configParam.isEmpty() : !result.isSuccess());
             // 视图和肖像都没权限，提示无权限
-            if (flag) {
+            if (noViewPermitted) {
                 if (result != null) {
                     this.getView().showErrorNotification(result.getMessage());
                 } else {
@@ -1264,9 +1264,9 @@ public final class TalentSearchPlugin extends HRDynamicFormBasePlugin {
      */
     private void initMyAttentionPanel(Map<String, Object> statisticData) {
         this.getView().setVisible(false, new String[] {FLEXPANELLABEL, FLEXPANELHIGHFREGUENT});
-        Label num = (Label)this.getControl(ATTENTIONNUMBER);
+        Label attentionNumberLabel = (Label)this.getControl(ATTENTIONNUMBER);
         Long total = (Long)statisticData.get("total");
-        num.setText(ResManager.loadKDString("%s人", "TalentSearchPlugin_16", "tdc-tdcs-formplugin", new Object[] {total}));
+        attentionNumberLabel.setText(ResManager.loadKDString("%s人", "TalentSearchPlugin_16", "tdc-tdcs-formplugin", new Object[] {total}));
         Boolean visibleFlag = (total != null && total > 0) ? Boolean.TRUE : Boolean.FALSE;
         logger.info("visibleFlag->{}", visibleFlag);
         this.getView().setVisible(visibleFlag, new String[] {FLEXPANELMYATTENTION});
