@@ -190,7 +190,7 @@ public final class TalentSearchPlugin extends HRDynamicFormBasePlugin {
             // Storing "2" makes getSearchControlKey return the result control key for later events
             // on this page.
             this.getPageCache().put("searchPageType", "2");
-            this.getView().setVisible(false, new String[] {"flexpanelhome", "flexpanelmyattention"});
+            this.getView().setVisible(false, new String[] {"flexpanelhome", FLEXPANELMYATTENTION});
             this.getView().setVisible(true, new String[] {"flexpanelsearch"});
             // With showtype removed, getShowType yields "all", so the result page opens on the
             // full list rather than My Attention.
@@ -280,7 +280,7 @@ public final class TalentSearchPlugin extends HRDynamicFormBasePlugin {
             }
         } else {
             this.getPageCache().put("searchPageType", "2");
-            this.getView().setVisible(false, new String[] {"flexpanelhome", "flexpanelmyattention"});
+            this.getView().setVisible(false, new String[] {"flexpanelhome", FLEXPANELMYATTENTION});
             this.getView().setVisible(true, new String[] {"flexpanelsearch"});
             this.getPageCache().remove("showtype");
             // Expand filter "4" marks entry without a home page. The other callers pass "1"
@@ -1434,7 +1434,6 @@ public final class TalentSearchPlugin extends HRDynamicFormBasePlugin {
                 this.getView().showSuccessNotification(deleteSuccessTip);
 
                 // 记录日志
-                new TalentSearchLogApplicationService();
                 TalentSearchLogApplicationService.recordOpLogWithNoOp(getView(), callBackId, new MultiLangEnumBridge("删除", "TalentSearchPlugin_13", "tdc-tdcs-formplugin"),
                         new MultiLangEnumBridge("删除成功。","TalentSearchPlugin_8", "tdc-tdcs-formplugin"));
 
