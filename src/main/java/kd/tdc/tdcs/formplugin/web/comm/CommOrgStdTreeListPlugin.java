@@ -64,7 +64,7 @@ public class CommOrgStdTreeListPlugin extends StandardTreeListPlugin implements 
      *  key:父节点ID
      *  value:父节点下的子节点集合
      */
-    private Map<String, List<NodeBo>> fartherNodeListMap = new NullableConcurrentHashMap<>(16);
+    private Map<String, List<NodeBo>> fatherNodeListMap = new NullableConcurrentHashMap<>(16);
 
 
     /**
@@ -165,7 +165,7 @@ public class CommOrgStdTreeListPlugin extends StandardTreeListPlugin implements 
         // Orders the nodes by parent number before TreeViewHelper builds the tree from this list
         // and the parent-to-children map.
         commFrameBolist = commFrameBolist.stream().sorted(Comparator.comparing(NodeBo::getParentNumber)).collect(Collectors.toList());
-        TreeViewHelper treeViewHelper = new TreeViewHelper(this.getTreeModel(), commFrameBolist, fartherNodeListMap);
+        TreeViewHelper treeViewHelper = new TreeViewHelper(this.getTreeModel(), commFrameBolist, fatherNodeListMap);
         TreeNode treeNode;
         TreeView treeview = this.getControl("treeview");
         // Deletes the current top-level nodes from the view before the rebuilt ones are added, so
@@ -188,7 +188,7 @@ public class CommOrgStdTreeListPlugin extends StandardTreeListPlugin implements 
         treeview.addNodes(treeNode.getChildren());
         // The parent-to-children map is cached as JSON under treeListMap; CommOrgTreeClickPlugin
         // walks it to collect a node and all nodes below it.
-        String mapString = SerializationUtils.toJsonString(fartherNodeListMap);
+        String mapString = SerializationUtils.toJsonString(fatherNodeListMap);
         //设置树形列表结构
         pageCache.put("treeListMap", mapString);
         // treeNodeString holds only the top-level nodes; afterCreateNewData and treeNodeClick look
@@ -210,11 +210,11 @@ public class CommOrgStdTreeListPlugin extends StandardTreeListPlugin implements 
     public void afterCreateNewData(EventObject eventObject) {
         // Without a cached tree the method returns early, so no node is focused and the id
         // parameter is not copied into the cache.
-        String treeListMapStr = getView().getPageCache().get("treeNodeString");
-        if (StringUtils.isEmpty(treeListMapStr)) {
+        String treeNodeStr = getView().getPageCache().get("treeNodeString");
+        if (StringUtils.isEmpty(treeNodeStr)) {
             return;
         }
-        List<TreeNode> treeNodes = SerializationUtils.fromJsonStringToList(treeListMapStr, TreeNode.class);
+        List<TreeNode> treeNodes = SerializationUtils.fromJsonStringToList(treeNodeStr, TreeNode.class);
         TreeView treeView = this.getControl("treeview");
         // Focusing applies only to tdcs_commorgtreelist. The id show parameter is matched
         // case-insensitively against the top-level nodes, and an unknown or absent id shows and
@@ -222,13 +222,13 @@ public class CommOrgStdTreeListPlugin extends StandardTreeListPlugin implements 
         if ("tdcs_commorgtreelist".equals(this.getView().getEntityId()) && treeNodes.size() > 0) {
             Object id = getView().getFormShowParameter().getCustomParams().get("id");
             if (id != null) {
-                List<TreeNode> collect = treeNodes.stream().filter(treeNode -> treeNode.getId()
+                List<TreeNode> matchingNodes = treeNodes.stream().filter(treeNode -> treeNode.getId()
                         .equalsIgnoreCase(id.toString())).collect(Collectors.toList());
-                if (CollectionUtils.isEmpty(collect)) {
+                if (CollectionUtils.isEmpty(matchingNodes)) {
                     treeView.setRootVisible(true);
                     treeView.focusNode(this.getTreeModel().getRoot());
                 } else {
-                    treeView.focusNode(collect.get(0));
+                    treeView.focusNode(matchingNodes.get(0));
                 }
             } else {
                 treeView.setRootVisible(true);
@@ -289,32 +289,32 @@ public class CommOrgStdTreeListPlugin extends StandardTreeListPlugin implements 
                 bo.setName(dynamicObject.getString("name"));
                 bo.setId(String.valueOf(dynamicObject.getString("id")));
                 // The node goes into commFrameBolist, and the frame is marked in
-                // existsOrgCommFrameIdMap, only while fartherNodeListMap has no entry for that
+                // existsOrgCommFrameIdMap, only while fatherNodeListMap has no entry for that
                 // frame id.
-                if (fartherNodeListMap.get(bo.getParentId()) == null) {
+                if (fatherNodeListMap.get(bo.getParentId()) == null) {
                     commFrameBolist.add(bo);
                     existsOrgCommFrameIdMap.put(bo.getParentId(), bo.getParentId());
                 }
-                CommUtils.setFatherNodeListMap(bo, fartherNodeListMap);
+                CommUtils.setFatherNodeListMap(bo, fatherNodeListMap);
             }
 
             // An org may also list parent orgs in the multi-valued parentcomm field. For each
             // non-null reference, a new node takes that parent's id, name and number, and is
             // registered under it.
-            DynamicObjectCollection dynamicObjectCollection = dynamicObject.getDynamicObjectCollection("parentcomm");
-            if (dynamicObjectCollection == null || dynamicObjectCollection.size() < 1) {
+            DynamicObjectCollection parentComms = dynamicObject.getDynamicObjectCollection("parentcomm");
+            if (parentComms == null || parentComms.size() < 1) {
                 continue;
             }
-            for (DynamicObject dynaObject : dynamicObjectCollection) {
-                DynamicObject object = (DynamicObject) dynaObject.get("fbasedataid");
-                if (object != null) {
+            for (DynamicObject parentCommEntry : parentComms) {
+                DynamicObject parentComm = (DynamicObject) parentCommEntry.get("fbasedataid");
+                if (parentComm != null) {
                     bo = new NodeBo();
-                    bo.setParentId(object.getString("id"));
-                    bo.setParentName(object.getString("name"));
-                    bo.setParentNumber(object.getString("number"));
+                    bo.setParentId(parentComm.getString("id"));
+                    bo.setParentName(parentComm.getString("name"));
+                    bo.setParentNumber(parentComm.getString("number"));
                     bo.setName(dynamicObject.getString("name"));
                     bo.setId(String.valueOf(dynamicObject.getString("id")));
-                    CommUtils.setFatherNodeListMap(bo, fartherNodeListMap);
+                    CommUtils.setFatherNodeListMap(bo, fatherNodeListMap);
                 }
             }
         }
@@ -341,23 +341,23 @@ public class CommOrgStdTreeListPlugin extends StandardTreeListPlugin implements 
             return;
         }
 
-        String treeListMapStr = getView().getPageCache().get("treeNodeString");
-        if (StringUtils.isEmpty(treeListMapStr)) {
+        String treeNodeStr = getView().getPageCache().get("treeNodeString");
+        if (StringUtils.isEmpty(treeNodeStr)) {
             return;
         }
-        List<TreeNode> treeNodes = SerializationUtils.fromJsonStringToList(treeListMapStr, TreeNode.class);
+        List<TreeNode> treeNodes = SerializationUtils.fromJsonStringToList(treeNodeStr, TreeNode.class);
         Set<String> frameIdSet = treeNodes.stream().map(TreeNode::getId).collect(Collectors.toSet());
         // A top-level id is taken as a frame. It becomes the selected id, and any cached org type
         // is cleared.
         if (frameIdSet.contains(nodeId)){
-            setFrameIdAndJobScmId(nodeId);
+            setFrameId(nodeId);
             this.getView().getPageCache().put("orgTypeId", null);
         } else if (!nodeId.equals(this.getTreeModel().getRoot().getId()) && !"null".equalsIgnoreCase(nodeId)&& !"8609760E-EF83-4775-A9FF-CCDEC7C0B689".equals(nodeId)) {
             DynamicObject dynamicObject = commOrgApplicationService.queryOneCommOrg((Long.parseLong(nodeId)));
             if (dynamicObject != null) {
                 String orgTypeId = dynamicObject.getString("commorgtype_id");
                 this.getView().getPageCache().put("orgTypeId", orgTypeId);
-                setFrameIdAndJobScmId(dynamicObject.getString("commframe_id"));
+                setFrameId(dynamicObject.getString("commframe_id"));
             }
         }else if(nodeId.equals(this.getTreeModel().getRoot().getId())||"8609760E-EF83-4775-A9FF-CCDEC7C0B689".equals(nodeId)){
             Map<String, Object> customParams = this.getView().getFormShowParameter().getCustomParams();
@@ -377,7 +377,7 @@ public class CommOrgStdTreeListPlugin extends StandardTreeListPlugin implements 
      *
      * @param frameId
      */
-    private void setFrameIdAndJobScmId(String frameId) {
+    private void setFrameId(String frameId) {
         new CommFrameApplicationService();
         // Writes the same frame id to the show parameters and to the cache key id, where
         // afterCreateNewData and CommOrgTreeClickPlugin read it.
