@@ -1,7 +1,7 @@
 /*
  * Narrows the tree list to the clicked node and every node below it. buildNodeClickFilter picks
  * the starting id. For an empty id, the text null or the fixed id constant, it uses the frame id
- * cached under id; otherwise it uses the clicked id. getFilterList and getNeedFilterIds walk the
+ * cached under id; otherwise it uses the clicked id. getSubtreeFilter and getNeedFilterIds walk the
  * cached treeListMap depth-first, and the ids collected become an in filter on parentcomm.
  */
 package kd.tdc.tdcs.formplugin.web.comm;
@@ -53,12 +53,12 @@ public final class CommOrgTreeClickPlugin extends CommOrgStdTreeListPlugin {
             IPageCache pageCache = this.getView().getPageCache();
             String commFrameId = pageCache.get("id");
             if (commFrameId != null) {
-                nodeClickFilter = getFilterList(commFrameId);
+                nodeClickFilter = getSubtreeFilter(commFrameId);
             }
         } else {
             //按选中的树节点过滤
             if (HRStringUtils.isNotEmpty(focusNodeId)) {
-                nodeClickFilter = getFilterList(focusNodeId);
+                nodeClickFilter = getSubtreeFilter(focusNodeId);
             }
         }
         return nodeClickFilter;
@@ -69,8 +69,8 @@ public final class CommOrgTreeClickPlugin extends CommOrgStdTreeListPlugin {
      * @param focusNodeId
      * @return
      */
-    private QFilter getFilterList(String focusNodeId) {
-        List<String> filterList = new ArrayList<>();
+    private QFilter getSubtreeFilter(String focusNodeId) {
+        List<String> filterIds = new ArrayList<>();
         IPageCache pageCache = this.getView().getPageCache();
         String treeMapString = pageCache.get("treeListMap");
         // A tree that has not been cached yet gives null, which again leaves the default filter in
@@ -80,31 +80,31 @@ public final class CommOrgTreeClickPlugin extends CommOrgStdTreeListPlugin {
         }
         // Parsing into Map.class yields plain nested maps, so each child list is read as
         // LinkedHashMap entries below.
-        Map<String, List> treeListMap = (Map<String, List>) SerializationUtils.fromJsonString(treeMapString, Map.class);
-        getNeedFilterIds(treeListMap, filterList, focusNodeId);
+        Map<String, List> treeListMap = SerializationUtils.fromJsonString(treeMapString, Map.class);
+        getNeedFilterIds(treeListMap, filterIds, focusNodeId);
         // Every collected id must parse as a long. For example, the map
         // {"1":[{id:"2"}],"2":[{id:"3"}]} started at node 1 gives [1, 2, 3].
-        List<Long> collect = filterList.stream().map(Long::parseLong).collect(Collectors.toList());
-        return new QFilter("parentcomm", "in", collect);
+        List<Long> parentCommIds = filterIds.stream().map(Long::parseLong).collect(Collectors.toList());
+        return new QFilter("parentcomm", "in", parentCommIds);
     }
 
     /**
      * 递归获得节点及其全部下级节点的ID
      *
      * @param treeListMap
-     * @param filterList
+     * @param filterIds
      * @param nodeId
      */
-    private void getNeedFilterIds(Map<String, List> treeListMap, List<String> filterList, String nodeId) {
+    private void getNeedFilterIds(Map<String, List> treeListMap, List<String> filterIds, String nodeId) {
         // The node is added before its children, so ids come out in pre-order. There is no visited
         // check, so the map must be free of cycles.
-        filterList.add(nodeId);
+        filterIds.add(nodeId);
         if (treeListMap.get(nodeId) == null) {
             return;
         }
-        List<LinkedHashMap> list = treeListMap.get(nodeId);
-        for (LinkedHashMap map : list) {
-            getNeedFilterIds(treeListMap, filterList, map.get("id").toString());
+        List<LinkedHashMap> children = treeListMap.get(nodeId);
+        for (LinkedHashMap child : children) {
+            getNeedFilterIds(treeListMap, filterIds, child.get("id").toString());
         }
     }
 }
