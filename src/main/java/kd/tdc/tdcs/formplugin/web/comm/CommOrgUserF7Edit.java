@@ -55,8 +55,8 @@ public final class CommOrgUserF7Edit extends CommOrgStdTreeListPlugin {
         // of matching orgs are kept.
         String appNum = BizObjApplycationService.queryBizAppNumberByBizObj("tdcs_commorg", "tdcs");
         List<QFilter> qFilterList = ExternalService.buildDataPermFilters(appNum, "tdcs_commorg");
-        DynamicObject[] commOrg = commOrgDomainService.queryOriginalArray("id", qFilterList.toArray(new QFilter[0]), null);
-        Set<Long> hasPermOrgSet = Stream.of(commOrg)
+        DynamicObject[] commOrgs = commOrgDomainService.queryOriginalArray("id", qFilterList.toArray(new QFilter[0]), null);
+        Set<Long> hasPermOrgSet = Stream.of(commOrgs)
                 .filter(Objects::nonNull)
                 .map(item -> item.getLong("id"))
                 .collect(Collectors.toSet());
@@ -75,13 +75,13 @@ public final class CommOrgUserF7Edit extends CommOrgStdTreeListPlugin {
         if (id == null) {
             treeView.focusNode(this.getTreeModel().getRoot());
         } else {
-            String treeListMapStr = getView().getPageCache().get("treeNodeString");
-            if (HRStringUtils.isBlank(treeListMapStr)) {
+            String treeNodeStr = getView().getPageCache().get("treeNodeString");
+            if (HRStringUtils.isBlank(treeNodeStr)) {
                 // Without a cached tree the method returns and keeps whatever focus the parent
                 // plugin set.
                 return;
             }
-            List<TreeNode> treeNodes = SerializationUtils.fromJsonStringToList(treeListMapStr, TreeNode.class);
+            List<TreeNode> treeNodes = SerializationUtils.fromJsonStringToList(treeNodeStr, TreeNode.class);
             TreeNode focusNode = getFocusNode(treeNodes, id.toString());
             if (focusNode != null) {
                 treeView.focusNode(focusNode);
@@ -151,10 +151,10 @@ public final class CommOrgUserF7Edit extends CommOrgStdTreeListPlugin {
             // Any other node id must parse as a long.
             Long nodeId = Long.valueOf(nodeIdStr);
             // 全部树节点
-            String treeListMapStr = getView().getPageCache().get("treeNodeString");
+            String treeNodeStr = getView().getPageCache().get("treeNodeString");
             // The selected node is looked up at any depth of the tree, so a sub-committee with
             // its own sub-committees takes all of them.
-            List<TreeNode> treeNodes = SerializationUtils.fromJsonStringToList(treeListMapStr, TreeNode.class);
+            List<TreeNode> treeNodes = SerializationUtils.fromJsonStringToList(treeNodeStr, TreeNode.class);
             TreeNode currentNode = getFocusNode(treeNodes, nodeIdStr);
             // 当前选中节点的子节点
             List<String> childIdList = currentNode == null ? null : CommUtils.getChildIdFromTreeNode(currentNode);
