@@ -76,19 +76,19 @@ public final class CommOrgUserListPlugin extends HRCoreBaseBillList {
                 // Loads the member's commrole data by the row's primary key, so each rendered row
                 // with a roletext column costs one query.
                 DynamicObject rowData = commOrgUserDomainService.queryOne("commrole", event.getRowData().getPkValue());
-                DynamicObjectCollection commRole = rowData.getDynamicObjectCollection("roleentry");
+                DynamicObjectCollection roleEntries = rowData.getDynamicObjectCollection("roleentry");
                 // 为空跳出
-                if (CollectionUtils.isEmpty(commRole)) {
+                if (CollectionUtils.isEmpty(roleEntries)) {
                     // A member with no role entries gets no format value set, so the column keeps
                     // its default text.
                     return;
                 }
                 // 拼接角色名称
-                String[] roleName =
-                    commRole.stream().map(role -> role.getString("commrole.name")).toArray(String[]::new);
+                String[] roleNames =
+                    roleEntries.stream().map(role -> role.getString("commrole.name")).toArray(String[]::new);
                 // Role names are joined with ";", so roles named A and B display as "A;B".
-                String strName = HRStringUtils.arrayToString(roleName, ";");
-                event.setFormatValue(strName);
+                String roleText = HRStringUtils.arrayToString(roleNames, ";");
+                event.setFormatValue(roleText);
             }
         }
     }
@@ -140,9 +140,9 @@ public final class CommOrgUserListPlugin extends HRCoreBaseBillList {
         super.beforeShowBill(event);
         // Copies commOrgId from this list's own show parameter onto every bill opened from it;
         // CommOrgUserPlugin.beforeBindData reads it to prefill the committee.
-        Object commOrg = getView().getFormShowParameter().getCustomParam("commOrgId");
+        Object commOrgId = getView().getFormShowParameter().getCustomParam("commOrgId");
         BillShowParameter parameter = event.getParameter();
-        parameter.setCustomParam("commOrgId", commOrg);
+        parameter.setCustomParam("commOrgId", commOrgId);
         parameter.getOpenStyle().setShowType(ShowType.MainNewTabPage);
     }
 
@@ -171,7 +171,7 @@ public final class CommOrgUserListPlugin extends HRCoreBaseBillList {
         // Only the exact string "Yes" triggers the restyle and the hiding of the listed columns;
         // any other value or no value leaves the page as bound.
         if (hiddenFlag != null && "Yes".equals(hiddenFlag.toString())) {
-            dealContrlStyleAndVisible();
+            dealControlStyleAndVisible();
             this.getView().setVisible(Boolean.FALSE,
                 new String[] {"comm_name", "creator_name", "creator_number", "createtime", "modifier_name",
                     "modifier_number", "modifytime", "changedescription"});
@@ -181,32 +181,32 @@ public final class CommOrgUserListPlugin extends HRCoreBaseBillList {
     /**
      * 重新修改该form中的flexpanelap的面板样式
      */
-    private void dealContrlStyleAndVisible() {
+    private void dealControlStyleAndVisible() {
         // 隐藏flexpanelap
         this.getView().setVisible(false, new String[] {"flexpanelap"});
         // 构造updateControlMetadata入参，重新组装该面板样式style参数
-        Map<String, Object> map = new HashMap<String, Object>();
+        Map<String, Object> metadata = new HashMap<String, Object>();
         // The style map is nested as s → {m, b}, and each inner map uses the keys l, r, t and b
         // for the four sides; only margin m and border b are sent.
-        Map<String, Object> s = new HashMap<String, Object>();
-        Map<String, Object> m = new HashMap<String, Object>();
-        Map<String, Object> b = new HashMap<String, Object>();
+        Map<String, Object> style = new HashMap<String, Object>();
+        Map<String, Object> margin = new HashMap<String, Object>();
+        Map<String, Object> border = new HashMap<String, Object>();
         // 只设置m与b两项样式
-        m.put("l", "0px");
-        m.put("r", "0px");
-        m.put("t", "0px");
-        m.put("b", "0px");
-        b.put("l", "1px_solid_#d9d9d9");
-        b.put("r", "1px_solid_#d9d9d9");
-        b.put("t", "1px_solid_#d9d9d9");
-        b.put("b", "1px_solid_#d9d9d9");
+        margin.put("l", "0px");
+        margin.put("r", "0px");
+        margin.put("t", "0px");
+        margin.put("b", "0px");
+        border.put("l", "1px_solid_#d9d9d9");
+        border.put("r", "1px_solid_#d9d9d9");
+        border.put("t", "1px_solid_#d9d9d9");
+        border.put("b", "1px_solid_#d9d9d9");
         // Margins become 0px and each border becomes "1px_solid_#d9d9d9" before both maps are
         // placed under s.
-        s.put("m", m);
-        s.put("b", b);
-        map.put("s", s);
+        style.put("m", margin);
+        style.put("b", border);
+        metadata.put("s", style);
         // 使用updateControlMetadata更改flexpanelap1样式
-        this.getView().updateControlMetadata("flexpanelap1", map);
+        this.getView().updateControlMetadata("flexpanelap1", metadata);
     }
 
     @Override
@@ -234,7 +234,7 @@ public final class CommOrgUserListPlugin extends HRCoreBaseBillList {
             List<Object> successPkIds = afterDoOperationEventArgs.getOperationResult().getSuccessPkIds();
             DynamicObject[] commUsers = commOrgUserDomainService.query("userstatus,joindate,quitdate",
                 new QFilter[] {new QFilter("id", "in", successPkIds)});
-            List<DynamicObject> collect = Arrays.stream(commUsers)
+            List<DynamicObject> exitedUsers = Arrays.stream(commUsers)
                 .filter(commUser -> "0".equals(commUser.getString("userstatus"))
                     || "00".equals(commUser.getString("userstatus")))
                 .collect(Collectors.toList());
@@ -242,7 +242,7 @@ public final class CommOrgUserListPlugin extends HRCoreBaseBillList {
             // example, one selected member with status "00" gives 1 == 1, so the error is shown
             // and a failure log is written. An empty query result gives 0 == 0 and takes the same
             // path.
-            if (collect.size() == commUsers.length) {
+            if (exitedUsers.size() == commUsers.length) {
                 getView().showErrorNotification(
                     ResManager.loadKDString("成员已退出，无法重复操作。", "CommOrgUserListPlugin_1",
                         "tdc-tdcs-formplugin", new Object[0]));
