@@ -56,9 +56,9 @@ public final class CommOrgUserPlugin extends HRDataBaseEdit implements BeforeF7S
         // Registers this plugin for both pickers; beforeF7Select tells them apart by property
         // name.
         super.registerListener(eventObject);
-        BasedataEdit commRole = (BasedataEdit)this.getControl("commrole");
+        BasedataEdit commRole = this.getControl("commrole");
         commRole.addBeforeF7SelectListener(this);
-        BasedataEdit bosUser = (BasedataEdit)this.getControl("bosuser");
+        BasedataEdit bosUser = this.getControl("bosuser");
         bosUser.addBeforeF7SelectListener(this);
     }
 
@@ -135,9 +135,9 @@ public final class CommOrgUserPlugin extends HRDataBaseEdit implements BeforeF7S
             this.getModel().setValue("employee", null);
         }
         // 根据类型设置必录项
-        BasedataEdit employee = (BasedataEdit)view.getControl("employee");
-        TextEdit name = (TextEdit)view.getControl("name");
-        TextEdit phone = (TextEdit)view.getControl("phonenum");
+        BasedataEdit employee = view.getControl("employee");
+        TextEdit name = view.getControl("name");
+        TextEdit phone = view.getControl("phonenum");
         employee.setMustInput(isEmp);
         name.setMustInput(!isEmp);
         phone.setMustInput(!isEmp);
