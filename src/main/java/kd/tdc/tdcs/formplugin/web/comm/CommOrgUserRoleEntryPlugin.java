@@ -37,7 +37,7 @@ public final class CommOrgUserRoleEntryPlugin extends AbstractFormPlugin {
     public void beforeBindData(EventObject eventObject) {
         super.beforeBindData(eventObject);
         FormShowParameter showParameter = this.getView().getFormShowParameter();
-        String opflag=(String)showParameter.getCustomParam("opflag");
+        String opflag=showParameter.getCustomParam("opflag");
         // Only edit mode pre-fills the fields; in add mode the form opens with its own defaults.
         if(HRStringUtils.equals(opflag,"editentry")){
             IFormView  parentView=this.getView().getParentView();
@@ -46,12 +46,12 @@ public final class CommOrgUserRoleEntryPlugin extends AbstractFormPlugin {
                 // The popup has no row index of its own, so it reads whichever roleentry row is
                 // current in the parent.
                 int index=parentDataModel.getEntryCurrentRowIndex("roleentry");
-                DynamicObject  uptdy = parentDataModel.getEntryRowEntity("roleentry",index);
+                DynamicObject  parentRoleRow = parentDataModel.getEntryRowEntity("roleentry",index);
                 IDataModel curDataModel = this.getModel();
-                curDataModel.setValue("commrole",uptdy.get("commrole"));
-                curDataModel.setValue("ismain",uptdy.get("ismain"));
-                curDataModel.setValue("roleeffectdate",uptdy.get("roleeffectdate"));
-                curDataModel.setValue("roleexpiredate",uptdy.get("roleexpiredate"));
+                curDataModel.setValue("commrole",parentRoleRow.get("commrole"));
+                curDataModel.setValue("ismain",parentRoleRow.get("ismain"));
+                curDataModel.setValue("roleeffectdate",parentRoleRow.get("roleeffectdate"));
+                curDataModel.setValue("roleexpiredate",parentRoleRow.get("roleexpiredate"));
             }
         }
     }
@@ -74,7 +74,7 @@ public final class CommOrgUserRoleEntryPlugin extends AbstractFormPlugin {
         String opKey= formOperate.getOperateKey();
         if("confirm".equals(opKey)){
             FormShowParameter showParameter = this.getView().getFormShowParameter();
-            String opflag=(String)showParameter.getCustomParam("opflag");
+            String opflag=showParameter.getCustomParam("opflag");
             IFormView  parentView=this.getView().getParentView();
             // With no parent there is nowhere to write, so confirm goes ahead without changing
             // anything.
@@ -92,12 +92,12 @@ public final class CommOrgUserRoleEntryPlugin extends AbstractFormPlugin {
                 parentDataModel.createNewEntryRow("roleentry");
                 parentView.updateView("roleentry");
             }
-            DynamicObject  uptdy = parentDataModel.getEntryRowEntity("roleentry",index);
+            DynamicObject  parentRoleRow = parentDataModel.getEntryRowEntity("roleentry",index);
             IDataModel curDataModel = this.getModel();
-            uptdy.set("commrole",curDataModel.getValue("commrole"));
-            uptdy.set("ismain",curDataModel.getValue("ismain"));
-            uptdy.set("roleeffectdate",curDataModel.getValue("roleeffectdate"));
-            uptdy.set("roleexpiredate",curDataModel.getValue("roleexpiredate"));
+            parentRoleRow.set("commrole",curDataModel.getValue("commrole"));
+            parentRoleRow.set("ismain",curDataModel.getValue("ismain"));
+            parentRoleRow.set("roleeffectdate",curDataModel.getValue("roleeffectdate"));
+            parentRoleRow.set("roleexpiredate",curDataModel.getValue("roleexpiredate"));
             // The sort runs after the row is written, so the new or changed effect date decides
             // where the row ends up in the parent.
             CommUtils.sortRoleEntryByEffectDateDesc(parentDataModel,parentView);
