@@ -23,9 +23,7 @@ import kd.bos.context.RequestContext;
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.entity.DynamicObjectCollection;
 import kd.bos.dataentity.resource.ResManager;
-import kd.bos.entity.operate.result.OperateErrorInfo;
 import kd.bos.entity.operate.result.OperationResult;
-import kd.bos.entity.validate.ValidateResult;
 import kd.bos.form.FormShowParameter;
 import kd.bos.form.events.AfterDoOperationEventArgs;
 import kd.bos.form.events.BeforeDoOperationEventArgs;
@@ -59,8 +57,8 @@ public final class CommUserDisabledPlugin extends HRDataBaseEdit {
     public void afterCreateNewData(EventObject eventObject) {
         super.afterCreateNewData(eventObject);
         FormShowParameter formShowParameter = this.getView().getFormShowParameter();
-        String minDateStr = (String) formShowParameter.getCustomParam("minDate");
-        String maxDateStr = (String) formShowParameter.getCustomParam("maxDate");
+        String minDateStr = formShowParameter.getCustomParam("minDate");
+        String maxDateStr = formShowParameter.getCustomParam("maxDate");
         Date minDate = null;
         Date maxDate = null;
         // If parsing fails, the error is only logged; any bound not yet parsed stays null and is
@@ -73,7 +71,7 @@ public final class CommUserDisabledPlugin extends HRDataBaseEdit {
         }catch (ParseException e){
             logger.error(e);
         }
-        DateEdit dateEdit = (DateEdit) getControl("disableddate");
+        DateEdit dateEdit = getControl("disableddate");
         if(minDate!=null){
             dateEdit.setMinDate(minDate);
         }
@@ -90,11 +88,11 @@ public final class CommUserDisabledPlugin extends HRDataBaseEdit {
         if (HRStringUtils.equals(operateKey,BTN_OK)) {
             // Runs the parent's operation as a gate. If it fails, confirm is cancelled and the
             // message shown is the first error of the first validate result.
-            OperationResult disabled=this.getView().getParentView().invokeOperation("rightofdisabled");
-            boolean success=disabled.isSuccess();
+            OperationResult rightCheckResult=this.getView().getParentView().invokeOperation("rightofdisabled");
+            boolean success=rightCheckResult.isSuccess();
             if(!success){
                 args.setCancel(true);
-                this.getView().showErrorNotification(((OperateErrorInfo) ((ValidateResult) disabled.getValidateResult().getValidateErrors().get(0)).getAllErrorInfo().get(0)).getMessage());
+                this.getView().showErrorNotification(rightCheckResult.getValidateResult().getValidateErrors().get(0).getAllErrorInfo().get(0).getMessage());
                 return;
             }
         }
@@ -109,7 +107,7 @@ public final class CommUserDisabledPlugin extends HRDataBaseEdit {
         // Processing needs both the confirm key and a successful result, so a cancelled confirm
         // changes no data.
         if (HRStringUtils.equals(afterDoOperationEventArgs.getOperateKey(),BTN_OK) && afterDoOperationEventArgs.getOperationResult().isSuccess()) {
-            List<Object> selectIds = (List<Object>) this.getView().getFormShowParameter().getCustomParam("selectIds");
+            List<Object> selectIds = this.getView().getFormShowParameter().getCustomParam("selectIds");
             DynamicObject[] commOrgUsers = commOrgUserDomainService.loadDynamicObjectArray(new QFilter[]{new QFilter("id","in",selectIds)});
             if (commOrgUsers.length == 0) {
                 this.getView().showErrorNotification(ResManager.loadKDString("未找到数据，执行失败。","CommUserDisabledPlugin_4", "tdc-tdcs-formplugin"));
@@ -122,14 +120,14 @@ public final class CommUserDisabledPlugin extends HRDataBaseEdit {
                 String userName = commOrgUser.getString("name");
                 // Status "0" or "00" means the member has already exited; such a member is skipped
                 // and a repeat-operation message is recorded.
-                if (HRStringUtils.equals(userStatus,"0")||HRStringUtils.equals(userStatus,"00")) {
+                if (HRStringUtils.equals(userStatus,CommUserStatusEnum.EXIT.getNumber())||HRStringUtils.equals(userStatus,"00")) {
                     failMsgList.add(ResManager.loadKDString("{0}：成员已退出，不可重复操作。","CommUserDisabledPlugin_0", "tdc-tdcs-formplugin",userName));
                     continue;
                 }
                 // 获取角色列表排序后的第一个日期
                 List<DynamicObject> sortedRoleObjs = commOrgUser.getDynamicObjectCollection("roleentry").stream().sorted(Comparator.comparing(r -> r.getDate("roleeffectdate"))).collect(Collectors.toList());
 
-                Date minRoleEffectDate = (Date)(sortedRoleObjs.get(0).getDate("roleeffectdate"));
+                Date minRoleEffectDate = sortedRoleObjs.get(0).getDate("roleeffectdate");
                 // Truncating to the day makes the comparisons below ignore time of day.
                 Date disabledDate = HRDateTimeUtils.truncateDate((Date)getModel().getValue("disableddate"));
                 Date nowTime = new Date();
@@ -143,7 +141,7 @@ public final class CommUserDisabledPlugin extends HRDataBaseEdit {
                     }
                     DynamicObjectCollection roleCollection = commOrgUser.getDynamicObjectCollection("roleentry");
                     for(DynamicObject roleObj : roleCollection) {
-                        Date roleExpireDate = (Date)roleObj.getDate("roleexpiredate");
+                        Date roleExpireDate = roleObj.getDate("roleexpiredate");
                         // 失效日期不晚于当前日期的角色保留原失效日期
                         if (roleExpireDate != null && roleExpireDate.compareTo(nowDate) <= 0) {
                             continue;
