@@ -56,7 +56,7 @@ public final class ExportFileCommOrgUserPlugin extends AbstractListPlugin{
                 //取第一个工作表
                 Sheet sheet = wb.getSheetAt(0);
                 // If no header matches, this stays -1 and no column is written.
-                int rolecloums = -1;
+                int roleColumnIndex = -1;
                 //工作表为空则不处理
                 if (sheet == null){
                     return;
@@ -67,12 +67,12 @@ public final class ExportFileCommOrgUserPlugin extends AbstractListPlugin{
                 int lastCellNum = row.getLastCellNum();
                 for(int i =0;i < lastCellNum;i++){
                     if(HRStringUtils.equals(ResManager.loadKDString("角色", "ExportFileCommOrgUserPlugin_1", "tdc-tdcs-formplugin"),row.getCell(i).getStringCellValue())){
-                        rolecloums = i;
+                        roleColumnIndex = i;
                         break;
                     }
                 }
-                if (rolecloums >= 0) {
-                    setRoleColumn(sheet,rolecloums);
+                if (roleColumnIndex >= 0) {
+                    setRoleColumn(sheet,roleColumnIndex);
                 }
                 // The file is rewritten while the input stream is still open. The workbook has
                 // already been read into memory by then.
@@ -80,8 +80,8 @@ public final class ExportFileCommOrgUserPlugin extends AbstractListPlugin{
                 wb.write(out);
                 wb.close();
                 out.close();
-            } catch (Throwable f) {
-                logger.error(f.getMessage());
+            } catch (Throwable e) {
+                logger.error(e.getMessage());
                 throw new KDBizException(ResManager.loadKDString("导出失败。", "ExportFileCommOrgUserPlugin_0", "tdc-tdcs-formplugin"));
             }
         }
@@ -90,7 +90,7 @@ public final class ExportFileCommOrgUserPlugin extends AbstractListPlugin{
     /**
      * @Description: 设置角色列
      **/
-    private void setRoleColumn(Sheet sheet, int rolecloums) {
+    private void setRoleColumn(Sheet sheet, int roleColumnIndex) {
         CommOrgUserDomainService commOrgUserDomainService =new CommOrgUserDomainService();
         //全部导出的会员
         List<Long> selectIds = (List<Long>) SerializationUtils.deSerializeFromBase64(getView().getPageCache().get("exportIds"));
@@ -101,7 +101,7 @@ public final class ExportFileCommOrgUserPlugin extends AbstractListPlugin{
         }
 
         // Duplicate ids keep the first object found.
-        Map<Long,DynamicObject> userMap = Arrays.stream(users).collect(Collectors.toMap(key -> key.getLong("id"), vale -> vale, (k1, k2) -> k1));
+        Map<Long,DynamicObject> userMap = Arrays.stream(users).collect(Collectors.toMap(user -> user.getLong("id"), user -> user, (first, second) -> first));
         // Data row i is matched with selectIds.get(i-1). For example, sheet row 1 (just below the
         // header) takes the first cached id.
         for(int i=1;i<sheet.getLastRowNum()+1;i++) {
@@ -112,13 +112,13 @@ public final class ExportFileCommOrgUserPlugin extends AbstractListPlugin{
                 // Role names are joined with ";", so roles A and B appear as "A;B"; a member with
                 // no roles gets an empty string.
                 String roleName = Joiner.on(";").join(roleEntry.stream().map(item -> item.getString("commrole.name")).collect(Collectors.toList()));
-                Cell cell = row.getCell(rolecloums);
+                Cell cell = row.getCell(roleColumnIndex);
                 // Missing cells are created so that blank role columns in the export are filled
                 // too.
                 if(cell == null){
-                    row.createCell(rolecloums).setCellValue(roleName);
+                    row.createCell(roleColumnIndex).setCellValue(roleName);
                 }else{
-                    row.getCell(rolecloums).setCellValue(roleName);
+                    row.getCell(roleColumnIndex).setCellValue(roleName);
                 }
             }
         }
