@@ -89,14 +89,14 @@ public final class FrameJobScmEditPlugin extends AbstractFormPlugin {
         String operateKey= args.getOperateKey();
         if("btnok".equals(operateKey)) {
             Map<String, Object> customParams = this.getView().getFormShowParameter().getCustomParams();
-            Object id = customParams.get("id");
+            Object frameId = customParams.get("id");
             DynamicObjectCollection framejobscm= this.getModel().getDataEntity().getDynamicObjectCollection("framejobscm");
 
             Map<String, Object> returnDataMap=new HashMap<>(4);
             // The parent receives the selected entry collection itself, not an id list, keyed as
             // jobscmIds, along with frameId.
             returnDataMap.put("jobscmIds",framejobscm);
-            returnDataMap.put("frameId",id);
+            returnDataMap.put("frameId",frameId);
             this.getView().returnDataToParent(returnDataMap);
             // The popup closes only after the data has been handed back to the parent.
             this.getView().close();
