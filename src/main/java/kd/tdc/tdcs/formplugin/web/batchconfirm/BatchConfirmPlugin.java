@@ -107,11 +107,11 @@ public class BatchConfirmPlugin extends HRDynamicFormBasePlugin implements Confi
             this.getView().setVisible(Boolean.FALSE, CONFIRM);
         }
 
-        Object customParamObj = this.getView().getFormShowParameter().getCustomParam("customReason");
-        if (customParamObj != null) {
+        Object customReason = this.getView().getFormShowParameter().getCustomParam("customReason");
+        if (customReason != null) {
             // details is filled only when customReason was passed; otherwise the field keeps its
             // bound value.
-            this.getView().getModel().setValue("details", String.valueOf(customParamObj));
+            this.getView().getModel().setValue("details", String.valueOf(customReason));
         }
     }
 
@@ -185,7 +185,7 @@ public class BatchConfirmPlugin extends HRDynamicFormBasePlugin implements Confi
         }
         // An empty URL means nothing is downloaded and no error is shown.
         if (!HRStringUtils.isEmpty(exportUrl)) {
-            IClientViewProxy clientViewProxy = (IClientViewProxy) this.getView().getService(IClientViewProxy.class);
+            IClientViewProxy clientViewProxy = this.getView().getService(IClientViewProxy.class);
             // The client gets a download action for the generated file.
             clientViewProxy.addAction("download", exportUrl);
         }
@@ -205,14 +205,14 @@ public class BatchConfirmPlugin extends HRDynamicFormBasePlugin implements Confi
             getView().updateControlMetadata(lbl, labelAp.createControl());
         }
 
-        String[] filedList = pageFieldMap.get(formId);
-        for (String filed : filedList) {
-            String param = (String) this.getView().getFormShowParameter().getCustomParam(filed);
+        String[] fieldList = pageFieldMap.get(formId);
+        for (String field : fieldList) {
+            String param = (String) this.getView().getFormShowParameter().getCustomParam(field);
             if (!HRStringUtils.isEmpty(param)) {
                 // Caption and model display name are both updated only for a non-empty parameter.
-                FieldEdit fieldEdit = getControl(filed);
+                FieldEdit fieldEdit = getControl(field);
                 fieldEdit.setCaption(new LocaleString(param));
-                DynamicProperty dynamicProperty = this.getModel().getDataEntityType().getProperty(filed);
+                DynamicProperty dynamicProperty = this.getModel().getDataEntityType().getProperty(field);
                 dynamicProperty.getDisplayName().setLocaleValue(param);
             }
         }
