@@ -79,10 +79,10 @@ public final class BatchConfirmBtnPlugin extends BatchConfirmPlugin {
             this.getView().setVisible(Boolean.FALSE, "confirm");
         }
 
-        Object customParamObj = this.getView().getFormShowParameter().getCustomParam("customReason");
-        if (customParamObj != null) {
+        Object customReason = this.getView().getFormShowParameter().getCustomParam("customReason");
+        if (customReason != null) {
             // A passed customReason fills details, turned into text by String.valueOf.
-            this.getView().getModel().setValue("details", String.valueOf(customParamObj));
+            this.getView().getModel().setValue("details", String.valueOf(customReason));
         }
     }
 
@@ -104,16 +104,16 @@ public final class BatchConfirmBtnPlugin extends BatchConfirmPlugin {
             getView().updateControlMetadata(lbl, labelAp.createControl());
         }
 
-        String[] filedList = pageFieldMap.get(formId);
-        for (String filed : filedList) {
-            String param = (String) this.getView().getFormShowParameter().getCustomParam(filed);
+        String[] fieldList = pageFieldMap.get(formId);
+        for (String field : fieldList) {
+            String param = (String) this.getView().getFormShowParameter().getCustomParam(field);
             if (!HRStringUtils.isEmpty(param)) {
-                FieldEdit fieldEdit = getControl(filed);
+                FieldEdit fieldEdit = getControl(field);
                 // Both the control caption and the model property's display name change, so the
                 // view and the entity metadata match; an empty parameter keeps the designed
                 // caption.
                 fieldEdit.setCaption(new LocaleString(param));
-                DynamicProperty dynamicProperty = this.getModel().getDataEntityType().getProperty(filed);
+                DynamicProperty dynamicProperty = this.getModel().getDataEntityType().getProperty(field);
                 dynamicProperty.getDisplayName().setLocaleValue(param);
             }
         }
@@ -167,7 +167,7 @@ public final class BatchConfirmBtnPlugin extends BatchConfirmPlugin {
      * from the prefix 1px_solid_ and the border color, and fc holds the font color. It works on
      * any plugin's view, not only this one.
      */
-    public void setBorderColorAndForeColor(AbstractFormPlugin plugin, String controlName, String borderColor, String ForeColor) {
+    public void setBorderColorAndForeColor(AbstractFormPlugin plugin, String controlName, String borderColor, String foreColor) {
         Map<String, Object> metaMap = new HashMap<>();
         Map<String, Object> styleMap = new HashMap<>();
         Map<String, Object> borderMap = new HashMap<>();
@@ -178,7 +178,7 @@ public final class BatchConfirmBtnPlugin extends BatchConfirmPlugin {
         borderMap.put("b", borderStyle);
         styleMap.put("b", borderMap);
         metaMap.put("s", styleMap);
-        metaMap.put("fc", ForeColor);
+        metaMap.put("fc", foreColor);
         plugin.getView().updateControlMetadata(controlName, metaMap);
     }
 }
