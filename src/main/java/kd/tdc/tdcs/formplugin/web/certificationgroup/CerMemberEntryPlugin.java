@@ -80,57 +80,57 @@ public final class CerMemberEntryPlugin extends AbstractListPlugin {
         // name and number. The two branches are exclusive, so each map gets exactly one of these
         // sets.
         List<Map<String, String>> ctteeperList = Arrays.stream(dynamicObjects).filter(dynamicObject -> "0".equals(dynamicObject.getString("isemp"))).map(dynamicObject -> {
-            Map<String, String> map = new HashMap<>();
-            map.put("ctteeper", dynamicObject.getString("ctteeper.id"));
+            Map<String, String> ctteeperMap = new HashMap<>();
+            ctteeperMap.put("ctteeper", dynamicObject.getString("ctteeper.id"));
             if (dynamicObject.getBoolean("ctteeper.isemp")) {
-                map.put("employeeid", dynamicObject.getString("employee.id"));
-                map.put("ctteeperName", dynamicObject.getString("membername"));
-                map.put("ctteeperNum", dynamicObject.getString("membernumber"));
-                map.put("ctteeperEmpId", dynamicObject.getString("employee.id"));
+                ctteeperMap.put("employeeid", dynamicObject.getString("employee.id"));
+                ctteeperMap.put("ctteeperName", dynamicObject.getString("membername"));
+                ctteeperMap.put("ctteeperNum", dynamicObject.getString("membernumber"));
+                ctteeperMap.put("ctteeperEmpId", dynamicObject.getString("employee.id"));
             }
             if (!dynamicObject.getBoolean("ctteeper.isemp")) {
-                map.put("ctteeperName", dynamicObject.getString("membername"));
-                map.put("ctteeperNum", dynamicObject.getString("membernumber"));
-                map.put("ctteeperBosUserId", dynamicObject.getString("ctteeper.bosuser.id"));
-                map.put("ctteeperBosUserName", dynamicObject.getString("ctteeper.bosuser.name"));
-                map.put("ctteeperBosUserNumber", dynamicObject.getString("ctteeper.bosuser.number"));
+                ctteeperMap.put("ctteeperName", dynamicObject.getString("membername"));
+                ctteeperMap.put("ctteeperNum", dynamicObject.getString("membernumber"));
+                ctteeperMap.put("ctteeperBosUserId", dynamicObject.getString("ctteeper.bosuser.id"));
+                ctteeperMap.put("ctteeperBosUserName", dynamicObject.getString("ctteeper.bosuser.name"));
+                ctteeperMap.put("ctteeperBosUserNumber", dynamicObject.getString("ctteeper.bosuser.number"));
             }
-            map.put("uniquekey", dynamicObject.getString("uniquekey"));
-            map.put("entryid", dynamicObject.getString("id"));
-            return map;
+            ctteeperMap.put("uniquekey", dynamicObject.getString("uniquekey"));
+            ctteeperMap.put("entryid", dynamicObject.getString("id"));
+            return ctteeperMap;
         }).collect(Collectors.toList());
         // Rows whose isemp is "1" are returned under employee with employee id, name, number,
         // entry id and uniquekey. Rows with any other isemp value land in neither list.
-        List<Map<String, String>> empLists = Arrays.stream(dynamicObjects).filter(dynamicObject -> "1".equals(dynamicObject.getString("isemp"))).map(dynamicObject -> {
-            Map<String, String> map = new HashMap<>();
-            map.put("employee", dynamicObject.getString("employee.id"));
-            map.put("employeeId", dynamicObject.getString("employee.id"));
-            map.put("empLoyeeName", dynamicObject.getString("membername"));
-            map.put("empLoyeeNum", dynamicObject.getString("membernumber"));
-            map.put("entryid", dynamicObject.getString("id"));
-            map.put("uniquekey", dynamicObject.getString("uniquekey"));
-            return map;
+        List<Map<String, String>> employeeList = Arrays.stream(dynamicObjects).filter(dynamicObject -> "1".equals(dynamicObject.getString("isemp"))).map(dynamicObject -> {
+            Map<String, String> employeeMap = new HashMap<>();
+            employeeMap.put("employee", dynamicObject.getString("employee.id"));
+            employeeMap.put("employeeId", dynamicObject.getString("employee.id"));
+            employeeMap.put("empLoyeeName", dynamicObject.getString("membername"));
+            employeeMap.put("empLoyeeNum", dynamicObject.getString("membernumber"));
+            employeeMap.put("entryid", dynamicObject.getString("id"));
+            employeeMap.put("uniquekey", dynamicObject.getString("uniquekey"));
+            return employeeMap;
         }).collect(Collectors.toList());
 
         //全部成员(员工+评委)
         List<Map<String, String>> allMembers = Arrays.stream(dynamicObjects).map(dynamicObject -> {
-            Map<String, String> map = new HashMap<>(16);
-            map.put("employee", dynamicObject.getString("employee.id"));
-            map.put("employeeId", dynamicObject.getString("employee.id"));
-            map.put("memberName", dynamicObject.getString("membername"));
-            map.put("memberNumber", dynamicObject.getString("membernumber"));
-            map.put("entryid", dynamicObject.getString("id"));
-            map.put("ctteeper", dynamicObject.getString("ctteeper.id"));
-            map.put("ctteeperBosUserId", dynamicObject.getString("ctteeper.bosuser.id"));
-            map.put("isemp", dynamicObject.getString("isemp"));
-            return map;
+            Map<String, String> memberMap = new HashMap<>(16);
+            memberMap.put("employee", dynamicObject.getString("employee.id"));
+            memberMap.put("employeeId", dynamicObject.getString("employee.id"));
+            memberMap.put("memberName", dynamicObject.getString("membername"));
+            memberMap.put("memberNumber", dynamicObject.getString("membernumber"));
+            memberMap.put("entryid", dynamicObject.getString("id"));
+            memberMap.put("ctteeper", dynamicObject.getString("ctteeper.id"));
+            memberMap.put("ctteeperBosUserId", dynamicObject.getString("ctteeper.bosuser.id"));
+            memberMap.put("isemp", dynamicObject.getString("isemp"));
+            return memberMap;
         }).collect(Collectors.toList());
 
         result.put("pkIds", pkIds);
         result.put("name", String.join(";", nameList));
         result.put("number", String.join(";", numberList));
         result.put("ctteeper", ctteeperList);
-        result.put("employee", empLists);
+        result.put("employee", employeeList);
         result.put("allMembers", allMembers);
         // Besides the selection, the map carries btn as set by the last click, so the parent can
         // tell a confirm from a close.
