@@ -63,7 +63,7 @@ public final class CertMemberPlugin extends HRDataBaseEdit implements BeforeF7Se
         // Without an index custom parameter the model is left as created; with one, the values
         // passed by the caller are loaded into it.
         if (index != null) {
-            initDate();
+            initData();
         }
     }
 
@@ -74,7 +74,7 @@ public final class CertMemberPlugin extends HRDataBaseEdit implements BeforeF7Se
         this.initPersonMustInput();
     }
 
-    private void initDate() {
+    private void initData() {
         // 初始化评委信息
         FormShowParameter formShowParameter = this.getView().getFormShowParameter();
         String source = (String) formShowParameter.getCustomParam("source");
@@ -86,7 +86,7 @@ public final class CertMemberPlugin extends HRDataBaseEdit implements BeforeF7Se
         model.setValue("source", source);
         model.setValue("remark", formShowParameter.getCustomParam("remark"));
         model.setValue("employee", formShowParameter.getCustomParam("employee"));
-        model.setValue("ctteeper", formShowParameter.getCustomParam("ctteeper"));
+        model.setValue(CTTEE_PER, formShowParameter.getCustomParam("ctteeper"));
 
         // 初始化成员角色
         List<Long> roleIds = (List<Long>) formShowParameter.getCustomParam("certmbrrole");
@@ -111,8 +111,8 @@ public final class CertMemberPlugin extends HRDataBaseEdit implements BeforeF7Se
             // one made required and visible.
             this.initPersonMustInput();
         }
-        if (HRStringUtils.equals(name, "ctteeper")) {
-            DynamicObject ctteeper = (DynamicObject) this.getModel().getValue("ctteeper");
+        if (HRStringUtils.equals(name, CTTEE_PER)) {
+            DynamicObject ctteeper = (DynamicObject) this.getModel().getValue(CTTEE_PER);
             // 不存在评委时的基础校验，返回
             if (ctteeper == null || CollectionUtils.isEmpty(employeeIdSet)) {
                 return;
@@ -126,7 +126,7 @@ public final class CertMemberPlugin extends HRDataBaseEdit implements BeforeF7Se
             if (HRStringUtils.isNotEmpty(ctteeperId) && employeeIdSet.contains(ctteeperId)) {
                 // Clearing the field rejects the pick; if that change reaches propertyChanged
                 // again, the null check above ends it at once.
-                this.getModel().setValue("ctteeper", null);
+                this.getModel().setValue(CTTEE_PER, null);
                 this.getView().showErrorNotification(ResManager.loadKDString("无法重复添加成员。", "CertMemberPlugin_0", "tdc-tdcs-formplugin"));
             }
         }
@@ -156,13 +156,13 @@ public final class CertMemberPlugin extends HRDataBaseEdit implements BeforeF7Se
         // must be filled.
         ctteeper.setMustInput(isComm);
         this.getView().setVisible(isComm, CTTEE_PER);
-        BasedataEdit showPerson = this.getView().getControl("employee");
-        showPerson.setMustInput(!isComm);
+        BasedataEdit employee = this.getView().getControl("employee");
+        employee.setMustInput(!isComm);
         this.getView().setVisible(!isComm, "employee");
     }
 
     private void clearPerson() {
-        this.getModel().setValue("ctteeper", null);
+        this.getModel().setValue(CTTEE_PER, null);
         this.getModel().setValue("employee", null);
     }
 
@@ -194,7 +194,7 @@ public final class CertMemberPlugin extends HRDataBaseEdit implements BeforeF7Se
             // Only the person field matching the source is returned; a source that is neither COMM
             // nor OTHER returns no person at all.
             if (CertMemberSourceEnum.COMM.getNumber().equals(source)) {
-                returnData.put("ctteeper", entity.getDynamicObject("ctteeper"));
+                returnData.put("ctteeper", entity.getDynamicObject(CTTEE_PER));
             } else if (CertMemberSourceEnum.OTHER.getNumber().equals(source)) {
                 returnData.put("employee", entity.getDynamicObject("employee"));
             }
