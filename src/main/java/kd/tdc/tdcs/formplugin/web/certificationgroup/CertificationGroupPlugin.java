@@ -96,7 +96,7 @@ public final class CertificationGroupPlugin extends HRDataBaseEdit implements Hy
      * Keys for quitcertcentry, matched position by position with fields, so the same addRow
      * argument list fills either grid.
      */
-    private static final String[] quitFelds = { "quitmembername","quitmembernumber","quitcertmbrrole","quitsource","quitisemp","quitremark","quitperson","quitctteeper","quituserstatus","quitentryid","id","quituniquekey"};
+    private static final String[] quitFields = { "quitmembername","quitmembernumber","quitcertmbrrole","quitsource","quitisemp","quitremark","quitperson","quitctteeper","quituserstatus","quitentryid","id","quituniquekey"};
 
     @Override
     public void registerListener(EventObject eventObject) {
@@ -136,21 +136,21 @@ public final class CertificationGroupPlugin extends HRDataBaseEdit implements Hy
         // A linked employee takes precedence over a linked associated person, and a row with
         // neither keeps its stored values. Values are written straight to the row objects, not
         // through the model, so updateView is needed to show them.
-        for (DynamicObject certc : entryEntity) {
-            if (!HRObjectUtils.isEmpty(certc.getDynamicObject("employee"))) {
-                DynamicObject employee = certc.getDynamicObject("employee");
-                certc.set("membername", employee.getString("name"));
-                certc.set("membernumber", employee.getString("empnumber"));
-                certc.set("isemp", "1");
-            } else if (!HRObjectUtils.isEmpty(certc.getDynamicObject("ctteeper"))) {
-                DynamicObject ctteeper = certc.getDynamicObject("ctteeper");
-                certc.set("membername", ctteeper.getString("name"));
+        for (DynamicObject entryRow : entryEntity) {
+            if (!HRObjectUtils.isEmpty(entryRow.getDynamicObject("employee"))) {
+                DynamicObject employee = entryRow.getDynamicObject("employee");
+                entryRow.set("membername", employee.getString("name"));
+                entryRow.set("membernumber", employee.getString("empnumber"));
+                entryRow.set("isemp", "1");
+            } else if (!HRObjectUtils.isEmpty(entryRow.getDynamicObject("ctteeper"))) {
+                DynamicObject ctteeper = entryRow.getDynamicObject("ctteeper");
+                entryRow.set("membername", ctteeper.getString("name"));
                 // The member number is filled only when the associated person links to an
                 // employee; otherwise the stored number stays.
                 if(ctteeper.getDynamicObject("employee") != null) {
-                    certc.set("membernumber", ctteeper.getDynamicObject("employee").getString("empnumber"));
+                    entryRow.set("membernumber", ctteeper.getDynamicObject("employee").getString("empnumber"));
                 }
-                certc.set("isemp", ctteeper.getString("isemp"));
+                entryRow.set("isemp", ctteeper.getString("isemp"));
             }
         }
         this.getView().updateView("certcentry");
@@ -177,7 +177,7 @@ public final class CertificationGroupPlugin extends HRDataBaseEdit implements Hy
             setter.addField(field);
         }
         TableValueSetter quitSetter = new TableValueSetter();
-        for (String quitField : this.quitFelds) {
+        for (String quitField : this.quitFields) {
             quitSetter.addField(quitField);
         }
         setTableValueSetter(setter,quitSetter,entryEntity);
@@ -295,9 +295,8 @@ public final class CertificationGroupPlugin extends HRDataBaseEdit implements Hy
     @Override
     public void beforeDoOperation(BeforeDoOperationEventArgs args) {
         super.beforeDoOperation(args);
-        Object argsSource = args.getSource();
         // Assumes the operation source is a FormOperate, as it is for form operations.
-        FormOperate operate = (FormOperate) argsSource;
+        FormOperate operate = (FormOperate) args.getSource();
         String opKey = operate.getOperateKey();
         // Before save or submit, total is set to the number of rows in certcentry at that moment.
         // After a split this counts active members only. For example, 5 active rows and 2 quit
@@ -475,7 +474,7 @@ public final class CertificationGroupPlugin extends HRDataBaseEdit implements Hy
             DynamicObjectCollection roleCollection = entryRowEntity.getDynamicObjectCollection("certmbrrole");
             // Role ids are read from each element's fbasedataid.id, the base data id inside a
             // multi-select collection row.
-            Set<Long> roleIds = (Set) roleCollection.stream().map((item) -> {
+            Set<Long> roleIds = roleCollection.stream().map((item) -> {
                 return item.getLong("fbasedataid.id");
             }).collect(Collectors.toSet());
             FormShowParameter showParameter = this.createBaseParameter(ResManager.loadKDString("成员信息",
@@ -539,15 +538,15 @@ public final class CertificationGroupPlugin extends HRDataBaseEdit implements Hy
             // name and phone when it has no employee. Members from other sources use the employee
             // id. Rows with no reference are skipped.
             if (CertMemberSourceEnum.COMM.getNumber().equals(source)) {
-                DynamicObject ctterper = entryRow.getDynamicObject("ctteeper");
-                if (ctterper == null) {
+                DynamicObject ctteeper = entryRow.getDynamicObject("ctteeper");
+                if (ctteeper == null) {
                     continue;
                 }
-                String ctteeperId = ctterper.getString("employee.id");
+                String ctteeperId = ctteeper.getString("employee.id");
                 employeeId = HRStringUtils.isNotEmpty(ctteeperId) ?
                         ctteeperId :
-                        CommUtils.appendStr(ctterper.getString("name"),
-                                ctterper.getString("phonenum"));
+                        CommUtils.appendStr(ctteeper.getString("name"),
+                                ctteeper.getString("phonenum"));
 
             } else {
                 DynamicObject employee = entryRow.getDynamicObject("employee");
