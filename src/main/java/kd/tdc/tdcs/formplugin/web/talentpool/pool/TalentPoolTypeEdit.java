@@ -65,22 +65,22 @@ public final class TalentPoolTypeEdit extends HRDataBaseEdit implements BeforeF7
         // Runs only when the value being left is FOR_NEW_POOL. The setValue calls below fire this
         // handler again, but then the old value is the rejected one, so the check does not repeat.
         if ("uses".equals(name) && UsesEnum.FOR_NEW_POOL.getStatus().equals(oldValue)) {
-            long id = (long) this.getModel().getDataEntity().getLong("id");
+            long id = this.getModel().getDataEntity().getLong("id");
             // Loads the name of every pool whose type is this record's id, and the count picks the
             // message. For example, one pool gives a message with its name, while three pools give
             // the first pool's name and the number 3.
-            DynamicObject[] typeDys = TalentPoolQueryHelper.queryPoolByTypeIds("name",
+            DynamicObject[] talentPools = TalentPoolQueryHelper.queryPoolByTypeIds("name",
                     Lists.newArrayList(id), null);
-            if (typeDys.length == 1) {
+            if (talentPools.length == 1) {
                 this.getView().showErrorNotification(ResManager.loadKDString("用途无法修改为“仅用于分类”，该类型已被{0}引用，请修改该储备池的储备池类型后，再修改用途。",
-                        "TalentPoolTypeEdit_0", "tdc-tdcs-formplugin", new Object[] { typeDys[0].getString("name") }));
+                        "TalentPoolTypeEdit_0", "tdc-tdcs-formplugin", new Object[] { talentPools[0].getString("name") }));
                 // Puts FOR_NEW_POOL back, so the rejected value does not stay in the model.
                 this.getModel().setValue("uses", oldValue);
-            } else if (typeDys.length > 1) {
+            } else if (talentPools.length > 1) {
                 this.getView().showErrorNotification(
                         ResManager.loadKDString("用途无法修改为“仅用于分类”，该类型已被{0}等{1}个储备池引用，请修改这些储备池的储备池类型后，再修改用途。",
                                 "TalentPoolTypeEdit_1", "tdc-tdcs-formplugin",
-                                new Object[] { typeDys[0].getString("name"), typeDys.length }));
+                                new Object[] { talentPools[0].getString("name"), talentPools.length }));
 
                 this.getModel().setValue("uses", oldValue);
             }
@@ -107,15 +107,15 @@ public final class TalentPoolTypeEdit extends HRDataBaseEdit implements BeforeF7
     public void beforeF7Select(BeforeF7SelectEvent event) {
         String name = event.getProperty().getName();
         if ("parent".equals(name)) {
-            long pkId = (long) this.getModel().getDataEntity().getLong("id");
+            long pkId = this.getModel().getDataEntity().getLong("id");
             // A new record has id 0 and cannot yet be anyone's ancestor, so no filter is added.
             if (pkId != 0) {
-                DynamicObject dy = TalentPoolQueryHelper.queryPoolTypeById("number", pkId);
+                DynamicObject poolType = TalentPoolQueryHelper.queryPoolTypeById("number", pkId);
                 // If no saved type matches the id, the picker is left unfiltered.
-                if (Objects.isNull(dy)) {
+                if (Objects.isNull(poolType)) {
                     return;
                 }
-                String number = dy.getString("number");
+                String number = poolType.getString("number");
                 // Example with number A01: A01 itself is excluded by the first condition,
                 // longnumber A01.B02 by the first pattern, and X.A01.B02 by the second. X.A010
                 // still passes.
