@@ -79,14 +79,14 @@ public final class TalentPoolEdit extends HRDataBaseEdit implements BeforeF7Sele
      * @param isDisplay 是否限制人数
      */
     private void showPersonLimit(Boolean isDisplay) {
-        DecimalEdit personNum = this.getControl("personnumlimit");
+        DecimalEdit personNumLimitEdit = this.getControl("personnumlimit");
         // 如果isDisplay = true 则显示输入框并设为必录
         if (isDisplay) {
             this.getView().setVisible(Boolean.TRUE, "personnumlimit");
-            personNum.setMustInput(true);
+            personNumLimitEdit.setMustInput(true);
         } else {
             this.getView().setVisible(Boolean.FALSE, "personnumlimit");
-            personNum.setMustInput(false);
+            personNumLimitEdit.setMustInput(false);
             // 隐藏后清空录入数据
             this.getModel().setValue("personnumlimit", null);
         }
@@ -123,8 +123,8 @@ public final class TalentPoolEdit extends HRDataBaseEdit implements BeforeF7Sele
     @Override
     public void beforeClosed(BeforeClosedEvent e) {
         super.beforeClosed(e);
-        FormCommonService FORM_COMMON_SERVICE = new FormCommonService();
-        FORM_COMMON_SERVICE.setPropertyNotDataChanged(this.getModel(),
+        FormCommonService formCommonService = new FormCommonService();
+        formCommonService.setPropertyNotDataChanged(this.getModel(),
                 new String[] {"clickadminorg", "allapplyadminorg", "personnumlimit"});
     }
 
