@@ -38,7 +38,7 @@ public final class TalentPoolList extends HRDataBaseList implements TalentPoolCo
         FormShowParameter fsp = this.getView().getFormShowParameter();
         String isFirstLoadPage = pageCache.get("isFirstLoadPage");
         if (HRStringUtils.isEmpty(isFirstLoadPage)) {
-            String orgId = (String) fsp.getCustomParam("org");
+            String orgId = fsp.getCustomParam("org");
             commonFilterColumns.forEach(item -> {
                 String fieldName = item.getFieldName();
                 if ("useorg.id".equals(fieldName) && !Objects.isNull(orgId)) {
@@ -48,15 +48,15 @@ public final class TalentPoolList extends HRDataBaseList implements TalentPoolCo
             });
 
             // 处理快速过滤
-            String idStr = (String) fsp.getCustomParam("talentpool");
+            String idStr = fsp.getCustomParam("talentpool");
             if (HRStringUtils.isNotEmpty(idStr)) {
                 List<Long> ids = (List<Long>) SerializationUtils.deSerializeFromBase64(idStr);
-                DynamicObject[] dys = TalentPoolQueryHelper.queryTalentPoolInfoByIds("number", ids);
+                DynamicObject[] talentPools = TalentPoolQueryHelper.queryTalentPoolInfoByIds("number", ids);
                 List<FilterColumn> fastFilterColumns = args.getFastFilterColumns();
                 for (FilterColumn fastFilterColumn : fastFilterColumns) {
                     if ("number".equals(fastFilterColumn.getFieldName())) {
                         fastFilterColumn.setDefaultValues(
-                                Arrays.stream(dys).map(val -> val.getString("number")).collect(Collectors.toList()));
+                                Arrays.stream(talentPools).map(val -> val.getString("number")).collect(Collectors.toList()));
                     }
                 }
             }
