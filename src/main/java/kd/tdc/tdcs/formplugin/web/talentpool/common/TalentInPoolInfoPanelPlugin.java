@@ -54,8 +54,8 @@ public final class TalentInPoolInfoPanelPlugin extends HRDynamicFormBasePlugin i
         super.registerListener(e);
         // The "billno" control is cast to Label, so the form must contain such a label for the
         // click handler to be attached.
-        Label outOfBillNoLabel = this.getControl("billno");
-        outOfBillNoLabel.addClickListener(this);
+        Label billNoLabel = this.getControl("billno");
+        billNoLabel.addClickListener(this);
     }
 
     @Override
