@@ -35,20 +35,20 @@ public final class TalentPoolPanelPlugin extends HRDynamicFormBasePlugin {
         super.afterCreateNewData(e);
         //页面参数
         FormShowParameter fsp = this.getView().getFormShowParameter();
-        // The parameter is cast to Long, so it must arrive as a Long; null is passed on unchanged.
-        Long poolId = (Long) fsp.getCustomParam("talentpool");
+        // The parameter is read as a Long, so it must arrive as a Long; null is passed on unchanged.
+        Long poolId = fsp.getCustomParam("talentpool");
         this.getModel().setValue("talentpool", poolId);
         showTalentPoolLabel(poolId);
     }
 
     private void showTalentPoolLabel(Long poolId) {
         //根据人才池id查询人才池组类型
-        DynamicObject poolTypeDy = TalentPoolQueryHelper.queryTalentPoolById("id,group.name", poolId);
-        if (!Objects.isNull(poolTypeDy)) {
+        DynamicObject talentPool = TalentPoolQueryHelper.queryTalentPoolById("id,group.name", poolId);
+        if (!Objects.isNull(talentPool)) {
             // Exactly one row is created, so index 0 below exists. When the pool is not found, the
             // entry stays empty.
             this.getModel().batchCreateNewEntryRow("entryentity", 1);
-            this.getModel().setValue("type", poolTypeDy.get("group.name"), 0);
+            this.getModel().setValue("type", talentPool.get("group.name"), 0);
         }
         // Writes the same pool id that afterCreateNewData has already set.
         this.getModel().setValue("talentpool", poolId);
