@@ -31,7 +31,7 @@ public final class TalentRecommendInfoPlugin extends HRDynamicFormBasePlugin {
         super.afterCreateNewData(e);
         TalentPoolApplicationService talentPoolApplicationService = new TalentPoolApplicationService();
         FormShowParameter fsp = this.getView().getFormShowParameter();
-        List<Long> recommendIds = (List<Long>) fsp.getCustomParam("id");
+        List<Long> recommendIds = fsp.getCustomParam("id");
         // 获取推荐人信息
         Map<Long, Map<String, Object>> recommendInfo = talentPoolApplicationService.queryRecommendInfoByIds(
                 "id,recommendemp,recommendintopool,recommenddate,recommendreason", recommendIds);
