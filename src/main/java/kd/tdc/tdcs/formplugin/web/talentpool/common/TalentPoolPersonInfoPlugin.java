@@ -54,12 +54,12 @@ public final class TalentPoolPersonInfoPlugin extends HRDynamicFormBasePlugin im
     public void registerListener(EventObject e) {
         super.registerListener(e);
         // 注册查看更多事件监听
-        Label showMoreInfo = (Label) this.getControl(SHOW_MORE_INFO);
+        Label showMoreInfo = this.getControl(SHOW_MORE_INFO);
         if (!Objects.isNull(showMoreInfo)) {
             showMoreInfo.addClickListener(this);
         }
         // 注册进入人才画像
-        Vector vector = (Vector) this.getControl(VECTOR_AP);
+        Vector vector = this.getControl(VECTOR_AP);
         if (!Objects.isNull(vector)) {
             vector.addClickListener(this);
         }
@@ -70,12 +70,12 @@ public final class TalentPoolPersonInfoPlugin extends HRDynamicFormBasePlugin im
         super.beforeBindData(e);
         FormShowParameter fsp = this.getView().getFormShowParameter();
         // 入池状态
-        String inPoolStatus = (String) fsp.getCustomParam("inpoolstatus");
+        String inPoolStatus = fsp.getCustomParam("inpoolstatus");
         if (Objects.isNull(inPoolStatus)) {
             this.getView().setVisible(Boolean.FALSE, "inpoolstatus");
         } else {
             InPoolStatusEnum statusEnum = InPoolStatusEnum.getEnumByStatus(inPoolStatus);
-            Label label = (Label) getControl("inpoolstatus");
+            Label label = getControl("inpoolstatus");
             label.setText(InPoolStatusEnum.getEnumByStatus(inPoolStatus).getDesc());
             Map<String, Object> customStyles = StatusStyleEnum.buildStyleMap(statusEnum.getStyleEnum(), 1, null);
             this.getView().updateControlMetadata("inpoolstatus", customStyles);
@@ -133,13 +133,13 @@ public final class TalentPoolPersonInfoPlugin extends HRDynamicFormBasePlugin im
             return;
         }
         // 学历
-        Long eduCation = (Long) empMap.get("education_id");
-        this.getModel().setValue("edu", eduCation);
-        getView().setVisible(!((eduCation == null) || (eduCation == 0L)), new String[] {"edu_icon", "edu"});
+        Long educationId = (Long) empMap.get("education_id");
+        this.getModel().setValue("edu", educationId);
+        getView().setVisible(!((educationId == null) || (educationId == 0L)), new String[] {"edu_icon", "edu"});
         // 司龄
         Object entServiceLen = empMap.get("comserviceyear");
         if (!Objects.isNull(entServiceLen)) {
-            Label label = (Label) getControl("entservicelen");
+            Label label = getControl("entservicelen");
             // 保留一位小数
             DecimalFormat decimalFormat = new DecimalFormat("0.0");
             String formatResult = decimalFormat.format(Float.parseFloat(entServiceLen.toString()));
@@ -159,10 +159,10 @@ public final class TalentPoolPersonInfoPlugin extends HRDynamicFormBasePlugin im
         this.getView().getModel().setValue("headsculpture",
             empMap.get("headsculpture") == null ? "" : empMap.get("headsculpture"));
         // 工号
-        Label numberLabel = (Label) getControl("number");
+        Label numberLabel = getControl("number");
         numberLabel.setText(empMap.get("number") == null ? "" : empMap.get("number").toString());
         // 姓名
-        Label nameLabel = (Label) getControl("name");
+        Label nameLabel = getControl("name");
         nameLabel.setText(empMap.get("name") == null ? "" : empMap.get("name").toString());
         // 公司
         Long companyId = (Long) empMap.get("company_id");
@@ -177,7 +177,7 @@ public final class TalentPoolPersonInfoPlugin extends HRDynamicFormBasePlugin im
         // 岗位、职务
         String positionName = (String) empMap.get("position");
         String jobName = (String) empMap.get("job");
-        Vector posVectorIcon = (Vector) getControl("position_icon");
+        Vector posVectorIcon = getControl("position_icon");
         if (!(HRStringUtils.isEmpty(positionName) && HRStringUtils.isEmpty(jobName))) {
             Tips tips = new Tips();
             LocaleString localeString = new LocaleString();
@@ -189,8 +189,8 @@ public final class TalentPoolPersonInfoPlugin extends HRDynamicFormBasePlugin im
             tips.setTriggerType("hover");
             tips.setShowIcon(false);
             posVectorIcon.addTips(tips);
-            Label pos = (Label) getControl("position");
-            pos.setText(HRStringUtils.isNotEmpty(positionName) ? positionName : jobName);
+            Label positionLabel = getControl("position");
+            positionLabel.setText(HRStringUtils.isNotEmpty(positionName) ? positionName : jobName);
         } else {
             getView().setVisible(Boolean.FALSE, new String[] {"position_icon", "position"});
         }
