@@ -52,13 +52,13 @@ public final class ReserveTalentEdit extends HRDataBaseEdit implements ReserveTa
 
     private static final Log LOG = LogFactory.getLog(ReserveTalentEdit.class);
     /**
-     * Also serves as the CloseCallBack action id checked in closedCallBack.
-     * showModifyInPoolInfoView passes the same text as a literal, so the two must stay equal.
+     * Also serves as the CloseCallBack action id that showModifyInPoolInfoView sets and
+     * closedCallBack checks.
      */
     private static final String OP_MODIFYINPOOLINFO = "modifyinpoolinfo";
     /**
-     * As with the into-pool key, showModifyOutOfPoolInfoView uses the same text as a literal
-     * action id, and closedCallBack routes by this constant.
+     * As with the into-pool key, showModifyOutOfPoolInfoView uses this constant as the action id,
+     * and closedCallBack routes by it.
      */
     private static final String OP_MODIFYOUTOFPOOLINFO = "modifyoutofpoolinfo";
 
@@ -71,7 +71,7 @@ public final class ReserveTalentEdit extends HRDataBaseEdit implements ReserveTa
     public void preOpenForm(PreOpenFormEventArgs args) {
         super.preOpenForm(args);
         // 设置页签名称
-        FormShowParameter fsp = (FormShowParameter) args.getFormShowParameter();
+        FormShowParameter fsp = args.getFormShowParameter();
         // Without an id custom param, or when no record matches it, the caption is left as it is.
         Object pkId = fsp.getCustomParam("id");
         if (Objects.isNull(pkId)) {
@@ -98,7 +98,7 @@ public final class ReserveTalentEdit extends HRDataBaseEdit implements ReserveTa
         IFormView view = this.getView();
 
         DynamicObject dataEntity = model.getDataEntity();
-        long employeeId = (long) dataEntity.getLong("employee_id");
+        long employeeId = dataEntity.getLong("employee_id");
 
         // 显示人员信息
         FormShowParameter fsp = TalentPoolApplicationService.buildPersonInfoFSP("person_info_flex",
@@ -221,7 +221,7 @@ public final class ReserveTalentEdit extends HRDataBaseEdit implements ReserveTa
      */
     private void showAddCandidateForm() {
         // An id of 0 means no talent file is linked, and no dialog opens.
-        long talentFileId = (long) this.getModel().getDataEntity().getLong("talentfile.id");
+        long talentFileId = this.getModel().getDataEntity().getLong("talentfile.id");
         if (talentFileId == 0) {
             return;
         }
@@ -239,7 +239,7 @@ public final class ReserveTalentEdit extends HRDataBaseEdit implements ReserveTa
      * 显示加入继任梯队表单
      */
     private void showAddEchelonForm() {
-        long talentFileId = (long) this.getModel().getDataEntity().getLong("talentfile.id");
+        long talentFileId = this.getModel().getDataEntity().getLong("talentfile.id");
         if (talentFileId == 0) {
             return;
         }
@@ -271,7 +271,7 @@ public final class ReserveTalentEdit extends HRDataBaseEdit implements ReserveTa
         customParams.put("inpooltime", dataEntity.get("inpooltime"));
         customParams.put("targetcompetency", dataEntity.get("targetcompetency_id"));
         customParams.put("currmatchdegree", dataEntity.get("currmatchdegree_id"));
-        DynamicObject supervisor = (DynamicObject) dataEntity.getDynamicObject("supervisor");
+        DynamicObject supervisor = dataEntity.getDynamicObject("supervisor");
 
         // The supervisor key is left out entirely when no supervisor is set, rather than being
         // mapped to null.
@@ -293,7 +293,7 @@ public final class ReserveTalentEdit extends HRDataBaseEdit implements ReserveTa
         FormShowParameter fsp = new FormShowParameter();
         fsp.setFormId("tdcs_modifyoutofpoolinfo");
         fsp.getOpenStyle().setShowType(ShowType.Modal);
-        fsp.setCloseCallBack(new CloseCallBack(this, "modifyoutofpoolinfo"));
+        fsp.setCloseCallBack(new CloseCallBack(this, OP_MODIFYOUTOFPOOLINFO));
         this.getView().showForm(fsp);
     }
 
@@ -304,7 +304,7 @@ public final class ReserveTalentEdit extends HRDataBaseEdit implements ReserveTa
         FormShowParameter fsp = new FormShowParameter();
         fsp.setFormId("tdcs_modifyinpoolinfo");
         fsp.getOpenStyle().setShowType(ShowType.Modal);
-        fsp.setCloseCallBack(new CloseCallBack(this, "modifyinpoolinfo"));
+        fsp.setCloseCallBack(new CloseCallBack(this, OP_MODIFYINPOOLINFO));
         this.getView().showForm(fsp);
     }
 
