@@ -75,9 +75,9 @@ public final class ReserveTalentList extends HRDataBaseList implements ReserveTa
 	@Override
 	public void beforeCreateListColumns(BeforeCreateListColumnsArgs args) {
 		// 创建通用的表服务对象
-		FormCommonService formBasicService = new FormCommonService();
+		FormCommonService formCommonService = new FormCommonService();
 		// 通用的处理动态列的逻辑
-		formBasicService.beforeCreateListColumns(args, "employee.empnumber");
+		formCommonService.beforeCreateListColumns(args, "employee.empnumber");
 	}
 
 	@Override
@@ -90,9 +90,9 @@ public final class ReserveTalentList extends HRDataBaseList implements ReserveTa
 		boolean isInPoolPage = HRStringUtils.isEmpty(applyType) || ApplyTypeEnum.IN_POOL_PAGE.getApplyType().equals(applyType);
 		if(isInPoolPage) {
 			// 从在池页面点击查看时，校验该员工的在池状态是否变更
-			DynamicObject dynamicObject = TalentPoolQueryHelper.queryOneReserveTalentById("id,inpoolstatus",getFocusRowPkId());
-			if (!HRObjectUtils.isEmpty(dynamicObject)) {
-				String inPoolStatus = dynamicObject.getString("inpoolstatus");
+			DynamicObject reserveTalent = TalentPoolQueryHelper.queryOneReserveTalentById("id,inpoolstatus",getFocusRowPkId());
+			if (!HRObjectUtils.isEmpty(reserveTalent)) {
+				String inPoolStatus = reserveTalent.getString("inpoolstatus");
 				if (HRStringUtils.equals(inPoolStatus, InPoolStatusEnum.OUT_POOL.getStatus())) {
 					getView().showTipNotification(ResManager.loadKDString("员工在池状态发生变更，请手动刷新页面。", "ReserveTalentList_0",
 							"tdc-tdcs-formplugin", new Object[0]));
@@ -161,12 +161,12 @@ public final class ReserveTalentList extends HRDataBaseList implements ReserveTa
 					getView().invokeOperation("refresh");
 				} else if (selectedRows.size() > 1) {
 					// 收集所选中的储备人才的人才管理组织
-					Set<Object> collect = Arrays.stream(reserveTalentInfo)
+					Set<Object> orgs = Arrays.stream(reserveTalentInfo)
 							.map(item -> item.get("org"))
 							.collect(Collectors.toSet());
 					// Three rows whose orgs are A, A and B give a set of size 2, so the exit is
 					// cancelled; rows that all share one org give size 1 and pass.
-					if (!CollectionUtils.isEmpty(collect) && collect.size() > 1) {
+					if (!CollectionUtils.isEmpty(orgs) && orgs.size() > 1) {
 						getView().showErrorNotification(ResManager.loadKDString("无法发起出池。当前所选择人员的所在储备池不是同一个人才管理组织。",
 								"ReserveTalentList_1", "tdc-tdcs-formplugin", new Object[0]));
 						args.setCancel(true);
@@ -217,11 +217,11 @@ public final class ReserveTalentList extends HRDataBaseList implements ReserveTa
 			DynamicObject[] reserveTalentInfo = TalentPoolQueryHelper.queryReserveTalentByPkValue("id,group,talentpool", Lists.newArrayList(primaryKeyValues));
 			IPageCache pageCache = getPageCache();
 			// 页面缓存中选中的储备池节点（非全部节点）传入表单
-			String nodeIds = pageCache.get("talentpool");
+			String nodeId = pageCache.get("talentpool");
 			// The cached node id is passed as a long only for a real pool node; an empty value or
 			// the all-nodes marker sends no pool.
-			if (HRStringUtils.isNotEmpty(nodeIds) && !ALL_NODE_STRING.equals(nodeIds)) {
-				bsp.setCustomParam("talentpool", Long.parseLong(nodeIds));
+			if (HRStringUtils.isNotEmpty(nodeId) && !ALL_NODE_STRING.equals(nodeId)) {
+				bsp.setCustomParam("talentpool", Long.parseLong(nodeId));
 			}
 			// 出池时只选择了一行数据，要把人员的所在储备池和储备人才带入到表单里
 			if ("new_exit".equals(operateKey) && primaryKeyValues.length == 1) {
@@ -315,10 +315,10 @@ public final class ReserveTalentList extends HRDataBaseList implements ReserveTa
 			return;
 		}
 		//查询选中行的工号以及对应的状态
-		DynamicObject[] borrowdemandInfo = TalentPoolQueryHelper.queryReserveTalentByPkValue("id,employee.empnumber,inpoolstatus",
+		DynamicObject[] reserveTalentInfo = TalentPoolQueryHelper.queryReserveTalentByPkValue("id,employee.empnumber,inpoolstatus",
 				Lists.newArrayList(selectedRows.getPrimaryKeyValues()));
 		//在池状态不为 已出池 且 员工的工号不为空的，添加到评审活动的表单数据
-		List<String> empNumbers = Arrays.stream(borrowdemandInfo)
+		List<String> empNumbers = Arrays.stream(reserveTalentInfo)
 				.filter(item -> !InPoolStatusEnum.OUT_POOL.getStatus().equals(item.getString("inpoolstatus")))
 				.map(item -> item.getString("employee.empnumber"))
 				.filter(num -> num != null && !num.isEmpty()).collect(Collectors.toList());
