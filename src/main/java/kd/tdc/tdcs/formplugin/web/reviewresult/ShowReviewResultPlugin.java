@@ -67,7 +67,7 @@ public final class ShowReviewResultPlugin extends HRDynamicFormBasePlugin {
 			// The stored JSON must already contain xAxisInfo and yAxisInfo maps, because only
 			// their name entries are overwritten below. The rest of the grid layout comes
 			// unchanged from the record.
-			reviewResultGridInfo = (Map<String, Object>) SerializationUtils.fromJsonString(gridMapConfig, Map.class);
+			reviewResultGridInfo = SerializationUtils.fromJsonString(gridMapConfig, Map.class);
 
 			Map<String, Object> personInfo = new HashMap<String, Object>(5);
 			personInfo.put("number", positionNumber);
@@ -91,19 +91,19 @@ public final class ShowReviewResultPlugin extends HRDynamicFormBasePlugin {
 
     private void loadReviewResultGridView(Map<String, Object> resultGridInfo) {
         CustomControl gridControl = this.getView().getControl(CONTROL_TALENTMAP);
-        Map<String, Object> mapData = this.getCustomEventParams();
-        mapData.put("data", resultGridInfo);
-        gridControl.setData(mapData);
+        Map<String, Object> eventParams = this.getCustomEventParams();
+        eventParams.put("data", resultGridInfo);
+        gridControl.setData(eventParams);
     }
 
     private Map<String, Object> getCustomEventParams() {
-        Map<String, Object> mapData = Maps.newHashMapWithExpectedSize(10);
-        mapData.put("code", 200);
-        mapData.put("success", true);
-        mapData.put("eventName", "loadData");
-        mapData.put("eventStatus", "init");
+        Map<String, Object> eventParams = Maps.newHashMapWithExpectedSize(10);
+        eventParams.put("code", 200);
+        eventParams.put("success", true);
+        eventParams.put("eventName", "loadData");
+        eventParams.put("eventStatus", "init");
         // Each push is stamped with the current time in milliseconds.
-        mapData.put("times", System.currentTimeMillis());
-        return mapData;
+        eventParams.put("times", System.currentTimeMillis());
+        return eventParams;
     }
 }
