@@ -33,14 +33,14 @@ public final class ReviewResultListPlugin extends AbstractListPlugin {
             }
             DynamicObjectType dynamicObjectType = collection.getDynamicObjectType();
             // The property is registered on the page's shared row type before any row is touched,
-            // so dy.set("dimension") works on every row.
+            // so row.set("dimension") works on every row.
             dynamicObjectType.registerProperty("dimension", String.class, 0, false);
-            collection.forEach(dy -> {
-                String xDimensionName = dy.getString("xdimname");
-                String yDimensionName = dy.getString("ydimname");
+            collection.forEach(row -> {
+                String xDimensionName = row.getString("xdimname");
+                String yDimensionName = row.getString("ydimname");
                 // For example, X name "Performance" and Y name "Potential" give
                 // "Performance/Potential". A null name prints as "null".
-                dy.set("dimension", String.format("%s/%s", xDimensionName, yDimensionName));
+                row.set("dimension", String.format("%s/%s", xDimensionName, yDimensionName));
             });
             return collection;
         }
