@@ -93,26 +93,26 @@ public final class EchelonF7TreeListPlugin extends HRStandardTreeList implements
      * 根据岗位或者职务反算继任目标
      */
     private List<Long> getTargetIdByPosJob(long posjobId) {
-        SucpTargetApplicationService TARGET = new SucpTargetApplicationService();
+        SucpTargetApplicationService targetService = new SucpTargetApplicationService();
         //在岗位中找到相关目标的数据
-        QFilter qFilter = new QFilter("mulpos.fbasedataid", QCP.in, posjobId);
+        QFilter posFilter = new QFilter("mulpos.fbasedataid", QCP.in, posjobId);
         // Positions take priority: job fields are searched only when no target lists posjobId
         // among its positions. So one id yields position matches or job matches, never both. No
         // match at all yields an empty list.
-        DynamicObject[] targetDyArr = TARGET.query("id", new QFilter[]{qFilter}, "");
+        DynamicObject[] posTargets = targetService.query("id", new QFilter[]{posFilter}, "");
         //如果岗位中不存在就在职务中找到相关目标的数据
-        if (targetDyArr == null || targetDyArr.length == 0) {
+        if (posTargets == null || posTargets.length == 0) {
             //在职务中找到相关目标的数据
             QFilter jobFilter = new QFilter("muljob.fbasedataid", QCP.in, posjobId);
-            DynamicObject[] targetJobDyArr = TARGET.query("id", new QFilter[]{jobFilter}, "");
-            if (targetJobDyArr == null || targetJobDyArr.length == 0) {
+            DynamicObject[] jobTargets = targetService.query("id", new QFilter[]{jobFilter}, "");
+            if (jobTargets == null || jobTargets.length == 0) {
                 return new ArrayList<>();
             }else{
-                return Arrays.stream(targetJobDyArr).map(dynamicObject -> dynamicObject.getLong("id"))
+                return Arrays.stream(jobTargets).map(target -> target.getLong("id"))
                         .collect(Collectors.toList());
             }
         }else{
-            return Arrays.stream(targetDyArr).map(dynamicObject -> dynamicObject.getLong("id"))
+            return Arrays.stream(posTargets).map(target -> target.getLong("id"))
                     .collect(Collectors.toList());
         }
     }
@@ -120,22 +120,22 @@ public final class EchelonF7TreeListPlugin extends HRStandardTreeList implements
 
     @Override
     public void listRowClick(ListRowClickEvent evt) {
-        SucpEchelonApplicationService ECHELON = new SucpEchelonApplicationService();
+        SucpEchelonApplicationService echelonService = new SucpEchelonApplicationService();
         ListSelectedRowCollection selectedRows = evt.getListSelectedRowCollection();
-        Set<Object> nodePkSet = selectedRows.stream().map(ListSelectedRow::getPrimaryKeyValue).collect(Collectors.toSet());
+        Set<Object> rowPkSet = selectedRows.stream().map(ListSelectedRow::getPrimaryKeyValue).collect(Collectors.toSet());
         for (ListSelectedRow selectedRow : selectedRows) {
             Object primaryKeyValue = selectedRow.getPrimaryKeyValue();
             QFilter qFilter = new QFilter("id", QCP.equals, primaryKeyValue);
             // Each selected row is looked up by its key. Rows with no echelon record keep their
             // number and name unchanged.
-            DynamicObject[] echelon = ECHELON.query("id,employee", new QFilter[]{qFilter}, "");
-            if (echelon == null || echelon.length == 0) {
+            DynamicObject[] echelons = echelonService.query("id,employee", new QFilter[]{qFilter}, "");
+            if (echelons == null || echelons.length == 0) {
                 continue;
             }
             // Number and name come from the linked employee, not from the echelon record itself.
-            selectedRow.setNumber(echelon[0].getString("employee.empnumber"));
-            selectedRow.setName(echelon[0].getString("employee.name"));
-            nodePkSet.remove(primaryKeyValue);
+            selectedRow.setNumber(echelons[0].getString("employee.empnumber"));
+            selectedRow.setName(echelons[0].getString("employee.name"));
+            rowPkSet.remove(primaryKeyValue);
         }
     }
 
@@ -170,17 +170,17 @@ public final class EchelonF7TreeListPlugin extends HRStandardTreeList implements
 
 
     private List<TreeNode> getReadyNodes() {
-        SucpReadyApplicationService READY = new SucpReadyApplicationService();
-        QFilter qFilter = new QFilter("enable", QCP.equals, "1");
+        SucpReadyApplicationService readyService = new SucpReadyApplicationService();
+        QFilter enableFilter = new QFilter("enable", QCP.equals, "1");
         QFilter statusFilter = new QFilter("status", QCP.equals, "C");
         // Nodes follow the index order of the readiness records. Each node id is the record id as
         // a string, which buildTreeListFilter parses back to a long.
-        DynamicObject[] readyDyArr = READY.query("id,number,name", new QFilter[]{qFilter,statusFilter}, "index asc");
+        DynamicObject[] readyLevels = readyService.query("id,number,name", new QFilter[]{enableFilter,statusFilter}, "index asc");
         List<TreeNode> treeNodes = new ArrayList<TreeNode>();
-        Arrays.stream(readyDyArr).forEach(dynamicObject -> {
+        Arrays.stream(readyLevels).forEach(readyLevel -> {
             TreeNode treeNode = new TreeNode();
-            treeNode.setText(dynamicObject.getString("name"));
-            treeNode.setId(dynamicObject.getString("id"));
+            treeNode.setText(readyLevel.getString("name"));
+            treeNode.setId(readyLevel.getString("id"));
             treeNodes.add(treeNode);
         });
         return treeNodes;
@@ -242,8 +242,8 @@ public final class EchelonF7TreeListPlugin extends HRStandardTreeList implements
         // The node id is cached before the filter is built so that later setFilter calls apply the
         // same readiness condition.
         this.getPageCache().put("ready", currentNodeId + "");
-        QFilter readyFiter = getEchelonFilter(currentNodeId);
-        buildTreeListFilterEvent.addQFilter(readyFiter);
+        QFilter echelonFilter = getEchelonFilter(currentNodeId);
+        buildTreeListFilterEvent.addQFilter(echelonFilter);
         buildTreeListFilterEvent.setCancel(true);
     }
 
