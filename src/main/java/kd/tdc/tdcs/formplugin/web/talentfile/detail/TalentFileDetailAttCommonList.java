@@ -40,11 +40,11 @@ public final class TalentFileDetailAttCommonList extends HRDataBaseList {
             TalentFileDetailAttEnum entityEnum = TalentFileDetailAttEnum.getByEntityNumber(billFormId);
             if (null != entityEnum) {
                 // The parameter is cast to String, so enddate must be passed as a string.
-                String enddateObj = (String) this.getView().getFormShowParameter().getCustomParam("enddate");
-                if (enddateObj != null) {
+                String enddateText = (String) this.getView().getFormShowParameter().getCustomParam("enddate");
+                if (enddateText != null) {
                     Date enddate = null;
                     try {
-                        enddate = HRDateTimeUtils.parseDate(enddateObj);
+                        enddate = HRDateTimeUtils.parseDate(enddateText);
                         // Adds 86399 seconds, which is one day less one second. If the string
                         // parses to midnight, the result is 23:59:59 of the same day, so "<="
                         // includes the whole end date.
@@ -58,17 +58,17 @@ public final class TalentFileDetailAttCommonList extends HRDataBaseList {
 
                     // 后备干部提名单需要额外处理
                     if (TalentFileDetailAttEnum.CADM_NOMINATEBILL_LY == entityEnum) {
-                        QFilter terminatedate = new QFilter("terminatedate", "<=", enddate);
-                        QFilter appointstatus = new QFilter("appointstatus", "=", "3");
-                        terminatedate = terminatedate.and(appointstatus);
-                        QFilter appointenddate = new QFilter("appointfinishedtime", "<=", enddate);
-                        QFilter appointstatus1 = new QFilter("appointstatus", "=", "2");
-                        appointenddate = appointenddate.and(appointstatus1);
+                        QFilter terminatedFilter = new QFilter("terminatedate", "<=", enddate);
+                        QFilter terminatedStatus = new QFilter("appointstatus", "=", "3");
+                        terminatedFilter = terminatedFilter.and(terminatedStatus);
+                        QFilter finishedFilter = new QFilter("appointfinishedtime", "<=", enddate);
+                        QFilter finishedStatus = new QFilter("appointstatus", "=", "2");
+                        finishedFilter = finishedFilter.and(finishedStatus);
                         // Matches rows with appointstatus "3" and terminatedate up to the cut-off,
                         // or rows with appointstatus "2" and appointfinishedtime up to the
                         // cut-off.
-                        QFilter or = terminatedate.or(appointenddate);
-                        e.addCustomQFilter(or);
+                        QFilter nominateFilter = terminatedFilter.or(finishedFilter);
+                        e.addCustomQFilter(nominateFilter);
                     } else {
                         // Every other mapped entity filters on the date property the enum names
                         // for it.
