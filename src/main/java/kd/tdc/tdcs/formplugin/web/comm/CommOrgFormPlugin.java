@@ -187,13 +187,13 @@ public final class CommOrgFormPlugin extends AbstractFormPlugin
         // Picks the left tree source from the committee type. The type comes from the model when
         // present, otherwise from the currentCommOrgTypeId custom parameter that showJobView
         // stores.
-        DynamicObject dynamicObject = (DynamicObject) this.getModel().getDataEntity().getDynamicObject("commorgtype");
+        DynamicObject commOrgTypeObj = this.getModel().getDataEntity().getDynamicObject("commorgtype");
         String currentCommOrgTypeId;
-        if (dynamicObject == null) {
+        if (commOrgTypeObj == null) {
             Map<String, Object> customParams = this.getView().getFormShowParameter().getCustomParams();
             currentCommOrgTypeId = customParams.get("currentCommOrgTypeId").toString();
         } else {
-            currentCommOrgTypeId = dynamicObject.getPkValue().toString();
+            currentCommOrgTypeId = commOrgTypeObj.getPkValue().toString();
         }
         String minCommOrgTypeId = pageCache.get("minCommOrgTypeId");
         // The lowest type has no parent committee, so it may choose from the whole catalogue. Any
@@ -218,9 +218,9 @@ public final class CommOrgFormPlugin extends AbstractFormPlugin
         // hidden.
         FormShowParameter formShowParameter = this.getView().getFormShowParameter();
         Map<String, Object> customParams = formShowParameter.getCustomParams();
-        DynamicObject frameFrameObj = (DynamicObject) this.getModel().getDataEntity().getDynamicObject("commframe");
-        if (frameFrameObj != null) {
-            Long frameId = frameFrameObj.getLong("id");
+        DynamicObject commFrameObj = this.getModel().getDataEntity().getDynamicObject("commframe");
+        if (commFrameObj != null) {
+            Long frameId = commFrameObj.getLong("id");
             this.setFrameId(frameId);
         } else if (customParams.get("id") != null) {
             // The "id" parameter is parsed with Long.parseLong. A non-numeric value therefore
@@ -281,8 +281,7 @@ public final class CommOrgFormPlugin extends AbstractFormPlugin
     private TreeNode getRootTreeNode() {
         // Builds a bare opened root node with no id. Its text comes from the tdc-tdcs-formplugin
         // resource key CommOrgFormPlugin_9.
-        TreeNode rootTree;
-        rootTree = new TreeNode();
+        TreeNode rootTree = new TreeNode();
         rootTree.setText(
                 ResManager.loadKDString("全部", "CommOrgFormPlugin_9", "tdc-tdcs-formplugin", new Object[0]));
         rootTree.setIsOpened(true);
@@ -324,8 +323,7 @@ public final class CommOrgFormPlugin extends AbstractFormPlugin
      */
     private DynamicObject[] requireJobSeq() {
         HbjmJobApplicationService hbjmJobApplicationService = new HbjmJobApplicationService();
-        DynamicObject[] sepArr = hbjmJobApplicationService.getJobSeq();
-        return sepArr;
+        return hbjmJobApplicationService.getJobSeq();
     }
 
     /**
@@ -437,11 +435,11 @@ public final class CommOrgFormPlugin extends AbstractFormPlugin
         // sequence. It returns the family nodes, keyed by their prefixed ids, so that classes can
         // be attached to them.
         HbjmJobApplicationService hbjmJobApplicationService = new HbjmJobApplicationService();
-        DynamicObject[] sepArr = hbjmJobApplicationService.getJobFimalysByJobSeq(jobSeqIdList);
+        DynamicObject[] familyArr = hbjmJobApplicationService.getJobFimalysByJobSeq(jobSeqIdList);
         Map<String, TreeNode> seqTreeNodeMap = new HashMap<>(16);
         Map<String, TreeNode> familyTreeNodeMap = new HashMap<>(16);
         Map<String, List<TreeNode>> seqAndfamilyNodeListMap = new HashMap<>(16);
-        for (DynamicObject object : sepArr) {
+        for (DynamicObject object : familyArr) {
             String seqId = CommUtils.parseId(object, "jobseq");
             if (!"0".equals(seqId)) {
                 String seqName = CommUtils.parseName(object, "jobseq");
@@ -549,8 +547,7 @@ public final class CommOrgFormPlugin extends AbstractFormPlugin
             // Every descendant id of this sequence starts with this prefix. parseTreeAndSetEntry
             // later removes it again when turning paths into rows.
             String treeIdPrefix = CommUtils.appendStr(jobSeqId, ":");
-            String jobFamilyKey;
-            jobFamilyKey = this.doTreeLoad(fatherTreeNodeMap, dynamicObject, jobSeqTreeNode, "jobfamily",
+            String jobFamilyKey = this.doTreeLoad(fatherTreeNodeMap, dynamicObject, jobSeqTreeNode, "jobfamily",
                     treeIdPrefix);
             // The class node is attached to the family node returned by doTreeLoad, or to a class
             // chain under that family node.
@@ -731,12 +728,12 @@ public final class CommOrgFormPlugin extends AbstractFormPlugin
         this.showRelaMsg("commmember");
 
         DynamicObject dataEntity = this.getModel().getDataEntity(true);
-        DynamicObjectCollection dynamicObjects =
+        DynamicObjectCollection jobEntries =
                 dataEntity.getDynamicObjectCollection("jobscmentry");
-        this.setEntryValue(dynamicObjects, "pid", "id", "job");
+        this.setEntryValue(jobEntries, "pid", "id", "job");
 
-        DynamicObject dynamicObject = (DynamicObject) this.getModel().getDataEntity().getDynamicObject("commorgtype");
-        String currentCommOrgTypeId = dynamicObject.getPkValue().toString();
+        DynamicObject commOrgTypeObj = this.getModel().getDataEntity().getDynamicObject("commorgtype");
+        String currentCommOrgTypeId = commOrgTypeObj.getPkValue().toString();
         // The current type id is put into the custom parameters and the map is re-cached.
         // initChangeCsk falls back to this value when the model has no commorgtype.
         customParams.put("currentCommOrgTypeId", currentCommOrgTypeId);
@@ -746,10 +743,10 @@ public final class CommOrgFormPlugin extends AbstractFormPlugin
     /**
      * 根据字段设置分录值
      *
-     * @param dt
+     * @param jobEntries
      * @param fields
      */
-    private void setEntryValue(DynamicObjectCollection dt, String... fields) {
+    private void setEntryValue(DynamicObjectCollection jobEntries, String... fields) {
         // Replaces every treeentryentity row. The old rows are deleted, then one column is
         // declared per field name and filled by setTableValueSetter. The rows are created in one
         // batch between beginInit and endInit, and updateView shows them. The order of fields must
@@ -762,7 +759,7 @@ public final class CommOrgFormPlugin extends AbstractFormPlugin
             setter.addField(field, new Object[0]);
         }
 
-        this.setTableValueSetter(setter, dt);
+        this.setTableValueSetter(setter, jobEntries);
 
         model.batchCreateNewEntryRow("treeentryentity", setter);
         model.endInit();
@@ -773,18 +770,18 @@ public final class CommOrgFormPlugin extends AbstractFormPlugin
      * 解析实体中的id值并将设置到setter上
      *
      * @param setter
-     * @param dt
+     * @param jobEntries
      */
-    private void setTableValueSetter(TableValueSetter setter, DynamicObjectCollection dt) {
+    private void setTableValueSetter(TableValueSetter setter, DynamicObjectCollection jobEntries) {
         // Flattens each job row into up to three parent/child rows: the sequence with no parent,
         // the family under the sequence, and the class under the family or under its parent-class
         // chain. idsMap gives each distinct id and flag pair a single generated row id, so a
         // sequence or family shared by many rows appears once and its children point to that one
         // id. setterSet stops the same generated id from being added twice.
-        Map<String, String> idsMap = new HashMap<>(dt.size());
-        Map<String, NodeBo> jobClassNodeBoMap = this.getParentJobClass(dt);
+        Map<String, String> idsMap = new HashMap<>(jobEntries.size());
+        Map<String, NodeBo> jobClassNodeBoMap = this.getParentJobClass(jobEntries);
         Set<String> setterSet = new HashSet<>();
-        for (DynamicObject dynamicObject : dt) {
+        for (DynamicObject dynamicObject : jobEntries) {
             String jobSeqId = CommUtils.parseId(dynamicObject, "jobseq");
             if (!"0".equals(jobSeqId)) {
                 // parseLocalName returns "" for a missing sequence object, and setSetter skips
@@ -943,12 +940,12 @@ public final class CommOrgFormPlugin extends AbstractFormPlugin
         // Any higher type shows parentcomm as mandatory, editable only once a frame is chosen.
         // hisversionbtn is hidden in all cases.
         IPageCache pageCache = this.getView().getPageCache();
-        DynamicObject dynamicObject = (DynamicObject) this.getModel().getDataEntity().getDynamicObject("commorgtype");
-        if (dynamicObject == null) {
+        DynamicObject commOrgTypeObj = this.getModel().getDataEntity().getDynamicObject("commorgtype");
+        if (commOrgTypeObj == null) {
             this.getView().setVisible(true, "commframe");
             this.getView().setVisible(false, "parentcomm");
         } else {
-            String currentCommOrgTypeId = dynamicObject.getPkValue().toString();
+            String currentCommOrgTypeId = commOrgTypeObj.getPkValue().toString();
             String minCommOrgTypeId = pageCache.get("minCommOrgTypeId");
             if (minCommOrgTypeId.equals(currentCommOrgTypeId)) {
                 this.getView().setVisible(true, "commframe");
@@ -970,7 +967,7 @@ public final class CommOrgFormPlugin extends AbstractFormPlugin
         // parentcomm stays disabled until commframe has a value, because beforeF7Select filters
         // the parent choices by that frame.
         DynamicObject commFrameObj =
-                (DynamicObject) this.getModel().getDataEntity().getDynamicObject("commframe");
+                this.getModel().getDataEntity().getDynamicObject("commframe");
         if (commFrameObj == null) {
             this.getView().setEnable(false, "parentcomm");
         } else {
@@ -1062,9 +1059,9 @@ public final class CommOrgFormPlugin extends AbstractFormPlugin
                 || "audit".equals(args.getOperateKey()) || "save".equals(args.getOperateKey())) && args.getOperationResult().isSuccess()) {
             // Reads commframe from the model and uses its id for updateCommOrgSize, so a frame
             // must be set whenever one of these operations succeeds.
-            DynamicObject dynamicObject = (DynamicObject) this.getModel().getValue("commframe");
-            Long frameId = dynamicObject.getLong("id");
-            commOrgApplicationService.updateCommOrgSize(frameId, dynamicObject);
+            DynamicObject commFrameObj = (DynamicObject) this.getModel().getValue("commframe");
+            Long frameId = commFrameObj.getLong("id");
+            commOrgApplicationService.updateCommOrgSize(frameId, commFrameObj);
         }
     }
 
@@ -1079,9 +1076,9 @@ public final class CommOrgFormPlugin extends AbstractFormPlugin
             this.getModel().setDataChanged(false);
         }
         Map<String, Object> returnDataMap = new HashMap<>(8);
-        DynamicObject frameFrameObj = (DynamicObject) this.getModel().getDataEntity().getDynamicObject("commframe");
-        if (frameFrameObj != null) {
-            Long frameId = frameFrameObj.getLong("id");
+        DynamicObject commFrameObj = this.getModel().getDataEntity().getDynamicObject("commframe");
+        if (commFrameObj != null) {
+            Long frameId = commFrameObj.getLong("id");
             returnDataMap.put("id", frameId);
         }
 
@@ -1264,9 +1261,9 @@ public final class CommOrgFormPlugin extends AbstractFormPlugin
      * old id under oldcommframe for the "No" branch. A first choice rebuilds the trees at once.
      */
     private void changeCommFrame(PropertyChangedArgs args) {
-        DynamicObject frameFrameObj =
-                (DynamicObject) this.getModel().getDataEntity().getDynamicObject("commframe");
-        if (frameFrameObj != null) {
+        DynamicObject commFrameObj =
+                this.getModel().getDataEntity().getDynamicObject("commframe");
+        if (commFrameObj != null) {
             this.getView().setVisible(true, "manageflexpanelap");
         }
         this.setParentCommEnable();
@@ -1291,9 +1288,9 @@ public final class CommOrgFormPlugin extends AbstractFormPlugin
      * are.
      */
     private void commFramChangeInit() {
-        DynamicObject frameFrameObj =
-                (DynamicObject) this.getModel().getDataEntity().getDynamicObject("commframe");
-        if (frameFrameObj != null) {
+        DynamicObject commFrameObj =
+                this.getModel().getDataEntity().getDynamicObject("commframe");
+        if (commFrameObj != null) {
             this.doCommFramChangeInit();
         }
     }
@@ -1332,9 +1329,9 @@ public final class CommOrgFormPlugin extends AbstractFormPlugin
             this.getView().updateView();
             this.getModel().endInit();
         }
-        DynamicObject frameFrameObj =
-                (DynamicObject) this.getModel().getDataEntity().getDynamicObject("commframe");
-        if (frameFrameObj == null) {
+        DynamicObject commFrameObj =
+                this.getModel().getDataEntity().getDynamicObject("commframe");
+        if (commFrameObj == null) {
             this.getView().setVisible(false, "manageflexpanelap");
         } else {
             this.getView().setVisible(true, "manageflexpanelap");
@@ -1401,16 +1398,16 @@ public final class CommOrgFormPlugin extends AbstractFormPlugin
                 (DynamicObjectCollection) this.getView().getModel().getValue("parentcomm");
         Date bsedValue = (Date) this.getModel().getValue("bsed");
         if (parentComms.size() > 0 && bsedValue != null) {
-            Date maxBsed = HRDateTimeUtils.getSysMaxDate();
+            Date earliestParentBsed = HRDateTimeUtils.getSysMaxDate();
             for (int i = 0; i < parentComms.size(); i++) {
                 Date parentBesdDate =
-                        (Date) ((DynamicObject) parentComms.get(i))
+                        (Date) parentComms.get(i)
                                 .getDynamicObject("fbasedataid").get("bsed");
-                if (parentBesdDate.before(maxBsed)) {
-                    maxBsed = parentBesdDate;
+                if (parentBesdDate.before(earliestParentBsed)) {
+                    earliestParentBsed = parentBesdDate;
                 }
             }
-            if (bsedValue.before(maxBsed)) {
+            if (bsedValue.before(earliestParentBsed)) {
 
                 this.getView()
                         .showTipNotification(ResManager.loadKDString("生效日期不能早于上级专委会的最早生效日期。",
@@ -1426,10 +1423,10 @@ public final class CommOrgFormPlugin extends AbstractFormPlugin
     /**
      * 初始化或者查询架构左侧的树
      *
-     * @param seachText
+     * @param searchText
      * @param methodFlag
      */
-    private void initOrSearchJjLeftTreeFromDb(String seachText, String methodFlag, String cacheKey) {
+    private void initOrSearchJjLeftTreeFromDb(String searchText, String methodFlag, String cacheKey) {
         // Builds the left tree from the jobs every selected parent committee shares. All parents'
         // jobscmentry rows are loaded, optionally filtered by a search text on the ";"-joined
         // names, and grouped by sequence, family and class ids. A group is kept when its size
@@ -1463,19 +1460,19 @@ public final class CommOrgFormPlugin extends AbstractFormPlugin
             rightTree.deleteAllNodes();
             return;
         }
-        Map<String, List<DynamicObject>> map = new HashMap<>(commOrgDynamicObjs.length);
+        Map<String, List<DynamicObject>> jobRowGroupMap = new HashMap<>(commOrgDynamicObjs.length);
 
         for (DynamicObject commOrgObj : commOrgDynamicObjs) {
             DynamicObjectCollection jobCollection = (DynamicObjectCollection) commOrgObj.get("jobscmentry");
             for (DynamicObject jobObj : jobCollection) {
-                if (StringUtils.isNotEmpty(seachText)) {
+                if (StringUtils.isNotEmpty(searchText)) {
                     String jobseqName = CommUtils.parseName(jobObj, "jobseq");
                     String jobFamilyName = CommUtils.parseName(jobObj, "jobfamily");
                     String jobclassName = CommUtils.parseName(jobObj, "jobclass");
                     String uniqueName =
                             CommUtils.appendStr(jobseqName, ";",
                                     jobFamilyName, ";", jobclassName);
-                    if (!uniqueName.contains(seachText)) {
+                    if (!uniqueName.contains(searchText)) {
                         continue;
                     }
                 }
@@ -1485,18 +1482,18 @@ public final class CommOrgFormPlugin extends AbstractFormPlugin
                         CommUtils.parseId(jobObj, "jobclass");
                 String uniqueId =
                         CommUtils.appendStr(jobseqId, jobFamilyId, jobclassId);
-                if (map.get(uniqueId) == null) {
+                if (jobRowGroupMap.get(uniqueId) == null) {
                     List<DynamicObject> list = new ArrayList<>(8);
                     list.add(jobObj);
-                    map.put(uniqueId, list);
+                    jobRowGroupMap.put(uniqueId, list);
                 } else {
-                    map.get(uniqueId).add(jobObj);
+                    jobRowGroupMap.get(uniqueId).add(jobObj);
                 }
             }
         }
 
         List<DynamicObject> dynamicObjectList = new ArrayList<>(8);
-        for (List<DynamicObject> objList : map.values()) {
+        for (List<DynamicObject> objList : jobRowGroupMap.values()) {
             if (parentCommIdList.size() == objList.size()) {
                 // Only the first row of each kept group is used, because all rows in a group name
                 // the same sequence, family and class.
@@ -1558,7 +1555,7 @@ public final class CommOrgFormPlugin extends AbstractFormPlugin
         // parent id, parent name, id and name. With no such rows the map is empty, and callers use
         // the flat family-to-class layout.
         HbjmJobApplicationService hbjmJobApplicationService = new HbjmJobApplicationService();
-        List<Long> haveSubClassIdList = new ArrayList<>(8);
+        List<Long> subClassFamilyIdList = new ArrayList<>(8);
         for (DynamicObject dynamicObject : dynamicObjectList) {
             DynamicObject jobClassObj = dynamicObject.getDynamicObject("jobclass");
             if (jobClassObj == null) {
@@ -1567,12 +1564,12 @@ public final class CommOrgFormPlugin extends AbstractFormPlugin
             DynamicObject parentJobClassObj = jobClassObj.getDynamicObject("parent");
             if (parentJobClassObj != null) {
                 Long jobFamilyId = jobClassObj.getDynamicObject("jobfamily").getLong("id");
-                haveSubClassIdList.add(jobFamilyId);
+                subClassFamilyIdList.add(jobFamilyId);
             }
         }
         Map<String, NodeBo> subClassAndClassMap = new HashMap<>(16);
-        if (haveSubClassIdList.size() > 0) {
-            DynamicObject[] jobClassHrObjs = hbjmJobApplicationService.getClassHrData(haveSubClassIdList);
+        if (subClassFamilyIdList.size() > 0) {
+            DynamicObject[] jobClassHrObjs = hbjmJobApplicationService.getClassHrData(subClassFamilyIdList);
             for (DynamicObject jobClassObj : jobClassHrObjs) {
                 DynamicObject parentJobClassObj = jobClassObj.getDynamicObject("parent");
                 if (parentJobClassObj != null) {
@@ -1647,7 +1644,7 @@ public final class CommOrgFormPlugin extends AbstractFormPlugin
             return;
         }
         List<TreeNode> cacheNodeList = SerializationUtils.fromJsonStringToList(cacheRootJsonString, TreeNode.class);
-        TreeView treeView = (TreeView) getControl(treeControlName);
+        TreeView treeView = getControl(treeControlName);
         List<String> selectedNodeId = treeView.getTreeState().getSelectedNodeId();
 
         // With nothing ticked, a tip is shown and neither the tree nor the rows change.
@@ -1704,23 +1701,23 @@ public final class CommOrgFormPlugin extends AbstractFormPlugin
     /**
      * 填充缺失id
      *
-     * @param set
+     * @param keptIdSet
      * @param selectedNodeIds
      * @param leftRootJsonString
      */
-    private void addLoseId(Set<String> set, List<String> selectedNodeIds, String leftRootJsonString) {
+    private void addLoseId(Set<String> keptIdSet, List<String> selectedNodeIds, String leftRootJsonString) {
         // Adds each selected id's part before the first ":" to the set. Descendant ids begin with
         // their sequence id and ":", so this keeps the sequence of every selected node. The map
         // values are never used; the merge function only stops duplicate keys from throwing. Each
         // sequence root in the set is then searched for selected leaves whose path must be kept.
-        Map<String, String> rootKeyMap = set.stream().collect(Collectors.toMap(nodeId -> nodeId.split(":")[0], nodeId -> nodeId, (oldValue, newValue) -> newValue));
-        set.addAll(rootKeyMap.keySet());
+        Map<String, String> rootKeyMap = keptIdSet.stream().collect(Collectors.toMap(nodeId -> nodeId.split(":")[0], nodeId -> nodeId, (oldValue, newValue) -> newValue));
+        keptIdSet.addAll(rootKeyMap.keySet());
 
         List<TreeNode> leftNodeList = SerializationUtils.fromJsonStringToList(leftRootJsonString, TreeNode.class);
         for (TreeNode treeNode : leftNodeList) {
-            if (set.contains(treeNode.getId())) {
+            if (keptIdSet.contains(treeNode.getId())) {
                 List<String> maybeNeedAddIdList = new ArrayList<>(8);
-                this.getLostPartId(maybeNeedAddIdList, treeNode, set, selectedNodeIds);
+                this.getLostPartId(maybeNeedAddIdList, treeNode, keptIdSet, selectedNodeIds);
             }
         }
     }
@@ -1730,10 +1727,10 @@ public final class CommOrgFormPlugin extends AbstractFormPlugin
      *
      * @param maybeNeedAddIdList
      * @param parentTreeNode
-     * @param set
+     * @param keptIdSet
      * @param selectedNodeIds
      */
-    private void getLostPartId(List<String> maybeNeedAddIdList, TreeNode parentTreeNode, Set<String> set,
+    private void getLostPartId(List<String> maybeNeedAddIdList, TreeNode parentTreeNode, Set<String> keptIdSet,
                                List<String> selectedNodeIds) {
 
         // Depth-first walk that keeps the current path below the sequence root in
@@ -1742,14 +1739,14 @@ public final class CommOrgFormPlugin extends AbstractFormPlugin
         // visited, so siblings do not inherit it.
         if (parentTreeNode.getChildren() == null) {
             if (selectedNodeIds.contains(parentTreeNode.getId())) {
-                set.addAll(maybeNeedAddIdList);
+                keptIdSet.addAll(maybeNeedAddIdList);
             }
             return;
         }
         for (TreeNode treeNode : parentTreeNode.getChildren()) {
             String id = treeNode.getId();
             maybeNeedAddIdList.add(id);
-            this.getLostPartId(maybeNeedAddIdList, treeNode, set, selectedNodeIds);
+            this.getLostPartId(maybeNeedAddIdList, treeNode, keptIdSet, selectedNodeIds);
             maybeNeedAddIdList.remove(id);
         }
     }
@@ -1822,7 +1819,7 @@ public final class CommOrgFormPlugin extends AbstractFormPlugin
         // Searches a tree using its cached nodes, never the control's current content, and never
         // writes to the cache. Because of that, clearing the search text can always restore the
         // full tree. An empty cache clears the control.
-        TreeView treeView = (TreeView) getControl(controlName);
+        TreeView treeView = getControl(controlName);
         IPageCache pageCache = this.getPageCache();
         // 从缓存中获取数据
         String rootString = pageCache.get(cacheTreeNodeKey);
@@ -1885,10 +1882,10 @@ public final class CommOrgFormPlugin extends AbstractFormPlugin
 
         Set<String> containsTextIdSet = new HashSet<>(16);
 
-        for (String longId : containsTextIdPathList) {
+        for (String idPath : containsTextIdPathList) {
             // Each matching path holds ids joined by ";". Splitting them gives every id that must
             // survive the pruning.
-            String[] ids = longId.split(";");
+            String[] ids = idPath.split(";");
             containsTextIdSet.addAll(Arrays.asList(ids));
         }
         for (String id : allTreeIdList) {
@@ -1968,14 +1965,14 @@ public final class CommOrgFormPlugin extends AbstractFormPlugin
         if (commOrgType != null && HRStringUtils.equals(name, "parentcomm")) {
             List<QFilter> qFilters = new ArrayList<>(4);
             if (this.getModel().getValue("commframe") != null) {
-                DynamicObject commFramDynamicObject =
+                DynamicObject commFrameObj =
                         (DynamicObject) this.getModel().getValue("commframe");
                 qFilters
-                        .add(new QFilter("commframe", "=", commFramDynamicObject.getLong("id")));
+                        .add(new QFilter("commframe", "=", commFrameObj.getLong("id")));
             }
 
-            Long beforeCommOrgId = this.getBeforeCommOrgId();
-            qFilters.add(new QFilter("commorgtype", "=", beforeCommOrgId));
+            Long parentCommOrgTypeId = this.getParentCommOrgTypeId();
+            qFilters.add(new QFilter("commorgtype", "=", parentCommOrgTypeId));
             listFilterParameter.getQFilters().addAll(qFilters);
 
         }
@@ -1993,7 +1990,7 @@ public final class CommOrgFormPlugin extends AbstractFormPlugin
      *
      * @return
      */
-    private Long getBeforeCommOrgId() {
+    private Long getParentCommOrgTypeId() {
         // Finds the type just above the current one by index. The indexIdMap cache maps index
         // strings to type ids, and the method picks the key with the smallest positive gap below
         // the current index. For example, with current index 30 and keys 10, 20 and 40, the gaps
@@ -2039,11 +2036,11 @@ public final class CommOrgFormPlugin extends AbstractFormPlugin
         }
 
         Long pkId = Long.parseLong(String.valueOf(objPkId));
-        DynamicObject dynamicObject = commOrgApplicationService.queryOneCommOrg(pkId);
+        DynamicObject commOrgObj = commOrgApplicationService.queryOneCommOrg(pkId);
         if ("tdcs_commorg".equals(showParameter.getFormId())) {
             showParameter.setCaption(
                     ResManager.loadKDString("专委会组织-{0}",
-                            "CommOrgFormPlugin_8", "tdc-tdcs-formplugin", dynamicObject.getString("name")));
+                            "CommOrgFormPlugin_8", "tdc-tdcs-formplugin", commOrgObj.getString("name")));
         }
 
     }

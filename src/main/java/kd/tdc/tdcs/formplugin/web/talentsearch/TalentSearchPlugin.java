@@ -1,7 +1,7 @@
 /*
  * Runs a talent search page that switches between a home panel and a result panel, each drawn by a
  * custom front-end control, and relays the controls' events to server-side search services. Events
- * named in permEvenKeyMap are routed through the "search" form operation, with their name and
+ * named in permEventKeyMap are routed through the "search" form operation, with their name and
  * arguments carried as operation variables, and are handled in afterDoOperation once that
  * operation succeeds. Other events are handled directly in customEvent. The page cache holds the
  * state the handlers share: searchPageType ("1" home, "2" result), defCategory/defSearchKeyLogic,
@@ -129,7 +129,7 @@ public final class TalentSearchPlugin extends HRDynamicFormBasePlugin {
      * from the map gets FALSE from getOrDefault and is checked against the direct branches in
      * customEvent instead.
      */
-    private static final Map<String, Boolean> permEvenKeyMap =
+    private static final Map<String, Boolean> permEventKeyMap =
         ImmutableMapUtil.builder().put("event_searchscene", Boolean.TRUE)
             .put("event_attention", Boolean.TRUE)
             .put("event_cancelattention", Boolean.TRUE)
@@ -190,7 +190,7 @@ public final class TalentSearchPlugin extends HRDynamicFormBasePlugin {
             // Storing "2" makes getSearchControlKey return the result control key for later events
             // on this page.
             this.getPageCache().put("searchPageType", "2");
-            this.getView().setVisible(false, new String[] {"flexpanelhome", "flexpanelmyattention"});
+            this.getView().setVisible(false, new String[] {"flexpanelhome", FLEXPANELMYATTENTION});
             this.getView().setVisible(true, new String[] {"flexpanelsearch"});
             // With showtype removed, getShowType yields "all", so the result page opens on the
             // full list rather than My Attention.
@@ -257,8 +257,8 @@ public final class TalentSearchPlugin extends HRDynamicFormBasePlugin {
                 data.put("primaryKey", primaryKey);
                 // 判定加载首页还是结果页
                 String searchControlKey = getSearchControlKey();
-                CustomControl controlSearchResult = (CustomControl)this.getView().getControl(searchControlKey);
-                controlSearchResult.setData(data);
+                CustomControl searchControl = (CustomControl)this.getView().getControl(searchControlKey);
+                searchControl.setData(data);
                 
                 this.getView().setVisible(true, new String[] {"flexpanelhome"});
                 this.getView().setVisible(false, new String[] {"flexpanelsearch"});
@@ -280,7 +280,7 @@ public final class TalentSearchPlugin extends HRDynamicFormBasePlugin {
             }
         } else {
             this.getPageCache().put("searchPageType", "2");
-            this.getView().setVisible(false, new String[] {"flexpanelhome", "flexpanelmyattention"});
+            this.getView().setVisible(false, new String[] {"flexpanelhome", FLEXPANELMYATTENTION});
             this.getView().setVisible(true, new String[] {"flexpanelsearch"});
             this.getPageCache().remove("showtype");
             // Expand filter "4" marks entry without a home page. The other callers pass "1"
@@ -323,7 +323,7 @@ public final class TalentSearchPlugin extends HRDynamicFormBasePlugin {
         } else if ("advanced_search_label".equals(key)) {
             // 高级搜索的点击事件
             String searchControlKey = getSearchControlKey();
-            CustomControl controlSearchControl = (CustomControl)this.getView().getControl(searchControlKey);
+            CustomControl searchControl = (CustomControl)this.getView().getControl(searchControlKey);
             Map<String, Object> data = new HashMap<>();
             data.put("eventName", "event_forwardtalentsearch"); // 事件名称
             data.put("eventStatus", "init");
@@ -333,7 +333,7 @@ public final class TalentSearchPlugin extends HRDynamicFormBasePlugin {
             // showTalentSearchFlexPanel passes through jumpSearch, which consumes the flag.
             this.getPageCache().put("isOnlyForwardResult", "true");
             service.setPageCacheExpandFilter(getPageCache(), "1");
-            controlSearchControl.setData(data);
+            searchControl.setData(data);
         }
     }
 
@@ -346,25 +346,25 @@ public final class TalentSearchPlugin extends HRDynamicFormBasePlugin {
         String eventName = e.getEventName();
         String eventArgs = e.getEventArgs();
         logger.info("customEvent ->{}", eventName);
-        if (permEvenKeyMap.getOrDefault(eventName, Boolean.FALSE)) {
-            OperateOption operation = OperateOption.create();
-            operation.setVariableValue("eventName", eventName);
-            operation.setVariableValue("eventArgs", eventArgs);
+        if (permEventKeyMap.getOrDefault(eventName, Boolean.FALSE)) {
+            OperateOption option = OperateOption.create();
+            option.setVariableValue("eventName", eventName);
+            option.setVariableValue("eventArgs", eventArgs);
             // The handling for these events runs in afterDoOperation. If the operation result is
             // not a success, nothing further happens for the event.
-            this.getView().invokeOperation("search", operation);
+            this.getView().invokeOperation("search", option);
         } else if ("event_addtalentpool".equals(eventName)) {
             // employeeids must be a list of numeric strings. convertLong throws
             // NumberFormatException on any other element.
-            Map eventParam = (Map)SerializationUtils.fromJsonString(eventArgs, Map.class);
+            Map eventParam = SerializationUtils.fromJsonString(eventArgs, Map.class);
             List<String> employeeList = (List<String>)eventParam.get("employeeids");
             service.showTalentPoolForm(this.getView(), convertLong(employeeList));
         } else if ("event_addtalentrecommend".equals(eventName)) {
-            Map eventParam = (Map)SerializationUtils.fromJsonString(eventArgs, Map.class);
+            Map eventParam = SerializationUtils.fromJsonString(eventArgs, Map.class);
             List<String> employeeList = (List<String>)eventParam.get("employeeids");
             service.showTalpTalentrecommend(this.getView(), convertLong(employeeList));
         } else if ("event_get_rowid".equals(eventName)) {
-            Map eventParam = (Map)SerializationUtils.fromJsonString(eventArgs, Map.class);
+            Map eventParam = SerializationUtils.fromJsonString(eventArgs, Map.class);
             List<String> employeeList = (List<String>)eventParam.get("employeeids");
             // Stores the selected row ids as a JSON array under row_id_cache. This class itself
             // never reads that key back.
@@ -373,7 +373,7 @@ public final class TalentSearchPlugin extends HRDynamicFormBasePlugin {
         } else if ("event_suggest".equals(eventName)) {
             this.showMySuggest(this.getView());
         } else if ("event_changematching".equals(eventName)) {
-            Map eventParam = (Map)SerializationUtils.fromJsonString(eventArgs, Map.class);
+            Map eventParam = SerializationUtils.fromJsonString(eventArgs, Map.class);
             // 搜索目标联系人/人才
             this.getPageCache().put("primaryKey", (String)eventParam.getOrDefault("value", "1"));
         }
@@ -391,12 +391,12 @@ public final class TalentSearchPlugin extends HRDynamicFormBasePlugin {
         if (operationResult.isSuccess()) {
             FormOperate formOperate = (FormOperate)args.getSource();
             OperateOption operateOption = formOperate.getOption();
-            Map<String, String> parameter = operateOption.getVariables();
-            String eventName = parameter.get("eventName");
-            String eventArgs = parameter.get("eventArgs");
+            Map<String, String> variables = operateOption.getVariables();
+            String eventName = variables.get("eventName");
+            String eventArgs = variables.get("eventArgs");
             if ("event_searchscene".equals(eventName)) {
                 // 查询搜索场景
-                Map eventParam = (Map)SerializationUtils.fromJsonString(eventArgs, Map.class);
+                Map eventParam = SerializationUtils.fromJsonString(eventArgs, Map.class);
                 // An empty entity number falls back to the talent search entity. The scene data is
                 // pushed to the result control through the client proxy rather than through
                 // setData.
@@ -404,7 +404,7 @@ public final class TalentSearchPlugin extends HRDynamicFormBasePlugin {
                 if (StringUtils.isEmpty(searchEntityNumber)) {
                     searchEntityNumber = "tdcs_talentsearch";
                 }
-                IClientViewProxy proxy = (IClientViewProxy)this.getView().getService(IClientViewProxy.class);
+                IClientViewProxy proxy = this.getView().getService(IClientViewProxy.class);
                 HrApiResponse<SearchSceneBo> response =
                     ExtSearchService.querySearchScene(searchEntityNumber, service.getAppNumber());
                 proxy.setEntryProperty("tdcstalentsearchresult", "data",
@@ -420,7 +420,7 @@ public final class TalentSearchPlugin extends HRDynamicFormBasePlugin {
                 service.tableCancelAttention(this.getView(), eventArgs, eventName);
                 this.getView().hideLoading();
             } else if ("event_showtalentdetail".equals(eventName)) {
-                Map eventParam = (Map)SerializationUtils.fromJsonString(eventArgs, Map.class);
+                Map eventParam = SerializationUtils.fromJsonString(eventArgs, Map.class);
                 String employeeIdStr = (String)eventParam.get("employeeid");
                 // employeeid must be a numeric string. Long.valueOf throws NumberFormatException
                 // for null or non-numeric values.
@@ -442,11 +442,11 @@ public final class TalentSearchPlugin extends HRDynamicFormBasePlugin {
                     Long talentFileId = talentSearchApplicationService.getTalentFileIdByEmployeeId(employeeId);
                     // The selected properties employee, empposrel and assignment are the ones read
                     // below as "<prop>.id". Any other property read here would not be loaded.
-                    DynamicObject dynamicObject =
+                    DynamicObject talentFile =
                         talentFileDomainService.queryOne("id,employee,empposrel,assignment",
                             new QFilter[] {new QFilter("id", "=", talentFileId)});
                     // 判空直接返回
-                    if (dynamicObject == null) {
+                    if (talentFile == null) {
                         logger.error(
                             "TalentSearchPlugin#afterDoOperation dynamicObject is null, talentFileId:{}, employeeId:{}",
                             talentFileId, employeeId);
@@ -460,11 +460,11 @@ public final class TalentSearchPlugin extends HRDynamicFormBasePlugin {
                     // 设置人才档案id
                     customParams.put("erfileId", talentFileId);
                     // 获取组织关系id
-                    customParams.put("empposorgrelId", dynamicObject.getLong("empposrel.id"));
+                    customParams.put("empposorgrelId", talentFile.getLong("empposrel.id"));
                     // 任职记录
-                    customParams.put("assignmentId", dynamicObject.getLong("assignment.id"));
+                    customParams.put("assignmentId", talentFile.getLong("assignment.id"));
                     // 设置人员id
-                    customParams.put("employeeId", dynamicObject.getLong("employee.id"));
+                    customParams.put("employeeId", talentFile.getLong("employee.id"));
                     logger.info("customParams:{}", customParams);
                     FormShowParameter fsp = new FormShowParameter();
                     fsp.setFormId(showDetail);
@@ -481,7 +481,7 @@ public final class TalentSearchPlugin extends HRDynamicFormBasePlugin {
                     this.showTalentDetailView(this.getView(), employeeId);
                 }
             } else if ("event_searchfilterf7".equals(eventName)) {
-                Map eventParam = (Map)SerializationUtils.fromJsonString(eventArgs, Map.class);
+                Map eventParam = SerializationUtils.fromJsonString(eventArgs, Map.class);
                 this.showSearchF7(eventParam);
             } else if ("event_search".equals(eventName)) {
                 // eventArgs is parsed twice: as a raw map for the search criteria, and as a typed
@@ -489,8 +489,8 @@ public final class TalentSearchPlugin extends HRDynamicFormBasePlugin {
                 // finally block hides the loading mask even when the search throws.
                 this.getView().showLoading(new LocaleString());
                 try {
-                    Map eventParam = (Map)SerializationUtils.fromJsonString(eventArgs, Map.class);
-                    IClientViewProxy proxy = (IClientViewProxy)this.getView().getService(IClientViewProxy.class);
+                    Map eventParam = SerializationUtils.fromJsonString(eventArgs, Map.class);
+                    IClientViewProxy proxy = this.getView().getService(IClientViewProxy.class);
                     SearchPage<SearchResultVO> page =
                         JSON.parseObject(eventArgs, new TypeReference<SearchPage<SearchResultVO>>() {});
                     logger.info("TalentSearchPlugin event_search start.");
@@ -501,7 +501,7 @@ public final class TalentSearchPlugin extends HRDynamicFormBasePlugin {
                     this.getView().hideLoading();
                 }
             } else if ("event_showSearchSetting".equals(eventName)) {
-                Map eventParam = (Map)SerializationUtils.fromJsonString(eventArgs, Map.class);
+                Map eventParam = SerializationUtils.fromJsonString(eventArgs, Map.class);
                 this.showSearchSetting(eventParam);
             } else if ("event_forwardtalentsearchhome".equals(eventName)) {
                 // 该事件无需处理
@@ -510,7 +510,7 @@ public final class TalentSearchPlugin extends HRDynamicFormBasePlugin {
                 this.getPageCache().put("searchPageType", "2");
                 this.getPageCache().remove("showtype");
                 service.setPageCacheExpandFilter(getPageCache(), "2");
-                Map eventParam = (Map)SerializationUtils.fromJsonString(eventArgs, Map.class);
+                Map eventParam = SerializationUtils.fromJsonString(eventArgs, Map.class);
                 logger.info("TalentSearchPlugin event_forwardtalentsearch start and showTalentSearchFlexPanel.");
                 this.showTalentSearchFlexPanel(this.getView(), eventParam);
             } else if ("event_refresh_home".equals(eventName)) {
@@ -521,13 +521,13 @@ public final class TalentSearchPlugin extends HRDynamicFormBasePlugin {
                 this.getView().hideLoading();
             } else if ("event_search_association".equals(eventName)) {
                 // 请求联想
-                Map<String, Object> eventParam = (Map)SerializationUtils.fromJsonString(eventArgs, Map.class);
+                Map<String, Object> eventParam = SerializationUtils.fromJsonString(eventArgs, Map.class);
                 if (!Objects.isNull(eventParam)) {
                     this.showSearchAssociation(eventParam);
                 }
             } else if ("event_deletehisrecord".equals(eventName)) {
                 // 删除历史记录-点击x
-                Map<String, Object> eventParam = (Map)SerializationUtils.fromJsonString(eventArgs, Map.class);
+                Map<String, Object> eventParam = SerializationUtils.fromJsonString(eventArgs, Map.class);
                 if (!Objects.isNull(eventParam)) {
                     // 要删除的历史记录
                     String hisRecordText = (String)((Map)((List<?>)eventParam.get("data")).get(0)).get("hisRecordText");
@@ -542,7 +542,7 @@ public final class TalentSearchPlugin extends HRDynamicFormBasePlugin {
                 }
             } else if ("event_clearhisrecords".equals(eventName)) {
                 // 清空历史记录
-                Map<String, Object> eventParam = (Map)SerializationUtils.fromJsonString(eventArgs, Map.class);
+                Map<String, Object> eventParam = SerializationUtils.fromJsonString(eventArgs, Map.class);
                 if (!Objects.isNull(eventParam)) {
                     // 场景
                     long sceneId = Long.parseLong(String.valueOf(eventParam.get("sceneId")));
@@ -554,7 +554,7 @@ public final class TalentSearchPlugin extends HRDynamicFormBasePlugin {
                     showHisRecords(sceneId, searchEntityNumber);
                 }
             } else if ("event_showhisrecords".equals(eventName)) {
-                Map<String, Object> eventParam = (Map)SerializationUtils.fromJsonString(eventArgs, Map.class);
+                Map<String, Object> eventParam = SerializationUtils.fromJsonString(eventArgs, Map.class);
                 if (!Objects.isNull(eventParam)) {
                     // 场景
                     long sceneId = Long.parseLong(String.valueOf(eventParam.get("sceneId")));
@@ -567,7 +567,7 @@ public final class TalentSearchPlugin extends HRDynamicFormBasePlugin {
                 // The payload is cached because the confirm callback carries only its id.
                 // confirmCallBack reads the cached payload and removes it.
                 getPageCache().put("deleteSchemeData", eventArgs);
-                Map<String, Object> eventParam = (Map)SerializationUtils.fromJsonString(eventArgs, Map.class);
+                Map<String, Object> eventParam = SerializationUtils.fromJsonString(eventArgs, Map.class);
                 // schemeNameId must be a string in the JSON; the cast and parseLong fail
                 // otherwise. The existence check runs before the confirm box, so a scheme already
                 // deleted gets a tip instead.
@@ -596,7 +596,7 @@ public final class TalentSearchPlugin extends HRDynamicFormBasePlugin {
         String saveTip = ResManager.loadKDString("保存成功。", "TalentSearchPlugin_10", "tdc-tdcs-formplugin", new Object[0]);
         boolean saved = false;
         try {
-            Map<String, Object> eventParam = (Map<String, Object>) SerializationUtils.fromJsonString(eventArgs, Map.class);
+            Map<String, Object> eventParam = SerializationUtils.fromJsonString(eventArgs, Map.class);
             Object schemeNameId = eventParam.get("schemeNameId");
 
             // 获取过滤方案条件
@@ -658,8 +658,8 @@ public final class TalentSearchPlugin extends HRDynamicFormBasePlugin {
                     .collect(Collectors.toList());
             if (HRCollUtil.isNotEmpty(schemeFilters)) {
                 String[] displayNames = schemeFilters.stream().map(item -> "\"" + item.get("displayName") + "\"").toArray(String[]::new);
-                String str = HRStringUtils.arrayToString(displayNames, "、");
-                saveTip = ResManager.loadKDString("{0}不能超过255字符。", "TalentSearchPlugin_12", "tdc-tdcs-formplugin", str);
+                String displayNameText = HRStringUtils.arrayToString(displayNames, "、");
+                saveTip = ResManager.loadKDString("{0}不能超过255字符。", "TalentSearchPlugin_12", "tdc-tdcs-formplugin", displayNameText);
                 this.getView().showTipNotification(saveTip);
                 return;
             }
@@ -747,7 +747,7 @@ public final class TalentSearchPlugin extends HRDynamicFormBasePlugin {
         LabelValCompParam labelValCompParam = this.service.buildLabelValCompParam(eventParam);
         String searchControlKey = getSearchControlKey();
         // 获取跳转结果页的控件
-        CustomControl talentSearchHome = (CustomControl)this.getView().getControl(searchControlKey);
+        CustomControl searchControl = (CustomControl)this.getView().getControl(searchControlKey);
         Map<String, Object> sendData = Maps.newHashMap();
         sendData.put("code", 200);
         sendData.put("success", Boolean.TRUE);
@@ -757,7 +757,7 @@ public final class TalentSearchPlugin extends HRDynamicFormBasePlugin {
         HrApiResponse<List<LabelValCompResp>> searchAnnotation = ExtSearchService.searchAnnotation(labelValCompParam);
         List<Map<String, Object>> dataList = this.service.buildAnnotationData(searchAnnotation);
         sendData.put("data", dataList);
-        talentSearchHome.setData(sendData);
+        searchControl.setData(sendData);
     }
 
     /**
@@ -769,7 +769,7 @@ public final class TalentSearchPlugin extends HRDynamicFormBasePlugin {
     private void showHisRecords(long sceneId, String searchEntityNumber) {
         // 获取跳转结果页的控件
         String searchControlKey = getSearchControlKey();
-        CustomControl talentSearchHome = (CustomControl)this.getView().getControl(searchControlKey);
+        CustomControl searchControl = (CustomControl)this.getView().getControl(searchControlKey);
         Map<String, Object> sendData = Maps.newHashMap();
         sendData.put("code", 200);
         sendData.put("success", Boolean.TRUE);
@@ -780,7 +780,7 @@ public final class TalentSearchPlugin extends HRDynamicFormBasePlugin {
         HrApiResponse<List<String>> hisRecords = ExtSearchService.getHisRecords(sceneId, searchEntityNumber);
         List<Map<String, Object>> dataList = this.service.buildHisRecordData(hisRecords);
         sendData.put("data", dataList);
-        talentSearchHome.setData(sendData);
+        searchControl.setData(sendData);
     }
 
     /**
@@ -788,11 +788,11 @@ public final class TalentSearchPlugin extends HRDynamicFormBasePlugin {
      * @return
      */
     private String getSearchControlKey() {
-        String pageKey = this.getPageCache().get("searchPageType");
+        String searchPageType = this.getPageCache().get("searchPageType");
         String searchControlKey = "";
-        if ("1".equals(pageKey)) {
+        if ("1".equals(searchPageType)) {
             searchControlKey = "tdcsTalentSearchHome";
-        } else if ("2".equals(pageKey)) {
+        } else if ("2".equals(searchPageType)) {
             searchControlKey = "tdcsTalentSearchResult";
         } else {
             searchControlKey = "tdcsTalentSearchHome";
@@ -826,36 +826,36 @@ public final class TalentSearchPlugin extends HRDynamicFormBasePlugin {
             this.getPageCache().put("defCategory", (String)result.get("defCategory"));
             this.getPageCache().put("defSearchKeyLogic", (String)result.get("defSearchKeyLogic"));
             String searchControlKey = getSearchControlKey();
-            CustomControl controlSearchResult = (CustomControl)this.getView().getControl(searchControlKey);
+            CustomControl searchControl = (CustomControl)this.getView().getControl(searchControlKey);
             Map<String, Object> data = new HashMap<String, Object>();
             data.put("data", result);
             data.put("eventName", "search_setting");
-            controlSearchResult.setData(data);
+            searchControl.setData(data);
             this.getView().showSuccessNotification(ResManager.loadKDString("设置成功。", "TalentSearchPlugin_1", "tdc-tdcs-formplugin", new Object[0]));
         } else if (actionId.equals("event_searchfilterf7")) {
             // 搜索结果页F7过滤项
             CustomControl controlSearchResult =
                 (CustomControl)this.getView().getControl("tdcstalentsearchresult");
-            // list.get(0) requires at least one selected row, because an empty collection throws
+            // selectedRows.get(0) requires at least one selected row, because an empty collection throws
             // IndexOutOfBoundsException. The cached filterFieldAlias tells the control which
             // filter the ids belong to.
-            ListSelectedRowCollection list = (ListSelectedRowCollection)returnData;
+            ListSelectedRowCollection selectedRows = (ListSelectedRowCollection)returnData;
             List<String> idList =
-                list.stream().map(row -> row.getPrimaryKeyValue().toString()).collect(Collectors.toList());
+                selectedRows.stream().map(row -> row.getPrimaryKeyValue().toString()).collect(Collectors.toList());
             Map<String, Object> data = new HashMap<String, Object>();
             data.put("data", idList);
             data.put("fieldAlias", this.getPageCache().get("filterFieldAlias"));
             data.put("eventKey", "searchfilterf7");
             Map<String, String> nameMap;
-            String entryEntityKey = list.get(0).getEntryEntityKey();
+            String entryEntityKey = selectedRows.get(0).getEntryEntityKey();
             // Rows from the label-value entry get their display names from ExtSearchService. Other
             // rows use their own names, and a repeated primary key keeps its first name.
             if (HRStringUtils.isNotEmpty(entryEntityKey) && "entryentitylabelvalue".equals(entryEntityKey)) {
                 // 处理标签
-                nameMap = ExtSearchService.getLabelValue(list.getPrimaryKeyValues());
+                nameMap = ExtSearchService.getLabelValue(selectedRows.getPrimaryKeyValues());
             } else {
-                nameMap = list.stream().collect(Collectors.toMap(row -> row.getPrimaryKeyValue().toString(),
-                    ListSelectedRow::getName, (k1, k2) -> k1));
+                nameMap = selectedRows.stream().collect(Collectors.toMap(row -> row.getPrimaryKeyValue().toString(),
+                    ListSelectedRow::getName, (v1, v2) -> v1));
             }
             data.put("filterName", nameMap);
             controlSearchResult.setData(data);
@@ -887,8 +887,8 @@ public final class TalentSearchPlugin extends HRDynamicFormBasePlugin {
         // 前端选择界面勾选的过滤项
         List<String> idList = (List<String>)eventParam.get("idList");
         // 标签类型的过滤项使用标签值F7
-        String filedType = (String)eventParam.get("filedType");
-        if (HRStringUtils.isNotEmpty(filedType) && filedType.equals(FilterFieldTypeEnum.LABEL.getValue())) {
+        String fieldType = (String)eventParam.get("filedType");
+        if (HRStringUtils.isNotEmpty(fieldType) && fieldType.equals(FilterFieldTypeEnum.LABEL.getValue())) {
             ListShowParameter showParameter = SearchServiceHelper.getLabelValueF7ShowForm(fieldAlias, Long.valueOf(searchObjId));
             showMoreForm(fieldAlias, showParameter, idList);
         }else {
@@ -997,11 +997,11 @@ public final class TalentSearchPlugin extends HRDynamicFormBasePlugin {
                     configParam.remove("2");
                 }
             }
-            // result stays null when "2" is not configured; then the flag is true when the talent
+            // result stays null when "2" is not configured; then noViewPermitted is true when the talent
             // view was the only view and is not permitted.
-            Boolean flag = !hasTalentFilePermission && (result == null ? configParam.isEmpty() : !result.isSuccess());
+            Boolean noViewPermitted = !hasTalentFilePermission && (result == null ? configParam.isEmpty() : !result.isSuccess());
             // 视图和肖像都没权限，提示无权限
-            if (flag) {
+            if (noViewPermitted) {
                 if (result != null) {
                     this.getView().showErrorNotification(result.getMessage());
                 } else {
@@ -1081,20 +1081,20 @@ public final class TalentSearchPlugin extends HRDynamicFormBasePlugin {
             // may have changed, but only when eventParam is present.
             this.getView().getPageCache().put("searchSceneBo", SerializationUtils.toJsonString(data.get("data")));
             
-            SearchSceneVo dataData = (SearchSceneVo)data.get("data");
+            SearchSceneVo searchSceneVo = (SearchSceneVo)data.get("data");
             String defCategory = this.getPageCache().get("defCategory");
             if (HRStringUtils.isNotEmpty(defCategory)) {
                 // 设置默认搜索类型
-                dataData.setDefCategory(defCategory);
+                searchSceneVo.setDefCategory(defCategory);
                 // 设置默认查询关系
-                dataData.setDefSearchKeyLogic(this.getPageCache().get("defSearchKeyLogic"));
+                searchSceneVo.setDefSearchKeyLogic(this.getPageCache().get("defSearchKeyLogic"));
             }
             // 设置已保存的过滤方案
             List<Map<String, Object>> myFilterSchemes =
-                    SearchFilterSchemeQueryHelper.getMyFilterSchemes(Long.parseLong(dataData.getSceneId()), RequestContext.get().getCurrUserId());
+                    SearchFilterSchemeQueryHelper.getMyFilterSchemes(Long.parseLong(searchSceneVo.getSceneId()), RequestContext.get().getCurrUserId());
             // 过滤方案分组处理
-            service.categoryMyGroupFilterSchemes((SearchSceneBo) response.getData(), myFilterSchemes);
-            dataData.setSchemeList(myFilterSchemes);
+            service.categoryMyGroupFilterSchemes(response.getData(), myFilterSchemes);
+            searchSceneVo.setSchemeList(myFilterSchemes);
 
             
             String primaryKey = view.getPageCache().get("primaryKey");
@@ -1116,8 +1116,8 @@ public final class TalentSearchPlugin extends HRDynamicFormBasePlugin {
                 data.put("showTap", "all"); // all:全部 myattention:我的关注
                 data.put("showTableIcon", this.commCfgParamService.isShowListIcon());
                 logger.info("TalentSearchPlugin showTalentSearchFlexPanel jumpSearch.");
-                jumpSearch(data, dataData);
-                IClientViewProxy proxy = (IClientViewProxy)this.getView().getService(IClientViewProxy.class);
+                jumpSearch(data, searchSceneVo);
+                IClientViewProxy proxy = this.getView().getService(IClientViewProxy.class);
                 proxy.setEntryProperty("tdcstalentsearchresult", "data", data);
             } else {
                 // homeToMyAttention不为空时说明是从首页进入我的关注
@@ -1135,12 +1135,12 @@ public final class TalentSearchPlugin extends HRDynamicFormBasePlugin {
                 String sceneVersion = (String)eventParam.get("sceneVersion");
                 // The scene version is taken from the event only when one is supplied.
                 if (HRStringUtils.isNotEmpty(sceneVersion)) {
-                    dataData.setSceneVersion(sceneVersion);
+                    searchSceneVo.setSceneVersion(sceneVersion);
                 }
 
                 // 获取我的关注/我的全部的状态
                 String showtype = this.getPageCache().get("showtype");
-                this.getView().getPageCache().put("searchSceneBo", SerializationUtils.toJsonString(dataData));
+                this.getView().getPageCache().put("searchSceneBo", SerializationUtils.toJsonString(searchSceneVo));
                 // 搜索目标类型
                 String searchTargetType = (String)eventParam.get("searchTargetType");
                 // 表头的筛选信息
@@ -1170,8 +1170,8 @@ public final class TalentSearchPlugin extends HRDynamicFormBasePlugin {
                     data.put("searchRangFieldList", searchRangFieldList);
                     data.put("showTap", getShowType(showtype));
                     data.put("showTableIcon", this.commCfgParamService.isShowListIcon());
-                    IClientViewProxy proxy = (IClientViewProxy)this.getView().getService(IClientViewProxy.class);
-                    this.jumpSearch(data, dataData);
+                    IClientViewProxy proxy = this.getView().getService(IClientViewProxy.class);
+                    this.jumpSearch(data, searchSceneVo);
                     proxy.setEntryProperty("tdcstalentsearchresult", "data", data);
                     logger.info("TalentSearchPlugin showTalentSearchFlexPanel end.");
                 } else {
@@ -1185,9 +1185,9 @@ public final class TalentSearchPlugin extends HRDynamicFormBasePlugin {
      * 判定是否需要直接搜索
      *
      * @param data
-     * @param dataData
+     * @param searchSceneVo
      */
-    private void jumpSearch(Map<String, Object> data, SearchSceneVo dataData) {
+    private void jumpSearch(Map<String, Object> data, SearchSceneVo searchSceneVo) {
         String isOnlyForwardResult = this.getPageCache().get("isOnlyForwardResult");
         if (HRStringUtils.isNotEmpty(isOnlyForwardResult)) {
             data.put("isOnlyForwardResult", true);
@@ -1195,11 +1195,11 @@ public final class TalentSearchPlugin extends HRDynamicFormBasePlugin {
 
             SearchPage<SmartSearchResp> searchPage = new SearchPage<>();
             // 场景与搜索对象
-            Long sceneId = Long.parseLong(dataData.getSceneId());
-            Long searchObjId = Long.parseLong(dataData.getSearchObjId());
+            Long sceneId = Long.parseLong(searchSceneVo.getSceneId());
+            Long searchObjId = Long.parseLong(searchSceneVo.getSearchObjId());
             // 默认搜索类型
             SearchCategoryEnum category =
-                    SearchCategoryEnum.PHRASE_SEARCH.getValue().equals(dataData.getDefCategory())
+                    SearchCategoryEnum.PHRASE_SEARCH.getValue().equals(searchSceneVo.getDefCategory())
                             ? SearchCategoryEnum.PHRASE_SEARCH
                             : SearchCategoryEnum.WORD_SEG_SEARCH;
             SearchParam searchParam = new SearchParam(sceneId, searchObjId, category, SearchKeyLogicEnum.OR);
@@ -1210,15 +1210,15 @@ public final class TalentSearchPlugin extends HRDynamicFormBasePlugin {
             searchPage.setSearchParam(searchParam);
             QFilter[] qFilters = service.setUserQfilter(searchPage.getqFilters());
             long attentionNumber = 0;
-            if (HRArrayUtils.isNotEmpty((Object[])(qFilters))) {
+            if (HRArrayUtils.isNotEmpty(qFilters)) {
                 searchPage.setqFilters(qFilters);
                 // start and pagerows are the defaults of a new SearchPage. Only getTotalHits of
                 // the response is used, and a null data part would throw.
-                HrApiResponse<SmartSearchResp> myAttionResponse = ExtSearchService.search(searchPage.getSearchParam(),
+                HrApiResponse<SmartSearchResp> myAttentionResponse = ExtSearchService.search(searchPage.getSearchParam(),
                         searchPage.getSearchField(), searchPage.getqFilters(),
                         "<span class='highLight' style='color: red'>",
                         "</span>", searchPage.getStart(), searchPage.getPagerows());
-                attentionNumber = myAttionResponse.getData().getTotalHits();
+                attentionNumber = myAttentionResponse.getData().getTotalHits();
             }
             data.put("attentionnumber", attentionNumber);
         } else {
@@ -1264,9 +1264,9 @@ public final class TalentSearchPlugin extends HRDynamicFormBasePlugin {
      */
     private void initMyAttentionPanel(Map<String, Object> statisticData) {
         this.getView().setVisible(false, new String[] {FLEXPANELLABEL, FLEXPANELHIGHFREGUENT});
-        Label num = (Label)this.getControl(ATTENTIONNUMBER);
+        Label attentionNumberLabel = (Label)this.getControl(ATTENTIONNUMBER);
         Long total = (Long)statisticData.get("total");
-        num.setText(ResManager.loadKDString("%s人", "TalentSearchPlugin_16", "tdc-tdcs-formplugin", new Object[] {total}));
+        attentionNumberLabel.setText(ResManager.loadKDString("%s人", "TalentSearchPlugin_16", "tdc-tdcs-formplugin", new Object[] {total}));
         Boolean visibleFlag = (total != null && total > 0) ? Boolean.TRUE : Boolean.FALSE;
         logger.info("visibleFlag->{}", visibleFlag);
         this.getView().setVisible(visibleFlag, new String[] {FLEXPANELMYATTENTION});
@@ -1281,13 +1281,13 @@ public final class TalentSearchPlugin extends HRDynamicFormBasePlugin {
      */
     public FlexPanelAp createDimLabelFlexPanelAp(List<String> dimList) {
         if (dimList != null && dimList.size() > 0) {
-            FlexPanelAp labePanelAp = new FlexPanelAp();
-            labePanelAp.setKey(FLEXPANELLABEL);
+            FlexPanelAp labelPanelAp = new FlexPanelAp();
+            labelPanelAp.setKey(FLEXPANELLABEL);
             for (String name : dimList) {
                 LabelAp label = createDimLabel(ID.genStringId(), name);
-                labePanelAp.getItems().add(label);
+                labelPanelAp.getItems().add(label);
             }
-            return labePanelAp;
+            return labelPanelAp;
         }
         return null;
     }
@@ -1329,19 +1329,19 @@ public final class TalentSearchPlugin extends HRDynamicFormBasePlugin {
         // Returns null for a null or empty list. The panel key is generated, the first item is the
         // title "高频标签：", and then one label follows per row using its "description" value.
         if (list != null && list.size() > 0) {
-            FlexPanelAp labePanelAp = new FlexPanelAp();
-            labePanelAp.setKey(ID.genStringId());
+            FlexPanelAp labelPanelAp = new FlexPanelAp();
+            labelPanelAp.setKey(ID.genStringId());
 
             String title = ResManager.loadKDString("高频标签", "TalentSearchPlugin_17", "tdc-tdcs-formplugin", new Object[0]);
             title = title + "：";
             LabelAp highFrequentLabel = createLabelTitle(ID.genStringId(), title);
-            labePanelAp.getItems().add(highFrequentLabel);
+            labelPanelAp.getItems().add(highFrequentLabel);
             for (Map<String, Object> row : list) {
                 String name = (String)row.get("description");
                 LabelAp label = createLabel(ID.genStringId(), name);
-                labePanelAp.getItems().add(label);
+                labelPanelAp.getItems().add(label);
             }
-            return labePanelAp;
+            return labelPanelAp;
         }
         return null;
     }
@@ -1425,7 +1425,7 @@ public final class TalentSearchPlugin extends HRDynamicFormBasePlugin {
             String deleteSchemeData = getPageCache().get("deleteSchemeData");
             getPageCache().remove("deleteSchemeData");
             if (closedEvent.getResult().getValue() == MessageBoxResult.Yes.getValue()) {
-                Map<String, Object> eventParam = (Map<String, Object>) SerializationUtils.fromJsonString(deleteSchemeData, Map.class);
+                Map<String, Object> eventParam = SerializationUtils.fromJsonString(deleteSchemeData, Map.class);
                 // The scheme id and scene id are read from the payload cached in afterDoOperation.
                 // Both must be numeric strings for parseLong.
                 long schemeNameId = Long.parseLong((String) eventParam.get("schemeNameId"));
@@ -1434,7 +1434,6 @@ public final class TalentSearchPlugin extends HRDynamicFormBasePlugin {
                 this.getView().showSuccessNotification(deleteSuccessTip);
 
                 // 记录日志
-                new TalentSearchLogApplicationService();
                 TalentSearchLogApplicationService.recordOpLogWithNoOp(getView(), callBackId, new MultiLangEnumBridge("删除", "TalentSearchPlugin_13", "tdc-tdcs-formplugin"),
                         new MultiLangEnumBridge("删除成功。","TalentSearchPlugin_8", "tdc-tdcs-formplugin"));
 
