@@ -98,7 +98,7 @@ public final class CertificationGroupListPlugin extends HRCoreBaseBillList {
         // String be compared as well.
         if (null != hiddenFlag && "Yes".equals(hiddenFlag.toString())) {
             //调整工具栏分组布局控件的样式
-            this.dealContrlStyleAndVisible();
+            this.dealControlStyleAndVisible();
             //隐藏布局控件中的内容
             this.getView().setVisible(Boolean.FALSE, "group_name", "status", "index", "ctrlstrategy", "creator_name",
                 "creator_number", "createtime", "description", "viewlogap", "modifier_name", "modifier_number", "modifytime");
@@ -109,26 +109,26 @@ public final class CertificationGroupListPlugin extends HRCoreBaseBillList {
     /**
      * 隐藏面板并调整布局控件的边距和边框样式
      */
-    private void dealContrlStyleAndVisible() {
+    private void dealControlStyleAndVisible() {
         this.getView().setVisible(false, "flexpanelap");
-        Map<String, Object> map = new HashMap<>();
-        Map<String, Object> s = new HashMap<>();
-        Map<String, Object> m = new HashMap<>();
-        Map<String, Object> b = new HashMap<>();
-        // Nested map s holds m with 0px for each of l, r, t and b, and b with a 1px solid border
-        // for each; it is applied to flexpanelap1 through updateControlMetadata.
-        m.put("l", "0px");
-        m.put("r", "0px");
-        m.put("t", "0px");
-        m.put("b", "0px");
-        b.put("l", "1px_solid_#d9d9d9");
-        b.put("r", "1px_solid_#d9d9d9");
-        b.put("t", "1px_solid_#d9d9d9");
-        b.put("b", "1px_solid_#d9d9d9");
-        s.put("m", m);
-        s.put("b", b);
-        map.put("s", s);
-        this.getView().updateControlMetadata("flexpanelap1", map);
+        Map<String, Object> metadata = new HashMap<>();
+        Map<String, Object> style = new HashMap<>();
+        Map<String, Object> margin = new HashMap<>();
+        Map<String, Object> border = new HashMap<>();
+        // Nested map style holds margin with 0px for each of l, r, t and b, and border with a 1px
+        // solid border for each; it is applied to flexpanelap1 through updateControlMetadata.
+        margin.put("l", "0px");
+        margin.put("r", "0px");
+        margin.put("t", "0px");
+        margin.put("b", "0px");
+        border.put("l", "1px_solid_#d9d9d9");
+        border.put("r", "1px_solid_#d9d9d9");
+        border.put("t", "1px_solid_#d9d9d9");
+        border.put("b", "1px_solid_#d9d9d9");
+        style.put("m", margin);
+        style.put("b", border);
+        metadata.put("s", style);
+        this.getView().updateControlMetadata("flexpanelap1", metadata);
     }
 
 
